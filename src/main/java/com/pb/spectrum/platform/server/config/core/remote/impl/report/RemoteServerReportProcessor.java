@@ -1,0 +1,62 @@
+package com.pb.spectrum.platform.server.config.core.remote.impl.report;
+
+import com.pb.spectrum.platform.server.common.remote.RemoteServerEntry;
+import com.pb.spectrum.platform.server.common.remote.RemoteServerProcessor;
+import com.pb.spectrum.platform.server.config.api.report.ReportTemplateConfiguration;
+import com.pb.spectrum.platform.server.config.api.report.ReportTemplateConfigurationProvider;
+import com.pb.spectrum.platform.server.config.core.report.ReportConfigurationManager;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Keeps the local report template registry in step with the templates a remote server offers.
+ */
+public class RemoteServerReportProcessor implements RemoteServerProcessor {
+
+    private static final Logger logger = LoggerFactory.getLogger(RemoteServerReportProcessor.class);
+
+    private ReportConfigurationManager reportConfigurationManager;
+
+    public void setReportConfigurationManager(ReportConfigurationManager reportConfigurationManager) {
+        this.reportConfigurationManager = reportConfigurationManager;
+    }
+
+    @Override
+    public void processAddEntry(RemoteServerEntry entry) {
+
+        logger.debug("Adding {}", entry.getRemoteServer().getName());
+
+        // Templates are read from the remote server itself, so the server must be reachable when
+        // an entry is added.
+        ReportTemplateConfigurationProvider svc = entry.createService(ReportTemplateConfigurationProvider.class);
+
+        for (ReportTemplateConfiguration desc : svc.listReportTemplates()) {
+            // Register them through ReportConfig
+            reportConfigurationManager.registerTemplate(desc);
+        }
+    }
+
+    @Override
+    public void processUpdateEntry(RemoteServerEntry currentEntry, RemoteServerEntry newEntry) {
+        // Removal uses the old entry's template list and server, so templates dropped or renamed
+        // on the remote side are unregistered before the new set is registered.
+        processRemoveEntry(currentEntry);
+        processAddEntry(newEntry);
+    }
+
+    @Override
+    public void processRemoveEntry(RemoteServerEntry entry) {
+
+        // Templates to unregister are listed from the remote server again at removal time, not
+        // from what was registered earlier.
+        logger.debug("Removing {}", entry.getRemoteServer().getName());
+
+        ReportTemplateConfigurationProvider svc = entry.createService(ReportTemplateConfigurationProvider.class);
+
+        for (ReportTemplateConfiguration desc : svc.listReportTemplates()) {
+            // Unregister them through ReportConfig
+            reportConfigurationManager.unregisterTemplate(desc.getName(), entry.getRemoteServer());
+        }
+    }
+}
