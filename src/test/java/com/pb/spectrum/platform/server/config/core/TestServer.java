@@ -1,0 +1,55 @@
+package com.pb.spectrum.platform.server.config.core;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
+
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * Starts the real configuration context once per test run, on a temporary data folder and a free
+ * JMX port, and connects a JMX client to it.
+ */
+public final class TestServer {
+
+    private static ClassPathXmlApplicationContext context;
+    private static JMXConnector connector;
+
+    private TestServer() {
+    }
+
+    public static synchronized ClassPathXmlApplicationContext context() throws IOException {
+        if (context == null) {
+            System.setProperty("config.data.dir", Files.createTempDirectory("config-data").toString());
+            try (ServerSocket socket = new ServerSocket(0)) {
+                System.setProperty(ConfigurationServer.JMX_PORT, String.valueOf(socket.getLocalPort()));
+            }
+            context = ConfigurationServer.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(context::close));
+        }
+        return context;
+    }
+
+    public static <T> T bean(Class<T> type) throws IOException {
+        return context().getBean(type);
+    }
+
+    public static synchronized MBeanServerConnection jmx() throws IOException {
+        context();
+        if (connector == null) {
+            connector = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:"
+                    + System.getProperty(ConfigurationServer.JMX_PORT) + "/jmxrmi"));
+        }
+        return connector.getMBeanServerConnection();
+    }
+
+    public static ObjectName manager(String name) throws Exception {
+        return new ObjectName("com.pb.spectrum.platform.config:manager=" + name);
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the platform's common.remote.ServerDefinition: the identity of a server in a cluster.
+package com.pb.spectrum.platform.server.common.remote;
+
+import java.io.Serializable;
+
+public class ServerDefinition implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String name;
+
+    public ServerDefinition() {
+    }
+
+    public ServerDefinition(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
