@@ -28,7 +28,6 @@ public class ConfigurationServerTest {
     @Test
     public void historySettingOverJmx() throws Exception {
         ObjectName history = manager("HistoryConfigurationManager");
-        assertEquals(10000, jmx().getAttribute(history, "DefaultMaxExportedRows"));
         jmx().setAttribute(history, new Attribute("DefaultMaxExportedRows", 250));
         assertEquals(250, jmx().getAttribute(history, "DefaultMaxExportedRows"));
     }

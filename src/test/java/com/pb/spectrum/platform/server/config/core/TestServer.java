@@ -31,9 +31,20 @@ public final class TestServer {
                 System.setProperty(ConfigurationServer.JMX_PORT, String.valueOf(socket.getLocalPort()));
             }
             context = ConfigurationServer.start();
-            Runtime.getRuntime().addShutdownHook(new Thread(context::close));
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> context.close()));
         }
         return context;
+    }
+
+    /** Closes the context and starts it again on the same data folder and port. */
+    public static synchronized void restart() throws IOException {
+        context();
+        if (connector != null) {
+            connector.close();
+            connector = null;
+        }
+        context.close();
+        context = ConfigurationServer.start();
     }
 
     public static <T> T bean(Class<T> type) throws IOException {

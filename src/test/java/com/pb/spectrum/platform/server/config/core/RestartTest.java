@@ -1,0 +1,42 @@
+package com.pb.spectrum.platform.server.config.core;
+
+import static com.pb.spectrum.platform.server.config.core.TestServer.bean;
+import static com.pb.spectrum.platform.server.config.core.TestServer.jmx;
+import static com.pb.spectrum.platform.server.config.core.TestServer.manager;
+import static org.junit.Assert.assertEquals;
+
+import com.pb.spectrum.api.setting.SettingManager;
+import com.pb.spectrum.platform.server.config.core.dataserver.DataServerConfigurationManager;
+import com.pb.spectrum.platform.server.config.core.folder.FolderConfigurationManager;
+import com.pb.spectrum.productsdk.api.separator.Separator;
+
+import java.util.Arrays;
+
+import javax.management.Attribute;
+
+import org.junit.Test;
+
+public class RestartTest {
+
+    @Test
+    public void configurationSurvivesRestart() throws Exception {
+        jmx().setAttribute(manager("HistoryConfigurationManager"), new Attribute("DefaultMaxExportedRows", 4321));
+        jmx().setAttribute(manager("SocketGatewayConfigurationManager"), new Attribute("Backlog", 17));
+        jmx().setAttribute(manager("MonitorConfigurationManager"), new Attribute("PreviewTrackingEnabled", true));
+        bean(SettingManager.class).persist("carol", "designer", "theme", "dark");
+        Separator semicolon = new Separator();
+        semicolon.setName("Semicolon");
+        semicolon.setValue("3B");
+        bean(DataServerConfigurationManager.class).addSeparator("field", semicolon);
+        String folderId = bean(FolderConfigurationManager.class).addFolders(Arrays.asList("Kept", "Inner")).getID();
+
+        TestServer.restart();
+
+        assertEquals(4321, jmx().getAttribute(manager("HistoryConfigurationManager"), "DefaultMaxExportedRows"));
+        assertEquals(17, jmx().getAttribute(manager("SocketGatewayConfigurationManager"), "Backlog"));
+        assertEquals(true, jmx().getAttribute(manager("MonitorConfigurationManager"), "PreviewTrackingEnabled"));
+        assertEquals("dark", bean(SettingManager.class).find("carol", "designer", "theme").getValue());
+        assertEquals("3B", bean(DataServerConfigurationManager.class).getSeparator("field", "Semicolon").getValue());
+        assertEquals(folderId, bean(FolderConfigurationManager.class).findFolderByPath(Arrays.asList("Kept", "Inner")).getID());
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the platform's persistence EntityManagerFactory: owns the embedded Neo4j graph
+// store under the data folder and hands out entity managers on it.
+package com.pb.spectrum.api.persistence;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.neo4j.configuration.GraphDatabaseSettings;
+import org.neo4j.dbms.api.DatabaseManagementService;
+import org.neo4j.dbms.api.DatabaseManagementServiceBuilder;
+import org.neo4j.graphdb.GraphDatabaseService;
+
+public class EntityManagerFactory {
+
+    private final DatabaseManagementService service;
+    private final GraphDatabaseService database;
+    private final ObjectMapper objectMapper = new ObjectMapper()
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
+    public EntityManagerFactory(String dataDir) {
+        service = new DatabaseManagementServiceBuilder(Path.of(dataDir).toAbsolutePath())
+                .setConfig(GraphDatabaseSettings.pagecache_memory, 64L * 1024 * 1024)
+                .build();
+        database = service.database(GraphDatabaseSettings.DEFAULT_DATABASE_NAME);
+    }
+
+    /** Jackson mix-ins for the values that are stored as JSON, by target class. */
+    public void setMixIns(Map<Class<?>, Class<?>> mixIns) {
+        objectMapper.setMixIns(mixIns);
+    }
+
+    public GraphDatabaseService getDatabase() {
+        return database;
+    }
+
+    public ObjectMapper getObjectMapper() {
+        return objectMapper;
+    }
+
+    public EntityManager createEntityManager() {
+        return new EntityManager(this);
+    }
+
+    public void close() {
+        service.shutdown();
+    }
+}
