@@ -29,8 +29,11 @@ public class EntityCache<K, V> {
         entityManager.persist(value);
     }
 
-    public void remove(K key) {
+    /** @return the removed value, or null */
+    public V remove(K key) {
+        V value = get(key);
         entityManager.remove(type, key);
+        return value;
     }
 
     /** Locks the key for this thread, then reads it; the caller unlocks. */

@@ -5,7 +5,10 @@ import static com.pb.spectrum.platform.server.config.core.TestServer.jmx;
 import static com.pb.spectrum.platform.server.config.core.TestServer.manager;
 import static org.junit.Assert.assertEquals;
 
+import com.g1.dcg.server.security.UserAccount;
 import com.pb.spectrum.api.setting.SettingManager;
+import com.pb.spectrum.platform.server.config.core.account.AccountConfigurationManager;
+import com.pb.spectrum.platform.server.config.core.acl.AclConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.dataserver.DataServerConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.folder.FolderConfigurationManager;
 import com.pb.spectrum.productsdk.api.separator.Separator;
@@ -28,6 +31,9 @@ public class RestartTest {
         semicolon.setName("Semicolon");
         semicolon.setValue("3B");
         bean(DataServerConfigurationManager.class).addSeparator("field", semicolon);
+        jmx().setAttribute(manager("NoHostOpVerifierConfigurationManager"), new Attribute("NoHostOpVerifierConfiguration", false));
+        bean(AccountConfigurationManager.class).addAccount(new UserAccount("kept", "keptpass"));
+        bean(AclConfigurationManager.class).registerType("Test.Kept", 3, false);
         String folderId = bean(FolderConfigurationManager.class).addFolders(Arrays.asList("Kept", "Inner")).getID();
 
         TestServer.restart();
@@ -37,6 +43,10 @@ public class RestartTest {
         assertEquals(true, jmx().getAttribute(manager("MonitorConfigurationManager"), "PreviewTrackingEnabled"));
         assertEquals("dark", bean(SettingManager.class).find("carol", "designer", "theme").getValue());
         assertEquals("3B", bean(DataServerConfigurationManager.class).getSeparator("field", "Semicolon").getValue());
+        assertEquals(false, jmx().getAttribute(manager("NoHostOpVerifierConfigurationManager"), "NoHostOpVerifierConfiguration"));
+        jmx().setAttribute(manager("NoHostOpVerifierConfigurationManager"), new Attribute("NoHostOpVerifierConfiguration", true));
+        assertEquals("kept", bean(AccountConfigurationManager.class).getAccount("kept").getName());
+        assertEquals(3, (int) bean(AclConfigurationManager.class).getTypes().get("Test.Kept"));
         assertEquals(folderId, bean(FolderConfigurationManager.class).findFolderByPath(Arrays.asList("Kept", "Inner")).getID());
     }
 }
