@@ -9,6 +9,7 @@ import com.pb.spectrum.api.persistence.query.Statement;
 import com.pb.spectrum.api.persistence.query.StatementBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,8 +29,15 @@ public class EntityManager {
         this.database = factory.getDatabase();
     }
 
+    /** Makes the mapping of the type and the store indexes its @Indexes name. */
     public void registerEntity(Class<?> type) {
-        mapping(type);
+        EntityMapping mapping = mapping(type);
+        Indexes indexes = type.getAnnotation(Indexes.class);
+        for (Index index : indexes == null ? new Index[0] : indexes.value()) {
+            String properties = Arrays.stream(index.fields()).map(f -> "n.`" + mapping.property(f) + "`")
+                    .collect(Collectors.joining(", "));
+            database.executeTransactionally("CREATE INDEX IF NOT EXISTS FOR (n:`" + mapping.label + "`) ON (" + properties + ")");
+        }
     }
 
     private EntityMapping mapping(Class<?> type) {
@@ -132,8 +140,22 @@ public class EntityManager {
         }).stream().map(p -> {
             @SuppressWarnings("unchecked")
             Map<String, Object> properties = (Map<String, Object>) p;
-            return mapping.fromProperties(properties);
+            return stored(mapping, properties).fromProperties(properties);
         }).collect(Collectors.toList());
+    }
+
+    /** The mapping of the class the properties were stored from, where it is the type's subclass. */
+    private EntityMapping stored(EntityMapping mapping, Map<String, Object> properties) {
+        Object stored = properties.get(EntityMapping.CLASS);
+        if (stored == null || stored.equals(mapping.type.getName())) {
+            return mapping;
+        }
+        try {
+            Class<?> storedType = Class.forName((String) stored, false, mapping.type.getClassLoader());
+            return mapping.type.isAssignableFrom(storedType) ? mapping(storedType) : mapping;
+        } catch (ClassNotFoundException e) {
+            throw new PersistenceException("Unknown stored class " + stored, e);
+        }
     }
 
     private static String idPattern(EntityMapping mapping, Object entity) {

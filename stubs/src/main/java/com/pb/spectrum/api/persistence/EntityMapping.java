@@ -1,10 +1,12 @@
 // Part of the stand-in for the platform's persistence module: how the fields of an entity class
 // map to the properties of its vertex. Simple values are stored as they are (dates as epoch Long,
 // enums by name), a field whose object holds only simple values is stored as dotted properties
-// ("key.type"), and any other value as JSON.
+// ("key.type"), and any other value as JSON. The concrete class is kept in "_class", so a read
+// through an entity superclass gives the stored subclass.
 package com.pb.spectrum.api.persistence;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.g1.cdq.util.security.ColumnEncryptor;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -21,6 +23,8 @@ import java.util.UUID;
 import org.springframework.objenesis.ObjenesisStd;
 
 class EntityMapping {
+
+    static final String CLASS = "_class";
 
     private static final ObjenesisStd OBJENESIS = new ObjenesisStd();
 
@@ -91,6 +95,7 @@ class EntityMapping {
         for (Field field : fields) {
             write(field, get(field, entity), properties);
         }
+        properties.put(CLASS, type.getName());
         return properties;
     }
 
@@ -114,6 +119,8 @@ class EntityMapping {
         }
         if (converter != null) {
             properties.put(name, converter.marshal(value));
+        } else if (isEncrypted(field)) {
+            properties.put(name, ColumnEncryptor.getInstance().encrypt((String) value));
         } else if (isEmbedded(field.getType())) {
             for (Field inner : instanceFields(field.getType())) {
                 Object innerValue = toStored(get(inner, value));
@@ -139,6 +146,9 @@ class EntityMapping {
         Object stored = properties.get(name);
         if (converter != null) {
             return stored == null ? null : converter.unmarshal(stored);
+        }
+        if (isEncrypted(field)) {
+            return stored == null ? null : ColumnEncryptor.getInstance().decrypt((String) stored);
         }
         if (isEmbedded(field.getType())) {
             Object value = null;
@@ -240,6 +250,11 @@ class EntityMapping {
             }
         }
         return result;
+    }
+
+    private static boolean isEncrypted(Field field) {
+        Property property = field.getAnnotation(Property.class);
+        return property != null && property.encrypted();
     }
 
     @SuppressWarnings("rawtypes")

@@ -13,6 +13,9 @@ public @interface Property {
 
     String name() default "";
 
+    /** Whether the value is kept encrypted in the store. */
+    boolean encrypted() default false;
+
     /** Converts the field's value to and from the stored value; FieldConverter itself means none. */
     @SuppressWarnings("rawtypes")
     Class<? extends FieldConverter> converter() default FieldConverter.class;

@@ -4,9 +4,15 @@ import static com.pb.spectrum.platform.server.config.core.TestServer.bean;
 import static com.pb.spectrum.platform.server.config.core.TestServer.jmx;
 import static com.pb.spectrum.platform.server.config.core.TestServer.manager;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.g1.dcg.server.security.UserAccount;
 import com.pb.spectrum.api.setting.SettingManager;
+import com.pb.spectrum.platform.server.common.scheduling.GeneralTask;
+import com.pb.spectrum.platform.server.common.scheduling.SchedulerManager;
+import com.pb.spectrum.platform.server.config.core.notification.NotificationConfigurationManager;
+import com.pb.spectrum.platform.server.config.core.notification.SmtpTransport;
+import com.pb.spectrum.platform.server.config.core.task.TaskConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.account.AccountConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.acl.AclConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.dataserver.DataServerConfigurationManager;
@@ -34,6 +40,10 @@ public class RestartTest {
         jmx().setAttribute(manager("NoHostOpVerifierConfigurationManager"), new Attribute("NoHostOpVerifierConfiguration", false));
         bean(AccountConfigurationManager.class).addAccount(new UserAccount("kept", "keptpass"));
         bean(AclConfigurationManager.class).registerType("Test.Kept", 3, false);
+        bean(NotificationConfigurationManager.class).saveTransport(new SmtpTransport("2", "Backup SMTP", "mail.local", 2525,
+                "mailer", "mailpass", "server@example.com"));
+        GeneralTask task = bean(TaskConfigurationManager.class).addTask("kept-task", "system", "SCHEDULE", "LICENSE",
+                "<scheduleCondition><cronExpression>0 0 5 * * ?</cronExpression></scheduleCondition>", "", true);
         String folderId = bean(FolderConfigurationManager.class).addFolders(Arrays.asList("Kept", "Inner")).getID();
 
         TestServer.restart();
@@ -47,6 +57,9 @@ public class RestartTest {
         jmx().setAttribute(manager("NoHostOpVerifierConfigurationManager"), new Attribute("NoHostOpVerifierConfiguration", true));
         assertEquals("kept", bean(AccountConfigurationManager.class).getAccount("kept").getName());
         assertEquals(3, (int) bean(AclConfigurationManager.class).getTypes().get("Test.Kept"));
+        assertEquals("mailpass", ((SmtpTransport) bean(NotificationConfigurationManager.class).getTransport("2")).getPassword());
+        assertNotNull(bean(SchedulerManager.class).getNextFireTime(task));
+        bean(TaskConfigurationManager.class).removeTask(task.getId());
         assertEquals(folderId, bean(FolderConfigurationManager.class).findFolderByPath(Arrays.asList("Kept", "Inner")).getID());
     }
 }

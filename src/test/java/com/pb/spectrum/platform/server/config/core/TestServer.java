@@ -27,6 +27,7 @@ public final class TestServer {
     public static synchronized ClassPathXmlApplicationContext context() throws IOException {
         if (context == null) {
             System.setProperty("config.data.dir", Files.createTempDirectory("config-data").toString());
+            System.setProperty("config.backup.dir", Files.createTempDirectory("config-backup").toString());
             try (ServerSocket socket = new ServerSocket(0)) {
                 System.setProperty(ConfigurationServer.JMX_PORT, String.valueOf(socket.getLocalPort()));
             }

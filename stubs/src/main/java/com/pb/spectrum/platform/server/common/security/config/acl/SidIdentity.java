@@ -3,7 +3,6 @@
 package com.pb.spectrum.platform.server.common.security.config.acl;
 
 import java.io.Serializable;
-import java.util.Objects;
 
 public class SidIdentity implements Serializable {
 
@@ -23,16 +22,5 @@ public class SidIdentity implements Serializable {
 
     public boolean isPrincipal() {
         return principal;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof SidIdentity && ((SidIdentity) other).principal == principal
-                && Objects.equals(((SidIdentity) other).sidName, sidName);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(sidName, principal);
     }
 }

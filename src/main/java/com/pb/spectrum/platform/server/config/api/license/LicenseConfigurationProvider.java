@@ -1,0 +1,12 @@
+package com.pb.spectrum.platform.server.config.api.license;
+
+/**
+ * The licences of the server.
+ */
+public interface LicenseConfigurationProvider {
+
+    /**
+     * Brings the licence configuration up to date.
+     */
+    void updateConfiguration();
+}
