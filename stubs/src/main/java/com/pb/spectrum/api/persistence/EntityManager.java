@@ -48,8 +48,12 @@ public class EntityManager {
     public <T> T persist(T entity) {
         EntityMapping mapping = mapping(entity.getClass());
         mapping.generateId(entity);
+        Map<String, Object> id = mapping.idProperties(mapping.getId(entity));
+        if (id.isEmpty()) {
+            throw new PersistenceException("No id set on " + entity.getClass().getName());
+        }
         Map<String, Object> params = new HashMap<>();
-        params.put("id", mapping.idProperties(mapping.getId(entity)));
+        params.put("id", id);
         params.put("properties", mapping.toProperties(entity));
         String labels = mapping.labels.stream().map(l -> ":`" + l + "`").collect(Collectors.joining());
         database.executeTransactionally("MERGE (n:`" + mapping.label + "` " + idPattern(mapping, entity)

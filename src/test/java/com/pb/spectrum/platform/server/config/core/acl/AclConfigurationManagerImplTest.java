@@ -11,6 +11,7 @@ import com.pb.spectrum.api.security.ProductSecurityPermission;
 import com.pb.spectrum.api.security.ProductSecurityRole;
 import com.pb.spectrum.platform.server.config.core.TestServer;
 import com.pb.spectrum.platform.server.config.core.account.AccountConfigurationManager;
+import com.pb.spectrum.platform.server.config.core.acl.impl.AclConfigurationManagerImpl;
 
 import java.util.Arrays;
 import java.util.List;
@@ -61,7 +62,10 @@ public class AclConfigurationManagerImplTest {
     public void permissionsFromDefaultsOverridesAndParents() throws Exception {
         AclConfigurationManager acl = bean(AclConfigurationManager.class);
         acl.registerType("Test.Chart", 15, false);
-        acl.createSid("analyst", false, false, Map.of("Test.Chart", 1));
+        acl.createSid("analyst", false, false, Map.of());
+        bean(AclConfigurationManagerImpl.class).setSidDefaults("analyst", false, "Test.Chart", 1);
+        assertFalse(acl.getSid("analyst", false).isReadOnly());
+        assertTrue(acl.listSids(false).stream().anyMatch(sid -> sid.getId().getSidName().equals("analyst")));
         acl.addRole(new ProductSecurityRole("auditor", List.of("analyst"),
                 Map.of("Test.Sheet", new ProductSecurityPermission[] {ProductSecurityPermission.WRITE})));
         assertTrue(acl.listRoles().containsAll(List.of("analyst", "auditor")));
