@@ -7,11 +7,8 @@ public class ServerDefinition implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String id;
-    private String name;
-
-    public ServerDefinition() {
-    }
+    private final String id;
+    private final String name;
 
     public ServerDefinition(String id, String name) {
         this.id = id;
@@ -22,15 +19,7 @@ public class ServerDefinition implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

@@ -58,10 +58,6 @@ public class GeneralTask implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getUserName() {
         return userName;
     }
@@ -72,10 +68,6 @@ public class GeneralTask implements Serializable {
 
     public RunnableType getRunnableType() {
         return runnableType;
-    }
-
-    public void setRunnableType(RunnableType runnableType) {
-        this.runnableType = runnableType;
     }
 
     public String getConditionXml() {
