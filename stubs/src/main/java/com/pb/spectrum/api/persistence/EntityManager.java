@@ -8,7 +8,6 @@ import com.pb.spectrum.api.persistence.query.Select;
 import com.pb.spectrum.api.persistence.query.Statement;
 import com.pb.spectrum.api.persistence.query.StatementBuilder;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +55,7 @@ public class EntityManager {
         params.put("id", id);
         params.put("properties", mapping.toProperties(entity));
         String labels = mapping.labels.stream().map(l -> ":`" + l + "`").collect(Collectors.joining());
-        database.executeTransactionally("MERGE (n:`" + mapping.label + "` " + idPattern(mapping, entity)
+        database.executeTransactionally("MERGE (n:`" + mapping.label + "` " + idPattern(id)
                 + ") SET n = $properties SET n" + labels, params);
         return entity;
     }
@@ -66,9 +65,9 @@ public class EntityManager {
             return null;
         }
         EntityMapping mapping = mapping(type);
-        Map<String, Object> params = Map.of("id", mapping.idProperties(id));
+        Map<String, Object> idProperties = mapping.idProperties(id);
         List<Object> found = rows(mapping, "MATCH (n:`" + mapping.label + "`) WHERE "
-                + idCondition(mapping.idProperties(id)) + " RETURN properties(n) AS n", params);
+                + idCondition(idProperties) + " RETURN properties(n) AS n", Map.of("id", idProperties));
         return found.isEmpty() ? null : type.cast(found.get(0));
     }
 
@@ -77,8 +76,9 @@ public class EntityManager {
             return;
         }
         EntityMapping mapping = mapping(type);
+        Map<String, Object> idProperties = mapping.idProperties(id);
         database.executeTransactionally("MATCH (n:`" + mapping.label + "`) WHERE "
-                + idCondition(mapping.idProperties(id)) + " DETACH DELETE n", Map.of("id", mapping.idProperties(id)));
+                + idCondition(idProperties) + " DETACH DELETE n", Map.of("id", idProperties));
     }
 
     /** The value of the entity's @Id field. */
@@ -132,20 +132,12 @@ public class EntityManager {
         return statement.match(mapping.label, mapping::property, EntityMapping::toStored, params);
     }
 
+    @SuppressWarnings("unchecked")
     private List<Object> rows(EntityMapping mapping, String cypher, Map<String, Object> params) {
-        return database.executeTransactionally(cypher, params, result -> {
-            List<Object> rows = new ArrayList<>();
-            result.forEachRemaining(row -> {
-                @SuppressWarnings("unchecked")
-                Map<String, Object> properties = (Map<String, Object>) row.get("n");
-                rows.add(properties);
-            });
-            return rows;
-        }).stream().map(p -> {
-            @SuppressWarnings("unchecked")
-            Map<String, Object> properties = (Map<String, Object>) p;
-            return stored(mapping, properties).fromProperties(properties);
-        }).collect(Collectors.toList());
+        List<Map<String, Object>> rows = database.executeTransactionally(cypher, params,
+                result -> result.stream().map(row -> (Map<String, Object>) row.get("n")).collect(Collectors.toList()));
+        return rows.stream().map(properties -> stored(mapping, properties).fromProperties(properties))
+                .collect(Collectors.toList());
     }
 
     /** The mapping of the class the properties were stored from, where it is the type's subclass. */
@@ -162,8 +154,8 @@ public class EntityManager {
         }
     }
 
-    private static String idPattern(EntityMapping mapping, Object entity) {
-        return "{" + mapping.idProperties(mapping.getId(entity)).keySet().stream()
+    private static String idPattern(Map<String, Object> idProperties) {
+        return "{" + idProperties.keySet().stream()
                 .map(k -> "`" + k + "`: $id.`" + k + "`").collect(Collectors.joining(", ")) + "}";
     }
 

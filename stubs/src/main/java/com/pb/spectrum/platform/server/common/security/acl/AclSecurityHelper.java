@@ -1,7 +1,8 @@
 // Stand-in for the platform's AclSecurityHelper: answers permission checks from the stored ACL data.
-// A user's sids are the user and the user's roles. A privileged sid holds every permission. An
-// override on the entity, or else on its nearest parent that has one, decides (a denied bit wins);
-// without one, the sids' defaults for the type decide. Nobody logged in counts as "system".
+// A user's sids are the user and the user's roles. A privileged sid holds every permission. For each
+// permission bit, the overrides on the entity, or else on its nearest parent whose overrides grant or
+// deny that bit, decide (a denied bit wins); without any, the sids' defaults for the type decide.
+// Nobody logged in counts as "system".
 package com.pb.spectrum.platform.server.common.security.acl;
 
 import com.pb.spectrum.api.security.IdRetrievalStrategy;
@@ -54,23 +55,16 @@ public class AclSecurityHelper {
     }
 
     public boolean hasPermission(String id, String type, Permission permission) {
-        return isGranted(getCurrentUserSids(), type, id, permission.getMask());
+        return grantedMask(getCurrentUserSids(), type, id, permission.getMask()) != 0;
     }
 
     public boolean hasPermission(String id, String type, ProductSecurityPermission permission) {
-        return isGranted(getCurrentUserSids(), type, id, permission.getMask());
+        return grantedMask(getCurrentUserSids(), type, id, permission.getMask()) != 0;
     }
 
     /** @return the mask of the permissions the authentication holds on the entity */
     public int getPermissions(Authentication authentication, String type, String id) {
-        Collection<Sid> sids = sidsOf(authentication);
-        int mask = 0;
-        for (Permission permission : SpectrumPermission.parseMask(ALL_PERMISSIONS)) {
-            if (isGranted(sids, type, id, permission.getMask())) {
-                mask |= permission.getMask();
-            }
-        }
-        return mask;
+        return grantedMask(sidsOf(authentication), type, id, ALL_PERMISSIONS);
     }
 
     public int getPermissions(String type, String id) {
@@ -103,39 +97,39 @@ public class AclSecurityHelper {
         return sids;
     }
 
-    private boolean isGranted(Collection<Sid> sids, String type, String id, int bit) {
+    /** @return the bits of the mask that the sids hold on the entity */
+    private int grantedMask(Collection<Sid> sids, String type, String id, int mask) {
         List<AceOverride> overrides = new ArrayList<>();
         for (Sid sid : sids) {
             String name = AclSecurityUtil.getSidName(sid);
             boolean principal = AclSecurityUtil.isPrincipal(sid);
             if (privilegedRoles.isPrivileged(name, principal)) {
-                return true;
+                return mask;
             }
             overrides.addAll(aclService.getOverrides(new SidIdentity(name, principal)));
         }
+        int granted = 0;
+        int decided = 0;
         Set<String> visited = new HashSet<>();
         for (String current = id; current != null && visited.add(current); current = aclService.getParentId(type, current)) {
-            boolean granted = false;
+            int levelGrant = 0;
+            int levelDeny = 0;
             for (AceOverride override : overrides) {
                 if (type.equals(override.getTypeName()) && current.equals(override.getId())) {
-                    if ((override.getDenyPermission() & bit) != 0) {
-                        return false;
-                    }
-                    granted |= (override.getGrantPermission() & bit) != 0;
+                    levelGrant |= override.getGrantPermission();
+                    levelDeny |= override.getDenyPermission();
                 }
             }
-            if (granted) {
-                return true;
-            }
+            int undecided = mask & ~decided;
+            granted |= levelGrant & ~levelDeny & undecided;
+            decided |= (levelGrant | levelDeny) & undecided;
         }
         for (Sid sid : sids) {
             SidMetadata metadata = sidService.getSidMetadata(
                     new SidIdentityMetadata(AclSecurityUtil.getSidName(sid), AclSecurityUtil.isPrincipal(sid)));
-            Integer mask = metadata == null ? null : metadata.getDefaults().get(type);
-            if (mask != null && (mask & bit) != 0) {
-                return true;
-            }
+            Integer defaults = metadata == null ? null : metadata.getDefaults().get(type);
+            granted |= defaults == null ? 0 : defaults & mask & ~decided;
         }
-        return false;
+        return granted;
     }
 }
