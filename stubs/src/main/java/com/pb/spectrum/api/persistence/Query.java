@@ -3,7 +3,7 @@ package com.pb.spectrum.api.persistence;
 
 import java.util.function.Supplier;
 
-public class Query<T> {
+public class Query<T> implements AutoCloseable {
 
     private final Supplier<ResultSet<T>> execution;
 
@@ -13,5 +13,10 @@ public class Query<T> {
 
     public ResultSet<T> execute() {
         return execution.get();
+    }
+
+    /** Nothing is held open between runs. */
+    @Override
+    public void close() {
     }
 }

@@ -17,6 +17,7 @@ import com.pb.spectrum.platform.server.config.core.account.AccountConfigurationM
 import com.pb.spectrum.platform.server.config.core.acl.AclConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.dataserver.DataServerConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.folder.FolderConfigurationManager;
+import com.pb.spectrum.platform.server.config.core.license.LicenseConfigurationManager;
 import com.pb.spectrum.productsdk.api.separator.Separator;
 
 import java.util.Arrays;
@@ -45,6 +46,9 @@ public class RestartTest {
         GeneralTask task = bean(TaskConfigurationManager.class).addTask("kept-task", "system", "SCHEDULE", "LICENSE",
                 "<scheduleCondition><cronExpression>0 0 5 * * ?</cronExpression></scheduleCondition>", "", true);
         String folderId = bean(FolderConfigurationManager.class).addFolders(Arrays.asList("Kept", "Inner")).getID();
+        String licenseXml = bean(LicenseConfigurationManager.class).getLicenseXML();
+        jmx().setAttribute(manager("ExpirationConfigurationManager"), new Attribute("DaysToExpire", 12));
+        jmx().setAttribute(manager("ExpirationConfigurationManager"), new Attribute("SubjectTemplate", "Kept subject"));
 
         TestServer.restart();
 
@@ -61,5 +65,8 @@ public class RestartTest {
         assertNotNull(bean(SchedulerManager.class).getNextFireTime(task));
         bean(TaskConfigurationManager.class).removeTask(task.getId());
         assertEquals(folderId, bean(FolderConfigurationManager.class).findFolderByPath(Arrays.asList("Kept", "Inner")).getID());
+        assertEquals(licenseXml, bean(LicenseConfigurationManager.class).getLicenseXML());
+        assertEquals(12, jmx().getAttribute(manager("ExpirationConfigurationManager"), "DaysToExpire"));
+        assertEquals("Kept subject", jmx().getAttribute(manager("ExpirationConfigurationManager"), "SubjectTemplate"));
     }
 }

@@ -3,6 +3,7 @@ package com.pb.spectrum.platform.server.config.core;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
@@ -28,6 +29,7 @@ public final class TestServer {
         if (context == null) {
             System.setProperty("config.data.dir", Files.createTempDirectory("config-data").toString());
             System.setProperty("config.backup.dir", Files.createTempDirectory("config-backup").toString());
+            System.setProperty("config.import.dir", Files.createTempDirectory("config-import").toString());
             try (ServerSocket socket = new ServerSocket(0)) {
                 System.setProperty(ConfigurationServer.JMX_PORT, String.valueOf(socket.getLocalPort()));
             }
@@ -59,6 +61,14 @@ public final class TestServer {
                     + System.getProperty(ConfigurationServer.JMX_PORT) + "/jmxrmi"));
         }
         return connector.getMBeanServerConnection();
+    }
+
+    /** Waits until the condition holds, for at most 15 seconds. */
+    public static boolean eventually(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 150 && !condition.call(); i++) {
+            Thread.sleep(100);
+        }
+        return condition.call();
     }
 
     public static ObjectName manager(String name) throws Exception {

@@ -1,6 +1,7 @@
 package com.pb.spectrum.platform.server.config.core.task;
 
 import static com.pb.spectrum.platform.server.config.core.TestServer.bean;
+import static com.pb.spectrum.platform.server.config.core.TestServer.eventually;
 import static com.pb.spectrum.platform.server.config.core.TestServer.jmx;
 import static com.pb.spectrum.platform.server.config.core.TestServer.manager;
 import static org.junit.Assert.assertEquals;
@@ -45,14 +46,6 @@ public class TaskConfigurationManagerImplTest {
         java.util.Arrays.fill(signature, String.class.getName());
         return (GeneralTask) jmx().invoke(manager("TaskManagerService"), "addTask",
                 new Object[] {name, "system", "SCHEDULE", type, schedule(cron), ""}, signature);
-    }
-
-    /** Waits until the condition holds, for at most 15 seconds. */
-    private static boolean eventually(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.call(); i++) {
-            Thread.sleep(100);
-        }
-        return condition.call();
     }
 
     @Test
