@@ -57,7 +57,7 @@ public class DataflowDefinitionUnmarshaller70 extends DataflowDefinitionUnmarsha
     public ImportedDataflow unmarshall(Node rootNode) throws MarshallerException {
 
         Element rootElement = (Element) rootNode;
-        String schemaVersion = rootElement.getAttribute(SCHEMA_VERSION);
+        String schemaVersion = rootElement.getAttribute(DataflowDefinitionXML70.SCHEMA_VERSION);
         // Checked before validation so an unsupported version is reported as such rather than as a
         // schema error.
         checkSchemaVersion(schemaVersion);
@@ -140,7 +140,7 @@ public class DataflowDefinitionUnmarshaller70 extends DataflowDefinitionUnmarsha
     protected void checkSchemaVersion(String schemaVersion) throws MarshallerException {
         // Only the exact string "7.0" is accepted; a missing attribute arrives as an empty string
         // and is rejected.
-        if (!SCHEMA_VERSION_VALUE.equals(schemaVersion)) {
+        if (!DataflowDefinitionXML70.SCHEMA_VERSION_VALUE.equals(schemaVersion)) {
             throw new MarshallerException("Schema version of imported dataflow [" + schemaVersion + "] is not supported.");
         }
     }

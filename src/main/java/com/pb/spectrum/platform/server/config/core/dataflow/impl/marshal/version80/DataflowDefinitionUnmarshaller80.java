@@ -148,7 +148,7 @@ public class DataflowDefinitionUnmarshaller80 extends DataflowDefinitionUnmarsha
     protected void checkSchemaVersion(String schemaVersion) throws MarshallerException {
         // Only an exact "8.0" is accepted; a missing attribute gives an empty string from
         // getAttribute and is rejected too.
-        if(!SCHEMA_VERSION_VALUE.equals(schemaVersion)) {
+        if(!DataflowDefinitionXML80.SCHEMA_VERSION_VALUE.equals(schemaVersion)) {
             throw new MarshallerException("Schema version of imported dataflow ["+schemaVersion+"] is not supported.");
         }
     }

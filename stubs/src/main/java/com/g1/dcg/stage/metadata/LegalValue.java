@@ -1,0 +1,48 @@
+// Stand-in for the platform's LegalValue: one allowed value of an option, with its display label
+// and the label's resource id.
+package com.g1.dcg.stage.metadata;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+public class LegalValue implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String value;
+    private final String label;
+    private final String labelId;
+
+    public LegalValue(String value, String label, String labelId) {
+        this.value = value;
+        this.label = label;
+        this.labelId = labelId;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getLabelId() {
+        return labelId;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == null || o.getClass() != getClass()) {
+            return false;
+        }
+        LegalValue other = (LegalValue) o;
+        return Objects.equals(value, other.value) && Objects.equals(label, other.label)
+                && Objects.equals(labelId, other.labelId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(value, label, labelId);
+    }
+}
