@@ -4,6 +4,7 @@ package com.pb.spectrum.api.persistence;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 
 import java.nio.file.Path;
 import java.util.Map;
@@ -17,8 +18,12 @@ public class EntityManagerFactory {
 
     private final DatabaseManagementService service;
     private final GraphDatabaseService database;
+    // Values held as abstract types (a field type definition, a list) keep their class in the JSON.
     private final ObjectMapper objectMapper = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+            .activateDefaultTyping(BasicPolymorphicTypeValidator.builder().allowIfSubType("com.pb.")
+                    .allowIfSubType("com.g1.").allowIfSubType("java.util.").build(),
+                    ObjectMapper.DefaultTyping.OBJECT_AND_NON_CONCRETE);
 
     public EntityManagerFactory(String dataDir) {
         service = new DatabaseManagementServiceBuilder(Path.of(dataDir).toAbsolutePath())

@@ -2,7 +2,8 @@
 // map to the properties of its vertex. Simple values are stored as they are (dates as epoch Long,
 // enums by name), a field whose object holds only simple values is stored as dotted properties
 // ("key.type"), and any other value as JSON. The concrete class is kept in "_class", so a read
-// through an entity superclass gives the stored subclass.
+// through an entity superclass gives the stored subclass. A @Relationship field is no property:
+// its entities are stored as vertices of their own, joined to this one by edges.
 package com.pb.spectrum.api.persistence;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -11,13 +12,17 @@ import com.g1.cdq.util.security.ColumnEncryptor;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.springframework.objenesis.ObjenesisStd;
@@ -31,6 +36,7 @@ class EntityMapping {
     final Class<?> type;
     final String label;
     final List<String> labels = new ArrayList<>();
+    final List<Relation> relations = new ArrayList<>();
     private final List<Field> fields = new ArrayList<>();
     private final Map<String, String> propertyNames = new HashMap<>();
     private final ObjectMapper json;
@@ -49,6 +55,10 @@ class EntityMapping {
                     continue;
                 }
                 field.setAccessible(true);
+                if (field.isAnnotationPresent(Relationship.class)) {
+                    relations.add(new Relation(field));
+                    continue;
+                }
                 fields.add(field);
                 Property property = field.getAnnotation(Property.class);
                 propertyNames.put(field.getName(),
@@ -69,6 +79,10 @@ class EntityMapping {
         int dot = path.indexOf('.');
         String first = dot < 0 ? path : path.substring(0, dot);
         return propertyNames.getOrDefault(first, first) + (dot < 0 ? "" : path.substring(dot));
+    }
+
+    boolean hasId() {
+        return idField != null;
     }
 
     Object getId(Object entity) {
@@ -108,6 +122,58 @@ class EntityMapping {
             }
         }
         return entity;
+    }
+
+    /** A @Relationship field: its edge type, which way its edges point and the entities it holds. */
+    static final class Relation {
+
+        final String type;
+        final boolean outgoing;
+        final boolean embedded;
+        final Class<?> elementType;
+        private final Field field;
+
+        Relation(Field field) {
+            Relationship relationship = field.getAnnotation(Relationship.class);
+            this.field = field;
+            this.type = relationship.type().isEmpty() ? field.getName() : relationship.type();
+            this.outgoing = relationship.direction() == Relationship.Direction.OUTGOING;
+            this.embedded = relationship.lifecycle() == Relationship.Lifecycle.EMBEDDED;
+            Type generic = field.getGenericType();
+            Type element = isCollection() && generic instanceof ParameterizedType
+                    ? ((ParameterizedType) generic).getActualTypeArguments()[0] : field.getType();
+            this.elementType = element instanceof Class ? (Class<?>) element : Object.class;
+        }
+
+        private boolean isCollection() {
+            return Collection.class.isAssignableFrom(field.getType());
+        }
+
+        /** The entities the field holds, in order. */
+        List<Object> values(Object entity) {
+            Object value = get(field, entity);
+            List<Object> values = new ArrayList<>();
+            if (value instanceof Collection) {
+                ((Collection<?>) value).stream().filter(v -> v != null).forEach(values::add);
+            } else if (value != null) {
+                values.add(value);
+            }
+            return values;
+        }
+
+        @SuppressWarnings("unchecked")
+        void set(Object entity, List<Object> values) {
+            if (!isCollection()) {
+                EntityMapping.set(field, entity, values.isEmpty() ? null : values.get(0));
+                return;
+            }
+            Class<?> type = field.getType();
+            Collection<Object> collection = !type.isInterface() && !Modifier.isAbstract(type.getModifiers())
+                    ? (Collection<Object>) instantiate(type)
+                    : Set.class.isAssignableFrom(type) ? new LinkedHashSet<>() : new ArrayList<>();
+            collection.addAll(values);
+            EntityMapping.set(field, entity, collection);
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -6,6 +6,12 @@ import java.io.File;
 
 public class CommonSystemUtils {
 
+    /** The version of this server, from the setting config.server.version. */
+    public static final String VERSION = System.getProperty("config.server.version", "1.0");
+
+    /** The folder of installed modules, from the setting config.modules.dir. */
+    public static final String MODULES_DIR = new File(System.getProperty("config.modules.dir", "modules")).getAbsolutePath();
+
     /**
      * @return the absolute path named by the system property, or null where it is not set
      */

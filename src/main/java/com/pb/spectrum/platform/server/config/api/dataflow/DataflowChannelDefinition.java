@@ -15,10 +15,20 @@ public class DataflowChannelDefinition implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String id;
     private String channelId;
     private List<FieldTransformerDefinition> fieldTransformers = new ArrayList<>();
 
     public DataflowChannelDefinition() {
+    }
+
+    /** The store's id of this channel; null until stored. It takes no part in equality. */
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getChannelId() {

@@ -12,9 +12,19 @@ public abstract class DataflowInterfaceDefinition implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String id;
     private String label;
     private SchemaDefinition schema = new SchemaDefinition();
     private Map<String, String> properties = new HashMap<>();
+
+    /** The store's id of this input or output; null until stored. It takes no part in equality. */
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getLabel() {
         return label;

@@ -10,10 +10,20 @@ public abstract class DataflowPortDefinition implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String id;
     private String portId;
     private String portName;
     private String label;
     private DataflowChannelDefinition channel;
+
+    /** The store's id of this port; null until stored. It takes no part in equality. */
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getPortId() {
         return portId;

@@ -1,5 +1,8 @@
 package com.pb.spectrum.platform.server.config.api.dataflow;
 
+import com.pb.spectrum.api.persistence.Id;
+import com.pb.spectrum.api.persistence.NodeEntity;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -11,10 +14,13 @@ import java.util.Set;
  * A report a dataflow produces: the template, the output format, where its data comes from, its
  * parameters and its inputs.
  */
+@NodeEntity(name = "DataflowReport")
 public class DataflowReportDefinition implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    @Id
+    private String id;
     private String reportId;
     private String label;
     private String reportTemplateName;
@@ -26,6 +32,15 @@ public class DataflowReportDefinition implements Serializable {
     private Set<DataflowReportInputDefinition> reportInputs = new HashSet<>();
 
     public DataflowReportDefinition() {
+    }
+
+    /** The store's id of this report; null until stored. It takes no part in equality. */
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getReportId() {

@@ -15,11 +15,21 @@ public class DataflowReportInputDefinition implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String id;
     private String name;
     private List<FieldTransformerDefinition> fieldTransformers = new ArrayList<>();
     private DataflowStageDefinition dataflowStageDefinition;
 
     public DataflowReportInputDefinition() {
+    }
+
+    /** The store's id of this report input; null until stored. It takes no part in equality. */
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getName() {

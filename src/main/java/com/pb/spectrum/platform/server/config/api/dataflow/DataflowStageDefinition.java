@@ -1,5 +1,9 @@
 package com.pb.spectrum.platform.server.config.api.dataflow;
 
+import com.pb.spectrum.api.persistence.Id;
+import com.pb.spectrum.api.persistence.NodeEntity;
+import com.pb.spectrum.api.persistence.Relationship;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,10 +15,13 @@ import java.util.Objects;
  * A stage of a dataflow: which stage it runs, how it runs, its settings, options and ports, and
  * for a stage that embeds one, the child dataflow.
  */
+@NodeEntity(name = "DataflowStage")
 public class DataflowStageDefinition implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    @Id
+    private String id;
     private String stageId;
     private String stageName;
     private String stageVersion;
@@ -25,14 +32,25 @@ public class DataflowStageDefinition implements Serializable {
     private String groupFieldName;
     private int batchSize;
     private String tablespaceId;
+    private String serverId;
     private String settings;
     private List<DataflowInputPortDefinition> inputPorts = new ArrayList<>();
     private List<DataflowOutputPortDefinition> outputPorts = new ArrayList<>();
     private Map<String, String> options = new HashMap<>();
     private Map<String, String> properties = new HashMap<>();
+    @Relationship(type = "childDataflow", lifecycle = Relationship.Lifecycle.EMBEDDED)
     private DataflowVersionDefinition childDataflowVersionDefinition;
 
     public DataflowStageDefinition() {
+    }
+
+    /** The store's id of this stage; null until stored. It takes no part in equality. */
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getStageId() {
@@ -118,6 +136,15 @@ public class DataflowStageDefinition implements Serializable {
         this.tablespaceId = tablespaceId;
     }
 
+    /** The id of the server the stage runs on; null for the local server. */
+    public String getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
     /** The settings of the stage, as XML text. */
     public String getSettings() {
         return settings;
@@ -177,7 +204,8 @@ public class DataflowStageDefinition implements Serializable {
     }
 
     /**
-     * Compares every field but the child dataflow, which has no equality of its own.
+     * Compares every field but the store id and the child dataflow, which has no equality of its
+     * own.
      */
     @Override
     public boolean equals(Object o) {
@@ -193,7 +221,8 @@ public class DataflowStageDefinition implements Serializable {
                 && Objects.equals(stageName, other.stageName) && Objects.equals(stageVersion, other.stageVersion)
                 && Objects.equals(dataflow, other.dataflow) && Objects.equals(label, other.label)
                 && Objects.equals(groupFieldName, other.groupFieldName)
-                && Objects.equals(tablespaceId, other.tablespaceId) && Objects.equals(settings, other.settings)
+                && Objects.equals(tablespaceId, other.tablespaceId) && Objects.equals(serverId, other.serverId)
+                && Objects.equals(settings, other.settings)
                 && Objects.equals(inputPorts, other.inputPorts) && Objects.equals(outputPorts, other.outputPorts)
                 && Objects.equals(options, other.options) && Objects.equals(properties, other.properties);
     }

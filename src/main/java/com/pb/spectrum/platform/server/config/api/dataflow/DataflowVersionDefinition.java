@@ -1,9 +1,12 @@
 package com.pb.spectrum.platform.server.config.api.dataflow;
 
+import com.pb.spectrum.api.persistence.NodeEntity;
+import com.pb.spectrum.api.persistence.Relationship;
 import com.pb.spectrum.platform.server.common.deploy.car.stage.exposure.ServiceExposure;
+import com.pb.spectrum.platform.server.config.api.flow.EntityType;
 import com.pb.spectrum.platform.server.config.api.report.ReportConfiguration;
+import com.pb.spectrum.platform.server.config.api.versioning.Version;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -15,9 +18,11 @@ import java.util.Set;
 
 /**
  * One version of a dataflow: who made it and when, its stages and the channels between them, its
- * inputs, outputs, reports, notifications and options, and how it is exposed as a service.
+ * inputs, outputs, reports, notifications and options, and how it is exposed as a service. Its
+ * id, version name and comment, and creator come from {@link Version}.
  */
-public class DataflowVersionDefinition implements Serializable {
+@NodeEntity(name = "DataflowVersion")
+public class DataflowVersionDefinition extends Version {
 
     private static final long serialVersionUID = 1L;
 
@@ -26,8 +31,6 @@ public class DataflowVersionDefinition implements Serializable {
     private String name;
     private String version;
     private String productGroup;
-    private String createdBy;
-    private Date createdDate;
     private String lastModifiedBy;
     private Date lastModifiedDate;
     private String icon;
@@ -35,9 +38,11 @@ public class DataflowVersionDefinition implements Serializable {
     private DataflowType type = DEFAULT_TYPE;
     private List<ServiceExposure> serviceExposures = new ArrayList<>();
     private Map<String, String> properties = new HashMap<>();
+    @Relationship(type = "stage", lifecycle = Relationship.Lifecycle.EMBEDDED)
     private Set<DataflowStageDefinition> stages = new HashSet<>();
     private List<DataflowInputDefinition> inputs = new ArrayList<>();
     private List<DataflowOutputDefinition> outputs = new ArrayList<>();
+    @Relationship(type = "report", lifecycle = Relationship.Lifecycle.EMBEDDED)
     private Set<DataflowReportDefinition> reports = new HashSet<>();
     private ReportConfiguration reportConfiguration;
     private List<NotificationDefinition> notifications = new ArrayList<>();
@@ -70,22 +75,6 @@ public class DataflowVersionDefinition implements Serializable {
         this.productGroup = productGroup;
     }
 
-    public String getCreatedBy() {
-        return createdBy;
-    }
-
-    public void setCreatedBy(String createdBy) {
-        this.createdBy = createdBy;
-    }
-
-    public Date getCreatedDate() {
-        return createdDate;
-    }
-
-    public void setCreatedDate(Date createdDate) {
-        this.createdDate = createdDate;
-    }
-
     public String getLastModifiedBy() {
         return lastModifiedBy;
     }
@@ -108,6 +97,17 @@ public class DataflowVersionDefinition implements Serializable {
 
     public void setIcon(String icon) {
         this.icon = icon;
+    }
+
+    /** The dataflow's name, which identifies the dataflow a version belongs to. */
+    @Override
+    public String getEntityId() {
+        return name;
+    }
+
+    @Override
+    public EntityType getEntityType() {
+        return EntityType.Dataflow;
     }
 
     public String getVendor() {

@@ -1,6 +1,14 @@
-// Stand-in for the platform's GraphStatementBuilder: builds graph queries as Cypher. Its members
-// arrive with the first code that calls them.
+// Stand-in for the platform's GraphStatementBuilder: starts graph statements, a MATCH to go on
+// with or the call of a named procedure. It keeps no state, so one builder serves every caller.
 package com.pb.spectrum.api.persistence.graph.query;
 
 public class GraphStatementBuilder {
+
+    public GraphStatement match(VertexCriteria... criteria) {
+        return new GraphStatement().match(criteria);
+    }
+
+    public GraphStatement call(String procedure, Parameter... parameters) {
+        return new GraphStatement(procedure, parameters);
+    }
 }

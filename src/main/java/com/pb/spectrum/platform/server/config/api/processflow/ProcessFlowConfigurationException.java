@@ -1,0 +1,21 @@
+package com.pb.spectrum.platform.server.config.api.processflow;
+
+/**
+ * A process flow could not be read, stored or exposed as asked.
+ */
+public class ProcessFlowConfigurationException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public ProcessFlowConfigurationException(String message) {
+        super(message);
+    }
+
+    public ProcessFlowConfigurationException(Throwable cause) {
+        super(cause);
+    }
+
+    public ProcessFlowConfigurationException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,22 @@
+package com.pb.spectrum.platform.server.config.api.processflow;
+
+import com.pb.spectrum.api.persistence.NodeEntity;
+import com.pb.spectrum.platform.server.config.api.flow.EntityType;
+import com.pb.spectrum.platform.server.config.api.flow.FlowDefinition;
+
+/**
+ * A stored process flow, by id and unique name.
+ */
+@NodeEntity(name = "ProcessFlow")
+public class ProcessFlowDefinition extends FlowDefinition {
+
+    private static final long serialVersionUID = 1L;
+
+    public ProcessFlowDefinition() {
+        super(EntityType.ProcessFlow);
+    }
+
+    public ProcessFlowDefinition(String id, String name) {
+        super(id, name, EntityType.ProcessFlow);
+    }
+}

@@ -1,0 +1,38 @@
+package com.pb.spectrum.platform.server.config.api.stage;
+
+import com.g1.dcg.stage.metadata.Port;
+import com.g1.dcg.stage.metadata.StageInterface;
+import com.pb.spectrum.platform.server.config.api.dataflow.DataflowVersionDefinition;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Makes the interface a dataflow has when it is used as a stage: an input port for each of its
+ * inputs and an output port for each of its outputs, in order, none of them optional.
+ */
+public final class StageInterfaceFactory {
+
+    private StageInterfaceFactory() {
+    }
+
+    public static StageInterface make(DataflowVersionDefinition dataflowVersionDefinition) {
+        if (dataflowVersionDefinition == null) {
+            throw new IllegalArgumentException("dataflowVersionDefinition cannot be null");
+        }
+        StageInterface stageInterface = new StageInterface();
+        stageInterface.setInputPorts(makePorts(dataflowVersionDefinition.getInputs().size()));
+        stageInterface.setOutputPorts(makePorts(dataflowVersionDefinition.getOutputs().size()));
+        return stageInterface;
+    }
+
+    private static List<Port> makePorts(int count) {
+        List<Port> ports = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            Port port = new Port();
+            port.setOptional(false);
+            ports.add(port);
+        }
+        return ports;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the platform's StageInterface: the input and output ports a stage type declares.
+package com.g1.dcg.stage.metadata;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class StageInterface implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private List<Port> inputPorts = new ArrayList<>();
+    private List<Port> outputPorts = new ArrayList<>();
+
+    public List<Port> getInputPorts() {
+        return inputPorts;
+    }
+
+    public void setInputPorts(List<Port> inputPorts) {
+        this.inputPorts = inputPorts;
+    }
+
+    public List<Port> getOutputPorts() {
+        return outputPorts;
+    }
+
+    public void setOutputPorts(List<Port> outputPorts) {
+        this.outputPorts = outputPorts;
+    }
+}

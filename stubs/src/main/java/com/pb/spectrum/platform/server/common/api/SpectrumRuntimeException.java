@@ -1,0 +1,16 @@
+// Stand-in for the platform's SpectrumRuntimeException: the unchecked exception of the server's
+// operations.
+package com.pb.spectrum.platform.server.common.api;
+
+public class SpectrumRuntimeException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public SpectrumRuntimeException(String message) {
+        super(message);
+    }
+
+    public SpectrumRuntimeException(Throwable cause) {
+        super(cause);
+    }
+}

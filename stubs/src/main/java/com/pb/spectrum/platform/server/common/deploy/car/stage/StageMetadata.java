@@ -1,0 +1,96 @@
+// Stand-in for the platform's StageMetadata: what the server knows of a stage type - its name, the
+// archive it came from and its settings class, its ports, whether it shows in the palette, and for a
+// stage made from an exposed dataflow, that dataflow and its version id.
+package com.pb.spectrum.platform.server.common.deploy.car.stage;
+
+import com.g1.dcg.stage.metadata.StageInterface;
+
+import java.io.Serializable;
+
+public class StageMetadata implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private String carName;
+    private String settingsClassname;
+    private StageInterface stageInterface;
+    private boolean allowDynamicInputPorts;
+    private boolean allowDynamicOutputPorts;
+    private boolean paletteItem;
+    private String dataflow;
+    private String dataflowId;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCarName() {
+        return carName;
+    }
+
+    public void setCarName(String carName) {
+        this.carName = carName;
+    }
+
+    public String getSettingsClassname() {
+        return settingsClassname;
+    }
+
+    public void setSettingsClassname(String settingsClassname) {
+        this.settingsClassname = settingsClassname;
+    }
+
+    public StageInterface getStageInterface() {
+        return stageInterface;
+    }
+
+    public void setStageInterface(StageInterface stageInterface) {
+        this.stageInterface = stageInterface;
+    }
+
+    public boolean isAllowDynamicInputPorts() {
+        return allowDynamicInputPorts;
+    }
+
+    public void setAllowDynamicInputPorts(boolean allowDynamicInputPorts) {
+        this.allowDynamicInputPorts = allowDynamicInputPorts;
+    }
+
+    public boolean isAllowDynamicOutputPorts() {
+        return allowDynamicOutputPorts;
+    }
+
+    public void setAllowDynamicOutputPorts(boolean allowDynamicOutputPorts) {
+        this.allowDynamicOutputPorts = allowDynamicOutputPorts;
+    }
+
+    public boolean isPaletteItem() {
+        return paletteItem;
+    }
+
+    public void setPaletteItem(boolean paletteItem) {
+        this.paletteItem = paletteItem;
+    }
+
+    /** The dataflow this stage runs, or null for a stage type of its own. */
+    public String getDataflow() {
+        return dataflow;
+    }
+
+    public void setDataflow(String dataflow) {
+        this.dataflow = dataflow;
+    }
+
+    public String getDataflowId() {
+        return dataflowId;
+    }
+
+    public void setDataflowId(String dataflowId) {
+        this.dataflowId = dataflowId;
+    }
+}
