@@ -16,6 +16,8 @@ import com.pb.spectrum.platform.server.config.core.task.TaskConfigurationManager
 import com.pb.spectrum.platform.server.config.core.account.AccountConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.acl.AclConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.dataserver.DataServerConfigurationManager;
+import com.pb.spectrum.platform.server.config.core.dataflow.DataflowConfigurationManager;
+import com.pb.spectrum.platform.server.config.core.dataflow.DataflowConfigurationManagerImplTest;
 import com.pb.spectrum.platform.server.config.core.folder.FolderConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.license.LicenseConfigurationManager;
 import com.pb.spectrum.productsdk.api.separator.Separator;
@@ -47,6 +49,7 @@ public class RestartTest {
                 "<scheduleCondition><cronExpression>0 0 5 * * ?</cronExpression></scheduleCondition>", "", true);
         String folderId = bean(FolderConfigurationManager.class).addFolders(Arrays.asList("Kept", "Inner")).getID();
         String licenseXml = bean(LicenseConfigurationManager.class).getLicenseXML();
+        bean(DataflowConfigurationManager.class).importDataflow(DataflowConfigurationManagerImplTest.sample("Kept Flow"), false);
         jmx().setAttribute(manager("ExpirationConfigurationManager"), new Attribute("DaysToExpire", 12));
         jmx().setAttribute(manager("ExpirationConfigurationManager"), new Attribute("SubjectTemplate", "Kept subject"));
 
@@ -66,6 +69,7 @@ public class RestartTest {
         bean(TaskConfigurationManager.class).removeTask(task.getId());
         assertEquals(folderId, bean(FolderConfigurationManager.class).findFolderByPath(Arrays.asList("Kept", "Inner")).getID());
         assertEquals(licenseXml, bean(LicenseConfigurationManager.class).getLicenseXML());
+        assertEquals(2, bean(DataflowConfigurationManager.class).getDataflow("Kept Flow").getStages().size());
         assertEquals(12, jmx().getAttribute(manager("ExpirationConfigurationManager"), "DaysToExpire"));
         assertEquals("Kept subject", jmx().getAttribute(manager("ExpirationConfigurationManager"), "SubjectTemplate"));
     }
