@@ -46,7 +46,7 @@ public class DataflowConfigurationManagerImplTest {
     private static final String[] NAME = {String.class.getName()};
 
     /** The 7.0 sample dataflow under another name. */
-    static String sample(String name) throws Exception {
+    public static String sample(String name) throws Exception {
         try (InputStream in = DataflowConfigurationManagerImplTest.class.getResourceAsStream("/dataflow/dataflow-7.0.xml")) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("id=\"Copy Customers\"", "id=\"" + name + "\"");
         }
