@@ -18,4 +18,9 @@ public class ValidationResults {
             errors.addAll(results.errors);
         }
     }
+
+    /** The error messages in the order they were added; a copy. */
+    public String[] getErrors() {
+        return errors.toArray(new String[0]);
+    }
 }

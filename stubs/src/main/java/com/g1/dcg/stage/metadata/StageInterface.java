@@ -9,8 +9,18 @@ public class StageInterface implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String name;
     private List<Port> inputPorts = new ArrayList<>();
     private List<Port> outputPorts = new ArrayList<>();
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** @return the output port of that name, or null */
+    public Port getOutputPort(String name) {
+        return outputPorts.stream().filter(port -> name.equals(port.getName())).findFirst().orElse(null);
+    }
 
     public List<Port> getInputPorts() {
         return inputPorts;

@@ -5,6 +5,7 @@ import static com.pb.spectrum.platform.server.config.core.TestServer.jmx;
 import static com.pb.spectrum.platform.server.config.core.TestServer.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.g1.dcg.server.security.UserAccount;
 import com.pb.spectrum.api.setting.SettingManager;
@@ -18,6 +19,8 @@ import com.pb.spectrum.platform.server.config.core.acl.AclConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.dataserver.DataServerConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.dataflow.DataflowConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.dataflow.DataflowConfigurationManagerImplTest;
+import com.pb.spectrum.platform.server.config.core.dataflow.DataflowExposureTest;
+import com.pb.spectrum.platform.server.config.core.stage.StageConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.folder.FolderConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.license.LicenseConfigurationManager;
 import com.pb.spectrum.productsdk.api.separator.Separator;
@@ -50,6 +53,8 @@ public class RestartTest {
         String folderId = bean(FolderConfigurationManager.class).addFolders(Arrays.asList("Kept", "Inner")).getID();
         String licenseXml = bean(LicenseConfigurationManager.class).getLicenseXML();
         bean(DataflowConfigurationManager.class).importDataflow(DataflowConfigurationManagerImplTest.sample("Kept Flow"), false);
+        DataflowExposureTest.registerStageTypes();
+        assertTrue(DataflowExposureTest.addAndExpose(DataflowExposureTest.subflow("Kept Sub")).isSuccess());
         jmx().setAttribute(manager("ExpirationConfigurationManager"), new Attribute("DaysToExpire", 12));
         jmx().setAttribute(manager("ExpirationConfigurationManager"), new Attribute("SubjectTemplate", "Kept subject"));
 
@@ -70,6 +75,8 @@ public class RestartTest {
         assertEquals(folderId, bean(FolderConfigurationManager.class).findFolderByPath(Arrays.asList("Kept", "Inner")).getID());
         assertEquals(licenseXml, bean(LicenseConfigurationManager.class).getLicenseXML());
         assertEquals(2, bean(DataflowConfigurationManager.class).getDataflow("Kept Flow").getStages().size());
+        // The exposed subflow is registered as a stage again at start.
+        assertNotNull(bean(StageConfigurationManager.class).getStage("Kept Sub"));
         assertEquals(12, jmx().getAttribute(manager("ExpirationConfigurationManager"), "DaysToExpire"));
         assertEquals("Kept subject", jmx().getAttribute(manager("ExpirationConfigurationManager"), "SubjectTemplate"));
     }

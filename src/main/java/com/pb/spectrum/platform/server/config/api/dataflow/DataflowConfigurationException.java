@@ -3,7 +3,7 @@ package com.pb.spectrum.platform.server.config.api.dataflow;
 /**
  * A dataflow could not be read, stored, exposed or registered as asked.
  */
-public class DataflowConfigurationException extends Exception {
+public class DataflowConfigurationException extends FlowConfigurationException {
 
     private static final long serialVersionUID = 1L;
 

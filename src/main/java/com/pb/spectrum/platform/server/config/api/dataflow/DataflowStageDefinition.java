@@ -20,6 +20,8 @@ public class DataflowStageDefinition implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private transient String dataflowLabel;
+
     @Id
     private String id;
     private String stageId;
@@ -231,5 +233,14 @@ public class DataflowStageDefinition implements Serializable {
     @Override
     public int hashCode() {
         return Objects.hashCode(stageId);
+    }
+
+    /** The label errors of this stage are reported under; set while validating, not stored. */
+    public String getDataflowLabel() {
+        return dataflowLabel;
+    }
+
+    public void setDataflowLabel(String dataflowLabel) {
+        this.dataflowLabel = dataflowLabel;
     }
 }

@@ -26,6 +26,8 @@ public class DataflowVersionDefinition extends Version {
 
     private static final long serialVersionUID = 1L;
 
+    private transient String dataflowLabel;
+
     private static final DataflowType DEFAULT_TYPE = DataflowType.Subflow;
 
     private String name;
@@ -247,5 +249,14 @@ public class DataflowVersionDefinition extends Version {
     /** Sets the dataflow options; null clears them. */
     public void setOptions(Set<DataflowOption> options) {
         this.options = options == null ? new HashSet<>() : options;
+    }
+
+    /** The label errors of this dataflow are reported under; set while validating, not stored. */
+    public String getDataflowLabel() {
+        return dataflowLabel;
+    }
+
+    public void setDataflowLabel(String dataflowLabel) {
+        this.dataflowLabel = dataflowLabel;
     }
 }

@@ -8,7 +8,7 @@ import com.pb.spectrum.api.persistence.Property;
  * The stored definition of a stage type, by name: the id of its stage vertex, whether it shows in
  * the palette, and whether a module deploys it rather than an exposed dataflow making it.
  */
-@NodeEntity(name = "StageTypeDefinition")
+@NodeEntity(name = "Stage")
 public class StageTypeDefinition {
 
     @Id

@@ -48,6 +48,10 @@ public class RemoteServer extends ServerDefinition {
         this.password = password;
     }
 
+    public boolean isRemote() {
+        return !local;
+    }
+
     public void setRemote(boolean remote) {
         this.local = !remote;
     }

@@ -2,5 +2,5 @@
 package com.pb.spectrum.platform.server.common.validation;
 
 public enum ValidationErrorType {
-    Dataflow, Exception
+    Dataflow, Stage, Channel, Column, Field, Report, Service, Exception
 }

@@ -50,11 +50,10 @@ public class ConnectedReportableStageRule implements ValidationRule {
         }
 
         for (DataflowStageDefinition stage : dataflow.getStages()) {
-            // This assumes every stage name resolves to metadata; an unknown name throws a
-            // NullPointerException here.
+            // A stage name without metadata is left to the undeployed-stage rule.
             StageMetadata stageDescriptor = stageDescriptorProvider.getStage(stage.getStageName());
             
-            if (stageDescriptor.isReportable()) {
+            if (stageDescriptor != null && stageDescriptor.isReportable()) {
                 
                 List<DataflowOutputPortDefinition> outputPorts = stage.getOutputPorts();
                 

@@ -18,6 +18,7 @@ public class StageMetadata implements Serializable {
     private boolean allowDynamicInputPorts;
     private boolean allowDynamicOutputPorts;
     private boolean paletteItem;
+    private boolean reportable;
     private String dataflow;
     private String dataflowId;
 
@@ -67,6 +68,15 @@ public class StageMetadata implements Serializable {
 
     public void setAllowDynamicOutputPorts(boolean allowDynamicOutputPorts) {
         this.allowDynamicOutputPorts = allowDynamicOutputPorts;
+    }
+
+    /** Whether the stage's output can feed a report. */
+    public boolean isReportable() {
+        return reportable;
+    }
+
+    public void setReportable(boolean reportable) {
+        this.reportable = reportable;
     }
 
     public boolean isPaletteItem() {
