@@ -50,16 +50,18 @@ public abstract class AbstractMarshaller {
 
     /** Every node the path selects, in document order; never null. */
     public NodeList getNodes(Node context, String xpath) {
-        List<Node> nodes = select(context, xpath);
-        return new NodeList() {
-            public Node item(int index) {
-                return index >= 0 && index < nodes.size() ? nodes.get(index) : null;
-            }
+        return list(select(context, xpath));
+    }
 
-            public int getLength() {
-                return nodes.size();
+    /** The child elements of the node, in document order; never null. */
+    public NodeList getChildElements(Node node) {
+        List<Node> elements = new ArrayList<>();
+        for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child instanceof Element) {
+                elements.add(child);
             }
-        };
+        }
+        return list(elements);
     }
 
     /** The text content of the first node the path selects (untrimmed); null when none. */
@@ -91,10 +93,30 @@ public abstract class AbstractMarshaller {
         return value == null || value.isBlank() ? defaultValue : Integer.parseInt(value.trim());
     }
 
+    /**
+     * @throws NumberFormatException when the selected text is not blank and not a number
+     */
+    public float getFloatValue(Node context, String xpath, float defaultValue) {
+        String value = getNodeValue(context, xpath);
+        return value == null || value.isBlank() ? defaultValue : Float.parseFloat(value.trim());
+    }
+
     /** "true" in any case gives true; the default when nothing is selected or it is blank. */
     public boolean getBooleanValue(Node context, String xpath, boolean defaultValue) {
         String value = getNodeValue(context, xpath);
         return value == null || value.isBlank() ? defaultValue : Boolean.parseBoolean(value.trim());
+    }
+
+    private static NodeList list(List<Node> nodes) {
+        return new NodeList() {
+            public Node item(int index) {
+                return index >= 0 && index < nodes.size() ? nodes.get(index) : null;
+            }
+
+            public int getLength() {
+                return nodes.size();
+            }
+        };
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stand-in for the platform's persistence RelationshipManager: makes and removes edges between
-// the vertices of stored entities, found by entity type and id. Where either vertex is missing,
-// nothing is done.
+// the vertices of stored entities, found by entity type and id, or by the entities themselves (their
+// class and @Id). Where either entity or vertex is missing, nothing is done.
 package com.pb.spectrum.api.persistence;
 
 import java.util.HashMap;
@@ -22,6 +22,20 @@ public class RelationshipManager {
             edgeProperties.put(property.name, EntityMapping.toStored(property.value));
         }
         run(fromType, fromId, toType, toId, "MERGE (a)-[r:`" + type + "`]->(b) SET r += $properties", edgeProperties);
+    }
+
+    /** Makes an edge of the type from the one stored entity to the other, unless there is one. */
+    public void relate(Object from, String type, Object to) {
+        if (from != null && to != null) {
+            relate(from.getClass(), entityManager.idOf(from), type, to.getClass(), entityManager.idOf(to));
+        }
+    }
+
+    /** Removes the edges of the type from the one stored entity to the other. */
+    public void unrelate(Object from, String type, Object to) {
+        if (from != null && to != null) {
+            unrelate(from.getClass(), entityManager.idOf(from), type, to.getClass(), entityManager.idOf(to));
+        }
     }
 
     /** Removes the edges of the type from the one entity to the other. */

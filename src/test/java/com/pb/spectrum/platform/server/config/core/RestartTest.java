@@ -30,6 +30,7 @@ import java.util.Arrays;
 import javax.management.Attribute;
 
 import org.junit.Test;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 public class RestartTest {
 
@@ -52,6 +53,7 @@ public class RestartTest {
                 "<scheduleCondition><cronExpression>0 0 5 * * ?</cronExpression></scheduleCondition>", "", true);
         String folderId = bean(FolderConfigurationManager.class).addFolders(Arrays.asList("Kept", "Inner")).getID();
         String licenseXml = bean(LicenseConfigurationManager.class).getLicenseXML();
+        TestServer.asSystem();
         bean(DataflowConfigurationManager.class).importDataflow(DataflowConfigurationManagerImplTest.sample("Kept Flow"), false);
         DataflowExposureTest.registerStageTypes();
         assertTrue(DataflowExposureTest.addAndExpose(DataflowExposureTest.subflow("Kept Sub")).isSuccess());
@@ -79,5 +81,6 @@ public class RestartTest {
         assertNotNull(bean(StageConfigurationManager.class).getStage("Kept Sub"));
         assertEquals(12, jmx().getAttribute(manager("ExpirationConfigurationManager"), "DaysToExpire"));
         assertEquals("Kept subject", jmx().getAttribute(manager("ExpirationConfigurationManager"), "SubjectTemplate"));
+        SecurityContextHolder.clearContext();
     }
 }

@@ -12,6 +12,8 @@ import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.security.authentication.TestingAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
  * Starts the real configuration context once per test run, on a temporary data folder and a free
@@ -61,6 +63,11 @@ public final class TestServer {
                     + System.getProperty(ConfigurationServer.JMX_PORT) + "/jmxrmi"));
         }
         return connector.getMBeanServerConnection();
+    }
+
+    /** Calls in-process from here on act as the system user, as the platform's own modules do. */
+    public static void asSystem() {
+        SecurityContextHolder.getContext().setAuthentication(new TestingAuthenticationToken("system", null));
     }
 
     /** Waits until the condition holds, for at most 15 seconds. */

@@ -1,9 +1,11 @@
 package com.pb.spectrum.platform.server.config.api.processflow;
 
+import com.pb.spectrum.platform.server.config.api.dataflow.FlowConfigurationException;
+
 /**
  * A process flow could not be read, stored or exposed as asked.
  */
-public class ProcessFlowConfigurationException extends Exception {
+public class ProcessFlowConfigurationException extends FlowConfigurationException {
 
     private static final long serialVersionUID = 1L;
 

@@ -20,6 +20,7 @@ import com.pb.spectrum.platform.server.config.api.dataflow.DataflowTemplateConfi
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowTemplateSpecification;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowVersionDefinition;
 import com.pb.spectrum.platform.server.config.api.flow.EntityType;
+import com.pb.spectrum.platform.server.config.core.TestServer;
 import com.pb.spectrum.platform.server.config.core.account.AccountConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.stage.StageConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.versioning.VersionConfigurationManager;
@@ -36,6 +37,7 @@ import javax.management.MBeanException;
 import javax.management.ObjectName;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.springframework.security.authentication.TestingAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
@@ -54,6 +56,11 @@ public class DataflowConfigurationManagerImplTest {
 
     static void login(String user) {
         SecurityContextHolder.getContext().setAuthentication(new TestingAuthenticationToken(user, "pw"));
+    }
+
+    @Before
+    public void asSystemUser() {
+        TestServer.asSystem();
     }
 
     @After

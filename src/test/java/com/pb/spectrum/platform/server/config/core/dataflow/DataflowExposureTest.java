@@ -104,7 +104,7 @@ public class DataflowExposureTest {
     }
 
     /** A job: reader, then a stage of the given type, then writer. */
-    static DataflowVersionDefinition job(String name, String middle) {
+    public static DataflowVersionDefinition job(String name, String middle) {
         DataflowChannelDefinition first = channel("c1");
         DataflowChannelDefinition second = channel("c2");
         return dataflow(name, DataflowType.Job, stage("Read", "reader", null, null, "out", first),

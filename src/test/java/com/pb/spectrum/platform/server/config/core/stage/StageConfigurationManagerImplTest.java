@@ -17,6 +17,7 @@ import com.pb.spectrum.platform.server.common.remote.ServerDefinition;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowVersionDefinition;
 import com.pb.spectrum.platform.server.config.api.stage.StageRegistration;
 import com.pb.spectrum.platform.server.config.api.stage.DataflowStageRegistrationConfiguration;
+import com.pb.spectrum.platform.server.config.core.TestServer;
 import com.pb.spectrum.platform.server.config.core.dataflow.DataflowConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.remote.RemoteServerConfigurationManager;
 
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 public class StageConfigurationManagerImplTest {
 
@@ -53,6 +55,7 @@ public class StageConfigurationManagerImplTest {
                 .collect(java.util.stream.Collectors.toList()));
 
         // A dataflow exposed as a stage is registered with its version; its name stays taken by the dataflow.
+        TestServer.asSystem();
         DataflowConfigurationManager dataflows = bean(DataflowConfigurationManager.class);
         try (InputStream in = getClass().getResourceAsStream("/dataflow/dataflow-6.0.xml")) {
             dataflows.importDataflow(new String(in.readAllBytes(), StandardCharsets.UTF_8)
@@ -74,5 +77,6 @@ public class StageConfigurationManagerImplTest {
                 "StageDescriptorRegisteredEvent Lookup Flow", "StageDescriptorUnregisteredEvent Address Cleaner"))));
         dispatcher.unregisterListener(listener, StageDescriptorRegisteredEvent.class);
         dispatcher.unregisterListener(listener, StageDescriptorUnregisteredEvent.class);
+        SecurityContextHolder.clearContext();
     }
 }

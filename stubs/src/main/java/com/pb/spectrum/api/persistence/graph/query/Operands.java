@@ -1,5 +1,5 @@
-// Stand-in for the platform's graph query Operands: the sides of a condition, a vertex property or
-// a value passed as a parameter.
+// Stand-in for the platform's graph query Operands: the sides of a condition, a vertex property, a
+// matched vertex or edge, or a value passed as a parameter.
 package com.pb.spectrum.api.persistence.graph.query;
 
 import com.pb.spectrum.api.persistence.graph.spi.Emitter;
@@ -16,6 +16,11 @@ public final class Operands {
     /** The property of the vertex or edge with the alias. */
     public static Operand field(String alias, String name) {
         return (builder, context) -> builder.append(Emitter.quote(alias)).append('.').append(Emitter.quote(name));
+    }
+
+    /** The vertex or edge matched under the alias. */
+    public static Operand alias(String alias) {
+        return (builder, context) -> builder.append(Emitter.quote(alias));
     }
 
     public static Operand value(Object value) {

@@ -2,5 +2,5 @@
 package com.pb.spectrum.platform.server.common.validation;
 
 public enum ValidationErrorType {
-    Dataflow, Stage, Channel, Column, Field, Report, Service, Exception
+    Dataflow, Stage, Channel, Column, Field, Report, Service, Processflow, Activity, Transition, Exception
 }

@@ -100,14 +100,14 @@ public class FlowConfigurationManagerImpl implements FlowConfigurationManager, E
 		// themselves, which are only unpublished after this loop.
 		for (String connectedDataflow : connectedDataflows) {
 			// unpublish processflows connected to each connected dataflow
-			Set<String> processFlowsUnpublishedConnectedFromDataflow =
+			List<String> processFlowsUnpublishedConnectedFromDataflow =
 				this.processFlowConfigurationManager
 					.unpublishConnectedProcessFlows(connectedDataflow);
 			problemProcessFlowIds.addAll(processFlowsUnpublishedConnectedFromDataflow);
 		}
 
 		// unpublish processflows connected to stage descriptor
-		Set<String> connectedProcessflows = this.processFlowConfigurationManager
+		List<String> connectedProcessflows = this.processFlowConfigurationManager
 			.unpublishConnectedProcessFlows(stageDescriptorId);
 		problemProcessFlowIds.addAll(connectedProcessflows);
 
