@@ -1,5 +1,5 @@
 // Stand-in for the platform's com.g1.dcg.manager.PersistentManager: names the store entry under
-// which a manager's @PersistentAttribute fields are kept.
+// which a manager's @PersistentAttribute fields are kept; without a name, the bean's name.
 package com.g1.dcg.manager;
 
 import java.lang.annotation.ElementType;
@@ -11,5 +11,5 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 public @interface PersistentManager {
 
-    String persistName();
+    String persistName() default "";
 }

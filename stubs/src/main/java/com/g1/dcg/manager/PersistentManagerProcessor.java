@@ -1,7 +1,7 @@
 // Part of the stand-in for the platform's persistent managers: loads the @PersistentAttribute
 // fields of each @PersistentManager bean from the graph store before the bean starts, and saves
 // them when the context closes. A manager is one vertex labelled platform_PersistentManager, named
-// by persistName, with each attribute as JSON.
+// by persistName (or else the bean's name), with each attribute as JSON.
 package com.g1.dcg.manager;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -31,9 +31,10 @@ public class PersistentManagerProcessor implements DestructionAwareBeanPostProce
         if (manager == null) {
             return bean;
         }
+        String name = name(manager, beanName);
         Map<String, Object> stored = database.executeTransactionally(
                 "MATCH (n:platform_PersistentManager {name: $name}) RETURN properties(n) AS p",
-                Map.of("name", manager.persistName()),
+                Map.of("name", name),
                 result -> result.hasNext() ? (Map<String, Object>) result.next().get("p") : Map.of());
         try {
             for (Field field : bean.getClass().getDeclaredFields()) {
@@ -44,7 +45,7 @@ public class PersistentManagerProcessor implements DestructionAwareBeanPostProce
                 }
             }
         } catch (Exception e) {
-            throw new PersistenceException("Cannot load " + manager.persistName(), e);
+            throw new PersistenceException("Cannot load " + name, e);
         }
         return bean;
     }
@@ -56,7 +57,7 @@ public class PersistentManagerProcessor implements DestructionAwareBeanPostProce
 
     @Override
     public void postProcessBeforeDestruction(Object bean, String beanName) {
-        PersistentManager manager = bean.getClass().getAnnotation(PersistentManager.class);
+        String name = name(bean.getClass().getAnnotation(PersistentManager.class), beanName);
         Map<String, Object> properties = new HashMap<>();
         try {
             for (Field field : bean.getClass().getDeclaredFields()) {
@@ -67,10 +68,14 @@ public class PersistentManagerProcessor implements DestructionAwareBeanPostProce
                 }
             }
         } catch (Exception e) {
-            throw new PersistenceException("Cannot save " + manager.persistName(), e);
+            throw new PersistenceException("Cannot save " + name, e);
         }
-        properties.put("name", manager.persistName());
+        properties.put("name", name);
         database.executeTransactionally("MERGE (n:platform_PersistentManager {name: $name}) SET n = $properties",
-                Map.of("name", manager.persistName(), "properties", properties));
+                Map.of("name", name, "properties", properties));
+    }
+
+    private static String name(PersistentManager manager, String beanName) {
+        return manager.persistName().isEmpty() ? beanName : manager.persistName();
     }
 }

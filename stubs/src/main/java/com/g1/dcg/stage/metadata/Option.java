@@ -1,11 +1,14 @@
 // Stand-in for the platform's Option: metadata of one stage or dataflow option - its name, type,
-// labels, default and range, layout placement, legal values and dependency on another option.
+// labels, default and range, layout placement, legal values and dependency on another option. An
+// option that names a product and module takes a database resource of that module as its value.
 package com.g1.dcg.stage.metadata;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class Option implements Serializable {
 
@@ -166,6 +169,56 @@ public class Option implements Serializable {
 
     public void setModule(String module) {
         this.module = module;
+    }
+
+    /** Whether the option's value names a database resource: it gives the product and module of one. */
+    public boolean isDbResource() {
+        return product != null && !product.isEmpty() && module != null && !module.isEmpty();
+    }
+
+    /**
+     * Whether the option accepts the value: not null; one of the legal values where it has some (each
+     * comma-separated value of a multiselect option); of its type where that is integer, long, short,
+     * byte, double, float, decimal or boolean; and within the minimum and maximum set on a number.
+     */
+    public boolean isValidValue(String value) {
+        if (value == null) {
+            return false;
+        }
+        if (legalValues != null && !legalValues.isEmpty()) {
+            for (String part : multiselect ? value.split(",", -1) : new String[] {value}) {
+                if (legalValues.stream().noneMatch(l -> part.trim().equals(l.getValue()))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        String kind = type == null ? "" : type.toLowerCase(Locale.ROOT);
+        try {
+            BigDecimal number;
+            switch (kind) {
+                case "boolean":
+                    return "true".equalsIgnoreCase(value.trim()) || "false".equalsIgnoreCase(value.trim());
+                case "integer":
+                case "int":
+                case "long":
+                case "short":
+                case "byte":
+                    number = new BigDecimal(Long.parseLong(value.trim()));
+                    break;
+                case "double":
+                case "float":
+                case "decimal":
+                    number = new BigDecimal(value.trim());
+                    break;
+                default:
+                    return true;
+            }
+            return (minValue == null || minValue.isEmpty() || number.compareTo(new BigDecimal(minValue.trim())) >= 0)
+                    && (maxValue == null || maxValue.isEmpty() || number.compareTo(new BigDecimal(maxValue.trim())) <= 0);
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public List<LegalValue> getLegalValues() {

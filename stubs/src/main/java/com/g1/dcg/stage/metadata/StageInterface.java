@@ -1,4 +1,5 @@
-// Stand-in for the platform's StageInterface: the input and output ports a stage type declares.
+// Stand-in for the platform's StageInterface: the input and output ports and the options a stage
+// type declares.
 package com.g1.dcg.stage.metadata;
 
 import java.io.Serializable;
@@ -12,6 +13,7 @@ public class StageInterface implements Serializable {
     private String name;
     private List<Port> inputPorts = new ArrayList<>();
     private List<Port> outputPorts = new ArrayList<>();
+    private List<Option> options = new ArrayList<>();
 
     public void setName(String name) {
         this.name = name;
@@ -36,5 +38,13 @@ public class StageInterface implements Serializable {
 
     public void setOutputPorts(List<Port> outputPorts) {
         this.outputPorts = outputPorts;
+    }
+
+    public List<Option> getOptions() {
+        return options;
+    }
+
+    public void setOptions(List<Option> options) {
+        this.options = options;
     }
 }

@@ -25,4 +25,21 @@ public class DataflowStageInfo {
         this.stageInterface = stageInterface;
         this.serverId = serverId;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    /** The name of the stage type. */
+    public String getName() {
+        return stageName;
+    }
+
+    public Map<String, String> getOptions() {
+        return options;
+    }
+
+    public StageInterface getStageInterface() {
+        return stageInterface;
+    }
 }

@@ -1,6 +1,7 @@
 package com.pb.spectrum.platform.server.config.api.stage;
 
 import com.pb.spectrum.platform.server.common.deploy.car.stage.StageMetadata;
+import com.pb.spectrum.platform.server.config.api.dataflow.DataflowType;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowVersionDefinition;
 
 /**
@@ -22,6 +23,7 @@ public final class DataflowStageMetadataFactory {
         stageMetadata.setDataflow(dataflowVersionDefinition.getName());
         stageMetadata.setDataflowId(dataflowVersionDefinition.getId());
         stageMetadata.setPaletteItem(true);
+        stageMetadata.setService(dataflowVersionDefinition.getType() == DataflowType.Service);
         stageMetadata.setStageInterface(StageInterfaceFactory.make(dataflowVersionDefinition));
         return stageMetadata;
     }

@@ -6,10 +6,10 @@ package com.pb.spectrum.platform.server.config.api.datasource.jdbc;
 public interface JdbcDataSourceConfigurationProvider {
 
     /**
-     * The callers so far only check that the name resolves, so the connection is typed loosely;
-     * an implementation may return a narrower type.
+     * The connection of that name; null when there is none.
      *
-     * @throws DataSourceConfigurationException if no connection has that name or it cannot be read
+     * @throws DataSourceConfigurationException if the connection cannot be read, or more than one
+     *         has the name
      */
-    Object getConnectionByName(String name) throws DataSourceConfigurationException;
+    DataSourceConnection getConnectionByName(String name) throws DataSourceConfigurationException;
 }

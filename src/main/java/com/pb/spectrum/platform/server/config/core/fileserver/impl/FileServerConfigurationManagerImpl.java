@@ -20,6 +20,7 @@ import com.pb.spectrum.platform.server.runtime.api.connection.fileserver.FileSer
 import com.pb.spectrum.platform.server.runtime.api.fileserver.FileServerDescriptor;
 import com.pb.spectrum.platform.server.runtime.api.fileserver.FileServerRuntimeProvider;
 
+import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class FileServerConfigurationManagerImpl implements FileServerConfigurati
         // Checked by name before creating so repeated starts keep existing definitions.
         if( this.resourceConnectionConfigurationManager.getResourceConnectionDefinitionByName(esclientResourceConnectionType, FILE_SERVER_ESCLIENT) == null ) {
             this.resourceConnectionConfigurationManager.createConnection(esclientResourceConnectionType, FILE_SERVER_ESCLIENT,
-                    true, new HashMap<String, String>());
+                    true, new HashMap<String, Serializable>());
         }
 
         // Add default FileServer as ResourceConnection Local file system
@@ -112,7 +113,7 @@ public class FileServerConfigurationManagerImpl implements FileServerConfigurati
 
         if( this.resourceConnectionConfigurationManager.getResourceConnectionDefinitionByName(esfileResourceConnectionType, FILE_SERVER_LOCAL_FILE) == null ) {
             this.resourceConnectionConfigurationManager.createConnection(esfileResourceConnectionType, FILE_SERVER_LOCAL_FILE,
-                    true, new HashMap<String, String>());
+                    true, new HashMap<String, Serializable>());
         }
 
         // Add default FileServer as ResourceConnection FTP

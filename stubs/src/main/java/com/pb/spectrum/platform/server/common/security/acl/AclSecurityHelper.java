@@ -77,6 +77,12 @@ public class AclSecurityHelper {
         items.removeIf(item -> !hasPermission(idRetriever.getId(item), type, permission));
     }
 
+    /** Removes the items on which the current user holds none of the permissions. */
+    public void filterCollection(Collection<?> items, String type, List<ProductSecurityPermission> permissions,
+            IdRetrievalStrategy idRetriever) {
+        items.removeIf(item -> permissions.stream().noneMatch(p -> hasPermission(idRetriever.getId(item), type, p)));
+    }
+
     public boolean hasAnyRole(String... roles) {
         Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
         if (authentication == null) {

@@ -19,6 +19,11 @@ public class SpectrumPermission extends BasePermission {
         super(mask, code);
     }
 
+    /** @return the six permissions, lowest bit first */
+    public static Permission[] values() {
+        return ALL.clone();
+    }
+
     /** @return the single permissions whose bits are set in the mask */
     public static Permission[] parseMask(int mask) {
         return Arrays.stream(ALL).filter(p -> (mask & p.getMask()) != 0).toArray(Permission[]::new);

@@ -1,6 +1,7 @@
 // Stand-in for the platform's StageMetadata: what the server knows of a stage type - its name, the
-// archive it came from and its settings class, its ports, whether it shows in the palette, and for a
-// stage made from an exposed dataflow, that dataflow and its version id.
+// archive it came from and its settings class, its ports, whether it shows in the palette, whether it
+// is also offered as a service, and for a stage made from an exposed dataflow, that dataflow and its
+// version id.
 package com.pb.spectrum.platform.server.common.deploy.car.stage;
 
 import com.g1.dcg.stage.metadata.StageInterface;
@@ -19,6 +20,7 @@ public class StageMetadata implements Serializable {
     private boolean allowDynamicOutputPorts;
     private boolean paletteItem;
     private boolean reportable;
+    private boolean service;
     private String dataflow;
     private String dataflowId;
 
@@ -85,6 +87,15 @@ public class StageMetadata implements Serializable {
 
     public void setPaletteItem(boolean paletteItem) {
         this.paletteItem = paletteItem;
+    }
+
+    /** Whether the stage is also offered as a service, with a service configuration of its name. */
+    public boolean isService() {
+        return service;
+    }
+
+    public void setService(boolean service) {
+        this.service = service;
     }
 
     /** The dataflow this stage runs, or null for a stage type of its own. */
