@@ -19,6 +19,11 @@ public class LegalValue implements Serializable {
         this.labelId = labelId;
     }
 
+    /** A copy of the other value. */
+    public LegalValue(LegalValue legalValue) {
+        this(legalValue.value, legalValue.label, legalValue.labelId);
+    }
+
     public String getValue() {
         return value;
     }

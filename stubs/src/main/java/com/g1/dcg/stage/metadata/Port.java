@@ -1,6 +1,8 @@
-// Stand-in for the platform's Port: a named input or output port of a stage type; a dataflow may leave an
-// optional port unconnected.
+// Stand-in for the platform's Port: a named input or output port of a stage type, with the schema of
+// the records it carries; a dataflow may leave an optional port unconnected.
 package com.g1.dcg.stage.metadata;
+
+import com.pb.spectrum.platform.server.config.api.dataflow.SchemaDefinition;
 
 import java.io.Serializable;
 
@@ -10,6 +12,7 @@ public class Port implements Serializable {
 
     private String name;
     private boolean optional;
+    private SchemaDefinition schema;
 
     public String getName() {
         return name;
@@ -25,5 +28,14 @@ public class Port implements Serializable {
 
     public void setOptional(boolean optional) {
         this.optional = optional;
+    }
+
+    /** The fields of the records the port carries; null if not known. */
+    public SchemaDefinition getSchema() {
+        return schema;
+    }
+
+    public void setSchema(SchemaDefinition schema) {
+        this.schema = schema;
     }
 }

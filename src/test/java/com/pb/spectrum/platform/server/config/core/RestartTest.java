@@ -58,6 +58,7 @@ public class RestartTest {
         DataflowExposureTest.registerStageTypes();
         assertTrue(DataflowExposureTest.addAndExpose(DataflowExposureTest.subflow("Kept Sub")).isSuccess());
         jmx().setAttribute(manager("ExpirationConfigurationManager"), new Attribute("DaysToExpire", 12));
+        jmx().setAttribute(manager("ReportConfigurationManager"), new Attribute("ArchivePath", "kept/reports"));
         jmx().setAttribute(manager("ExpirationConfigurationManager"), new Attribute("SubjectTemplate", "Kept subject"));
 
         TestServer.restart();
@@ -80,6 +81,7 @@ public class RestartTest {
         // The exposed subflow is registered as a stage again at start.
         assertNotNull(bean(StageConfigurationManager.class).getStage("Kept Sub"));
         assertEquals(12, jmx().getAttribute(manager("ExpirationConfigurationManager"), "DaysToExpire"));
+        assertEquals("kept/reports", jmx().getAttribute(manager("ReportConfigurationManager"), "ArchivePath"));
         assertEquals("Kept subject", jmx().getAttribute(manager("ExpirationConfigurationManager"), "SubjectTemplate"));
         SecurityContextHolder.clearContext();
     }

@@ -9,6 +9,9 @@ public class CommonSystemUtils {
     /** The version of this server, from the setting config.server.version. */
     public static final String VERSION = System.getProperty("config.server.version", "1.0");
 
+    /** The version of this server as shown to people, from the setting config.server.displayVersion; VERSION if unset. */
+    public static final String DISPLAY_VERSION = System.getProperty("config.server.displayVersion", VERSION);
+
     /** The folder of installed modules, from the setting config.modules.dir. */
     public static final String MODULES_DIR = new File(System.getProperty("config.modules.dir", "modules")).getAbsolutePath();
 

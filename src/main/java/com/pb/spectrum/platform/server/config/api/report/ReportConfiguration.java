@@ -22,6 +22,17 @@ public class ReportConfiguration implements Serializable {
     public ReportConfiguration() {
     }
 
+    /** A configuration that belongs to no dataflow, such as the system-wide one. */
+    public ReportConfiguration(boolean storeSnapshot, boolean archiveReport, boolean archiveOverwriteExisting,
+            String defaultOutputFormat, int archiveOutputFilenameTemplateBitmask, String archivePath) {
+        this.storeSnapshot = storeSnapshot;
+        this.archiveReport = archiveReport;
+        this.archiveOverwriteExisting = archiveOverwriteExisting;
+        this.defaultOutputFormat = defaultOutputFormat;
+        this.archiveOutputFilenameTemplateBitmask = archiveOutputFilenameTemplateBitmask;
+        this.archivePath = archivePath;
+    }
+
     /** The name of the dataflow this configuration belongs to. */
     public String getDataflowDefinitionId() {
         return dataflowDefinitionId;

@@ -1,7 +1,12 @@
 package com.pb.spectrum.platform.server.config.api.report;
 
+import com.pb.spectrum.platform.server.common.remote.ServerDefinition;
+
+import java.util.Collection;
+
 /**
- * Read access to the registered report templates, by template name.
+ * Access to the registered report templates, by template name or as a whole, and their
+ * registration per server.
  */
 public interface ReportTemplateConfigurationProvider {
 
@@ -9,4 +14,19 @@ public interface ReportTemplateConfigurationProvider {
      * @return the template, or null when none has that name
      */
     ReportTemplateConfiguration getReportTemplate(String name);
+
+    /**
+     * @return the templates registered on any server; an empty collection when there are none
+     */
+    Collection<ReportTemplateConfiguration> listReportTemplates();
+
+    /**
+     * Registers a template on the local server.
+     */
+    void registerTemplate(ReportTemplateConfiguration reportTemplateConfiguration);
+
+    /**
+     * Removes the template of that name from the given server.
+     */
+    void unregisterTemplate(String templateName, ServerDefinition server);
 }

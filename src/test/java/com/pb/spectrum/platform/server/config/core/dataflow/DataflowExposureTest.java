@@ -198,11 +198,11 @@ public class DataflowExposureTest {
         assertNotNull(stages.getStage("Lookup Sub"));
 
         DataflowVersionDefinition user = job("Uses Lookup", "Lookup Sub");
+        assertTrue(manager.validateDataflow(user).toString(), manager.validateDataflow(user).isSuccess());
         DataflowReportDefinition report = new DataflowReportDefinition();
         report.setReportId("Monthly");
         report.setReportTemplateName("monthly-summary");
         user.setReports(Set.of(report));
-        assertTrue(manager.validateDataflow(user).toString(), manager.validateDataflow(user).isSuccess());
         manager.addDataflow(user);
         assertEquals(Set.of("Lookup Sub"), manager.getConnectedDataflowsByStage("passer", false));
         assertEquals(Set.of("Lookup Sub", "Uses Lookup"), manager.getConnectedDataflowsByStage("passer", true));

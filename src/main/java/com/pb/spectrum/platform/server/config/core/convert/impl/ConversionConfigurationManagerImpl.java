@@ -83,7 +83,7 @@ public class ConversionConfigurationManagerImpl implements
 
 	private static final String[] TIME_PATTERNS = { "hh:mm:ss.SSSZ", "HH:mm:ss" };
 
-	private static final String[] NUMBER_PATTERNS = { "#,##0", "Â¤#,##0.00", "#,##0%" };
+	private static final String[] NUMBER_PATTERNS = { "#,##0", "¤#,##0.00", "#,##0%" };
 
 	/**
 	 * Persisted. Out of the box a failed conversion fails the dataflow.

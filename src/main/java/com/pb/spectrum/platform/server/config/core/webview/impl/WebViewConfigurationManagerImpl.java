@@ -14,6 +14,7 @@ import com.pb.spectrum.platform.server.config.api.webview.WebViewConfigurationEx
 import com.pb.spectrum.platform.server.config.api.webview.WebViewRegistration;
 import com.pb.spectrum.platform.server.config.core.webview.WebViewConfigurationManager;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -81,7 +82,8 @@ public class WebViewConfigurationManagerImpl implements WebViewConfigurationMana
 	@ManagedAttribute(description = "Retrieve List of Product Group Views")
 	@SystemMethod
 	public Collection<ProductGroupView> getProductViews() {
-		return productGroupViewRegistrations.getProductViews();
+		// A copy, since the live view of the map cannot be sent over JMX.
+		return new ArrayList<>(productGroupViewRegistrations.getProductViews());
 	}
 
 	/**

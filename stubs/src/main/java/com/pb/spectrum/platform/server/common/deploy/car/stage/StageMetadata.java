@@ -1,7 +1,7 @@
 // Stand-in for the platform's StageMetadata: what the server knows of a stage type - its name, the
 // archive it came from and its settings class, its ports, whether it shows in the palette, whether it
-// is also offered as a service, and for a stage made from an exposed dataflow, that dataflow and its
-// version id.
+// is also offered as a service and in which product group, the version of its module, and for a stage
+// made from an exposed dataflow, that dataflow and its version id.
 package com.pb.spectrum.platform.server.common.deploy.car.stage;
 
 import com.g1.dcg.stage.metadata.StageInterface;
@@ -23,6 +23,8 @@ public class StageMetadata implements Serializable {
     private boolean service;
     private String dataflow;
     private String dataflowId;
+    private String productGroup;
+    private Version version;
 
     public String getName() {
         return name;
@@ -113,5 +115,23 @@ public class StageMetadata implements Serializable {
 
     public void setDataflowId(String dataflowId) {
         this.dataflowId = dataflowId;
+    }
+
+    /** The product group the stage is shown under; null for none. */
+    public String getProductGroup() {
+        return productGroup;
+    }
+
+    public void setProductGroup(String productGroup) {
+        this.productGroup = productGroup;
+    }
+
+    /** The version of the module the stage came from; null if unknown. */
+    public Version getVersion() {
+        return version;
+    }
+
+    public void setVersion(Version version) {
+        this.version = version;
     }
 }
