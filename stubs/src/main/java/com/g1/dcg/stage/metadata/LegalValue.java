@@ -20,6 +20,10 @@ public class LegalValue implements Serializable {
     }
 
     /** A copy of the other value. */
+    public LegalValue(String value, String label) {
+        this(value, label, null);
+    }
+
     public LegalValue(LegalValue legalValue) {
         this(legalValue.value, legalValue.label, legalValue.labelId);
     }

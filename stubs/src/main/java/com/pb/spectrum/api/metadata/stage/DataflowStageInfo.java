@@ -31,6 +31,10 @@ public class DataflowStageInfo {
     }
 
     /** The name of the stage type. */
+    public String getServerId() {
+        return serverId;
+    }
+
     public String getName() {
         return stageName;
     }

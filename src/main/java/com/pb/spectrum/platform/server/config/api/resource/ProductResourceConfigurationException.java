@@ -1,10 +1,12 @@
 package com.pb.spectrum.platform.server.config.api.resource;
 
+import com.pb.spectrum.platform.server.common.api.SpectrumException;
+
 /**
  * A product resource could not be found, created, changed or removed as asked, or its product or
  * module is not registered.
  */
-public class ProductResourceConfigurationException extends Exception {
+public class ProductResourceConfigurationException extends SpectrumException {
 
     private static final long serialVersionUID = 1L;
 

@@ -10,6 +10,10 @@ public class SpectrumRuntimeException extends RuntimeException {
         super(message);
     }
 
+    public SpectrumRuntimeException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
     public SpectrumRuntimeException(Throwable cause) {
         super(cause);
     }

@@ -17,6 +17,7 @@ public class RemoteServer extends ServerDefinition {
     private String id;
     private String host;
     private int port;
+    private String user;
     @Property(encrypted = true)
     private String password;
     /** Whether this is another server rather than this one; not stored. */
@@ -38,6 +39,22 @@ public class RemoteServer extends ServerDefinition {
 
     public int getPort() {
         return port;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public void setUser(String user) {
+        this.user = user;
     }
 
     public String getPassword() {

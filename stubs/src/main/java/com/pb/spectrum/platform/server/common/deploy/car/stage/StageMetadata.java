@@ -8,7 +8,7 @@ import com.g1.dcg.stage.metadata.StageInterface;
 
 import java.io.Serializable;
 
-public class StageMetadata implements Serializable {
+public class StageMetadata implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -21,6 +21,7 @@ public class StageMetadata implements Serializable {
     private boolean paletteItem;
     private boolean reportable;
     private boolean service;
+    private boolean remotable = true;
     private String dataflow;
     private String dataflowId;
     private String productGroup;
@@ -133,5 +134,21 @@ public class StageMetadata implements Serializable {
 
     public void setVersion(Version version) {
         this.version = version;
+    }
+
+    /** Whether other servers may run the stage on this one. */
+    public boolean isRemotable() {
+        return remotable;
+    }
+
+    public void setRemotable(boolean remotable) {
+        this.remotable = remotable;
+    }
+
+    /** A deep copy, through serialization. */
+    @Override
+    public StageMetadata clone() {
+        return (StageMetadata) org.springframework.util.SerializationUtils.deserialize(
+                org.springframework.util.SerializationUtils.serialize(this));
     }
 }
