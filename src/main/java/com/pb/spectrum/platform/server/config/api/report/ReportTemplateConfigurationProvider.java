@@ -26,6 +26,11 @@ public interface ReportTemplateConfigurationProvider {
     void registerTemplate(ReportTemplateConfiguration reportTemplateConfiguration);
 
     /**
+     * Registers a template as one the given server offers.
+     */
+    void registerTemplate(ReportTemplateConfiguration reportTemplateConfiguration, ServerDefinition server);
+
+    /**
      * Removes the template of that name from the given server.
      */
     void unregisterTemplate(String templateName, ServerDefinition server);

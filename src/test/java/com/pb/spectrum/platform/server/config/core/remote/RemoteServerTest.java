@@ -1,6 +1,7 @@
 package com.pb.spectrum.platform.server.config.core.remote;
 
 import static com.pb.spectrum.platform.server.config.core.TestServer.bean;
+import static com.pb.spectrum.platform.server.config.core.TestServer.eventually;
 import static com.pb.spectrum.platform.server.config.core.TestServer.jmx;
 import static com.pb.spectrum.platform.server.config.core.TestServer.manager;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +17,11 @@ import com.pb.spectrum.platform.server.common.remote.ServerDefinition;
 import com.pb.spectrum.platform.server.config.api.stage.StageDescriptorProvider;
 import com.pb.spectrum.platform.server.config.core.ConfigurationServer;
 import com.pb.spectrum.platform.server.config.core.TestServer;
+import com.pb.spectrum.platform.server.config.api.dataflow.DataflowVersionDefinition;
+import com.pb.spectrum.platform.server.config.api.stage.StageRegistration;
+import com.pb.spectrum.platform.server.config.core.dataflow.DataflowConfigurationManager;
+import com.pb.spectrum.platform.server.config.core.dataflow.DataflowConfigurationManagerImplTest;
+import com.pb.spectrum.platform.server.config.core.report.impl.ReportConfigurationManagerImpl;
 import com.pb.spectrum.platform.server.config.core.stage.StageConfigurationManager;
 
 import java.io.BufferedReader;
@@ -23,9 +29,11 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.List;
 
 
 import org.junit.Test;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 /** Another instance of this program, started beside the test one, registered as a remote server. */
 public class RemoteServerTest {
@@ -58,6 +66,11 @@ public class RemoteServerTest {
 
         int port = freePort();
         File data = Files.createTempDirectory("remote-data").toFile();
+        new File(data, "import").mkdirs();
+        try (var in = getClass().getResourceAsStream("/report/customer-summary.jrxml")) {
+            Files.writeString(new File(data, "import/remote-summary.jrxml").toPath(),
+                    new String(in.readAllBytes()).replace("Customer Summary", "Remote Summary"));
+        }
         Process other = new ProcessBuilder("java", "-Dconfig.data.dir=" + data, "-Dconfig.import.dir=" + data + "/import",
                 "-D" + ConfigurationServer.JMX_PORT + "=" + port, "-cp", System.getProperty("java.class.path"),
                 ConfigurationServer.class.getName()).redirectErrorStream(true).start();
@@ -75,8 +88,34 @@ public class RemoteServerTest {
             int nowhere = freePort();
             assertThrows(Exception.class, () -> servers.testRemoteServer(server("Nowhere", nowhere)));
 
+            // The other instance's report template stands here too, for that server.
+            ReportConfigurationManagerImpl reports = bean(ReportConfigurationManagerImpl.class);
+            assertTrue(eventually(() -> {
+                servers.refreshRemoteServers();
+                return reports.listReportTemplates().stream().anyMatch(t -> t.getName().equals("Remote Summary"));
+            }));
+
+            // A dataflow stage bound to that server: the removal is refused while no other server runs
+            // the stage, and reassigns the stage to this one once it does.
+            TestServer.asSystem();
+            DataflowConfigurationManager dataflows = bean(DataflowConfigurationManager.class);
+            dataflows.importDataflow(DataflowConfigurationManagerImplTest.sample("Remote Flow"), false);
+            DataflowVersionDefinition flow = dataflows.checkOut("Remote Flow");
+            flow.getStages().forEach(s -> s.setServerId(added.getId()));
+            dataflows.updateDataflow(flow);
+            dataflows.checkIn("Remote Flow");
+            assertThrows(Exception.class, () -> servers.removeRemoteServer("Second"));
+            for (String stage : List.of("source", "sink")) {
+                StageMetadata metadata = new StageMetadata();
+                metadata.setName(stage);
+                metadata.setStageInterface(new StageInterface());
+                stages.registerStage(new StageRegistration(metadata, null), true);
+            }
             jmx().invoke(manager("RemoteServerConfigurationManager"), "removeRemoteServer", new Object[] {"Second"},
                     new String[] {String.class.getName()});
+            assertTrue(dataflows.getDataflow("Remote Flow").getStages().stream().allMatch(s -> "1".equals(s.getServerId())));
+            assertTrue(reports.listReportTemplates().stream().noneMatch(t -> t.getName().equals("Remote Summary")));
+            SecurityContextHolder.clearContext();
             assertNull(bean(com.pb.spectrum.platform.server.config.core.remote.impl.RemoteServerConfigurationManagerImpl.class)
                     .getRemoteServerByName("Second"));
 

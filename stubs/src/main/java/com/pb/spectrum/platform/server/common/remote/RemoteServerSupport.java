@@ -40,11 +40,13 @@ public class RemoteServerSupport {
         entries.put(updatedRemoteServer.getId(), updated);
     }
 
+    /** A processor that refuses keeps the server's entry. */
     public void remoteServerRemoved(RemoteServer remoteServer) throws SpectrumException {
-        RemoteServerEntry entry = entries.remove(remoteServer.getId());
+        RemoteServerEntry entry = entries.getOrDefault(remoteServer.getId(), new RemoteServerEntry(remoteServer));
         for (RemoteServerProcessor processor : processors) {
-            processor.processRemoveEntry(entry != null ? entry : new RemoteServerEntry(remoteServer));
+            processor.processRemoveEntry(entry);
         }
+        entries.remove(remoteServer.getId());
     }
 
     public void remoteServerRefreshed(RemoteServer remoteServer) throws SpectrumException {

@@ -32,8 +32,8 @@ public class RemoteServerReportProcessor implements RemoteServerProcessor {
         ReportTemplateConfigurationProvider svc = entry.createService(ReportTemplateConfigurationProvider.class);
 
         for (ReportTemplateConfiguration desc : svc.listReportTemplates()) {
-            // Register them through ReportConfig
-            reportConfigurationManager.registerTemplate(desc);
+            // Registered for the remote server, under which removal unregisters them.
+            reportConfigurationManager.registerTemplate(desc, entry.getRemoteServer());
         }
     }
 
