@@ -85,6 +85,17 @@ public class RelationshipManager {
         }
     }
 
+    /** How many vertices with the label are linked to the stored entity by edges of the type, either way. */
+    public long countRelated(Object entity, String type, String label) {
+        Map<String, Object> key = entity == null ? null : key(entity.getClass(), entityManager.idOf(entity));
+        if (key == null) {
+            return 0;
+        }
+        return entityManager.database.executeTransactionally(match("a", entity.getClass(), "from", key)
+                + " MATCH (a)-[:`" + type + "`]-(b:`" + label + "`) RETURN count(DISTINCT b) AS n", Map.of("from", key),
+                result -> result.hasNext() ? ((Number) result.next().get("n")).longValue() : 0L);
+    }
+
     /** Runs the change on the vertices "a" and "b" of the two entities. */
     private void run(Class<?> fromType, Object fromId, Class<?> toType, Object toId, String change,
             Map<String, Object> edgeProperties) {

@@ -6,8 +6,15 @@ import org.neo4j.graphdb.Relationship;
 public class Edge {
 
     final String id;
+    private final String label;
 
     Edge(Relationship relationship) {
         this.id = relationship.getElementId();
+        this.label = relationship.getType().name();
+    }
+
+    /** The type of the edge. */
+    public String getLabel() {
+        return label;
     }
 }

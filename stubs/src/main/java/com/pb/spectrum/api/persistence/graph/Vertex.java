@@ -54,4 +54,17 @@ public class Vertex {
             return null;
         });
     }
+
+    /** The edges of the vertex in the direction, among those it leads over. */
+    public java.util.List<Edge> getEdges(Direction direction) {
+        return graph.transaction(tx -> {
+            java.util.List<Edge> result = new java.util.ArrayList<>();
+            for (Relationship edge : tx.getNodeByElementId(id).getRelationships(org.neo4j.graphdb.Direction.valueOf(direction.name()))) {
+                if (edges == null || edges.contains(edge.getElementId())) {
+                    result.add(new Edge(edge));
+                }
+            }
+            return result;
+        });
+    }
 }

@@ -4,7 +4,6 @@
 package com.pb.spectrum.api.persistence.graph.query;
 
 import com.pb.spectrum.api.persistence.graph.query.Operands.Operand;
-import com.pb.spectrum.api.persistence.graph.query.Operators.Operator;
 import com.pb.spectrum.api.persistence.graph.spi.Emitter;
 import com.pb.spectrum.api.persistence.graph.spi.EmitterContext;
 
@@ -68,7 +67,7 @@ public class GraphStatement implements Emitter {
         return clause("RETURN ", ", ", results);
     }
 
-    private GraphStatement clause(String keyword, String separator, Emitter... parts) {
+    GraphStatement clause(String keyword, String separator, Emitter... parts) {
         clauses.add((builder, context) -> {
             builder.append(keyword);
             for (int i = 0; i < parts.length; i++) {

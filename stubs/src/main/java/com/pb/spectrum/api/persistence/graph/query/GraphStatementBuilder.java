@@ -4,8 +4,8 @@ package com.pb.spectrum.api.persistence.graph.query;
 
 public class GraphStatementBuilder {
 
-    public GraphStatement match(VertexCriteria... criteria) {
-        return new GraphStatement().match(criteria);
+    public Match match(VertexCriteria... criteria) {
+        return new Match().match(criteria);
     }
 
     public GraphStatement call(String procedure, Parameter... parameters) {

@@ -6,9 +6,14 @@ import com.pb.spectrum.api.persistence.graph.spi.EmitterContext;
 
 public final class Length implements Emitter {
 
-    private static final Length ANY = new Length();
+    private static final Length ANY = new Length(null, null);
 
-    private Length() {
+    private final Integer min;
+    private final Integer max;
+
+    private Length(Integer min, Integer max) {
+        this.min = min;
+        this.max = max;
     }
 
     /** One edge or more. */
@@ -16,8 +21,16 @@ public final class Length implements Emitter {
         return ANY;
     }
 
+    /** From min to max edges, both included. */
+    public static Length range(int min, int max) {
+        return new Length(min, max);
+    }
+
     @Override
     public void emit(StringBuilder builder, EmitterContext context) {
         builder.append('*');
+        if (min != null) {
+            builder.append(min).append("..").append(max);
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's graph query Operators: the conditions of a WHERE.
+// Stand-in for the platform's graph query Operators: the conditions of a WHERE, each an Operator.
 package com.pb.spectrum.api.persistence.graph.query;
 
 import com.pb.spectrum.api.persistence.graph.Direction;
@@ -6,10 +6,6 @@ import com.pb.spectrum.api.persistence.graph.query.Operands.Operand;
 import com.pb.spectrum.api.persistence.graph.spi.Emitter;
 
 public final class Operators {
-
-    /** A condition. */
-    public interface Operator extends Emitter {
-    }
 
     private Operators() {
     }

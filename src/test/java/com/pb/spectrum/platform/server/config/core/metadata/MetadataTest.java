@@ -1,0 +1,97 @@
+package com.pb.spectrum.platform.server.config.core.metadata;
+
+import static com.pb.spectrum.platform.server.config.core.TestServer.bean;
+import static com.pb.spectrum.platform.server.config.core.TestServer.jmx;
+import static com.pb.spectrum.platform.server.config.core.TestServer.manager;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.pb.spectrum.platform.server.config.api.metadata.entity.EntityParameter;
+import com.pb.spectrum.platform.server.config.api.metadata.entity.EntityType;
+import com.pb.spectrum.platform.server.config.api.metadata.note.EntityNote;
+import com.pb.spectrum.platform.server.config.api.metadata.note.EntityTypeDefinition;
+import com.pb.spectrum.platform.server.config.core.TestServer;
+import com.pb.spectrum.platform.server.config.core.dataflow.DataflowConfigurationManager;
+import com.pb.spectrum.platform.server.config.core.dataflow.DataflowConfigurationManagerImplTest;
+import com.pb.spectrum.platform.server.config.core.metadata.entity.impl.EntityTypeConfigurationManagerImpl;
+import com.pb.spectrum.platform.server.config.core.metadata.note.impl.EntityNoteManagerImpl;
+
+import java.util.Set;
+
+import javax.management.ObjectName;
+
+import org.junit.After;
+import org.junit.Test;
+import org.springframework.security.core.context.SecurityContextHolder;
+
+/** Entity types, traversal rules and notes on entities. */
+public class MetadataTest {
+
+    @After
+    public void logout() {
+        SecurityContextHolder.clearContext();
+    }
+
+    @Test
+    public void entityTypesAndTheirEntities() throws Exception {
+        EntityTypeConfigurationManagerImpl types = bean(EntityTypeConfigurationManagerImpl.class);
+        assertNotNull(types.getEntityType("dataflow"));
+        EntityType custom = new EntityType();
+        custom.setName("mailbox");
+        custom.setLabelName("test_Mailbox");
+        custom.setFieldIdName("id");
+        custom.setFieldLabelName("name");
+        types.registerEntityTypes("Mail", new java.util.ArrayList<>(java.util.List.of(custom)));
+        assertTrue(types.listEntityTypes().stream().anyMatch(t -> t.getName().equals("mailbox")));
+        types.unregisterEntityTypes("Mail");
+
+        TestServer.asSystem();
+        bean(DataflowConfigurationManager.class).importDataflow(DataflowConfigurationManagerImplTest.sample("Listed Flow"), false);
+        EntityParameter parameter = new EntityParameter();
+        parameter.setType("dataflow");
+        assertFalse(types.listEntities(parameter, 0, 100).isEmpty());
+        assertTrue(types.listEntities(parameter, 0, 100).stream().allMatch(v -> v.getId() != null));
+        assertEquals(1, types.listEntities(parameter, 0, 1).size());
+    }
+
+    @Test
+    public void traversalRulesOverJmx() throws Exception {
+        ObjectName graph = manager("MetadataGraphManager");
+        String transition = "platform_Dataflow-[test]->platform_Stage";
+        String[] signature = {String.class.getName(), String.class.getName(), String.class.getName()};
+        int before = ((Set<?>) jmx().getAttribute(graph, "TailIncludeLineageTransitions")).size();
+        jmx().invoke(graph, "registerTailLineageTransition", new Object[] {transition, "Include", ""}, signature);
+        Set<?> registered = (Set<?>) jmx().getAttribute(graph, "TailIncludeLineageTransitions");
+        assertEquals(registered.toString(), before + 1, registered.size());
+        jmx().invoke(graph, "unregisterTailLineageTransition", new Object[] {transition, "Include", ""}, signature);
+        assertEquals(before, ((Set<?>) jmx().getAttribute(graph, "TailIncludeLineageTransitions")).size());
+    }
+
+    @Test
+    public void notesOnEntities() throws Exception {
+        TestServer.asSystem();
+        bean(DataflowConfigurationManager.class).importDataflow(DataflowConfigurationManagerImplTest.sample("Noted Flow"), false);
+        EntityNoteManagerImpl notes = bean(EntityNoteManagerImpl.class);
+        EntityType dataflow = bean(EntityTypeConfigurationManagerImpl.class).getEntityType("dataflow");
+        long before = notes.getCount();
+        EntityNote note = new EntityNote();
+        note.setParentId("Noted Flow");
+        note.setTypeDefinition(new EntityTypeDefinition(dataflow.getLabelName(), dataflow.getFieldIdName()));
+        note.setText("Loads the customer file nightly.");
+        notes.persist(note);
+        EntityNote read = notes.get("Noted Flow", dataflow);
+        assertEquals("Loads the customer file nightly.", read.getText());
+        assertEquals(before + 1, notes.getCount());
+        assertTrue(notes.getNotes(0, 100).stream().anyMatch(n -> "Noted Flow".equals(n.getParentId())));
+        notes.delete(read.getId());
+        assertNull(notes.get("Noted Flow", dataflow));
+
+        notes.persist(note);
+        bean(DataflowConfigurationManager.class).deleteDataflow("Noted Flow");
+        notes.clean();
+        assertNull(notes.get("Noted Flow", dataflow));
+    }
+}
