@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.pb.spectrum.platform.server.config.api.metadata.entity.EntityParameter;
@@ -16,7 +17,13 @@ import com.pb.spectrum.platform.server.config.api.metadata.note.EntityTypeDefini
 import com.pb.spectrum.platform.server.config.core.TestServer;
 import com.pb.spectrum.platform.server.config.core.dataflow.DataflowConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.dataflow.DataflowConfigurationManagerImplTest;
+import com.pb.spectrum.api.persistence.graph.Direction;
+import com.pb.spectrum.platform.server.common.scheduling.GeneralTask;
+import com.pb.spectrum.platform.server.config.core.task.TaskConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.metadata.entity.impl.EntityTypeConfigurationManagerImpl;
+import com.pb.spectrum.platform.server.config.core.metadata.graph.LIAResult;
+import com.pb.spectrum.platform.server.config.core.metadata.graph.UnknownEntityTypeException;
+import com.pb.spectrum.platform.server.config.core.metadata.graph.impl.MetadataGraphManagerImpl;
 import com.pb.spectrum.platform.server.config.core.metadata.note.impl.EntityNoteManagerImpl;
 
 import java.util.Set;
@@ -58,6 +65,35 @@ public class MetadataTest {
     }
 
     @Test
+    public void lineageAndImpactAnalysis() throws Exception {
+        TestServer.asSystem();
+        bean(DataflowConfigurationManager.class).importDataflow(DataflowConfigurationManagerImplTest.sample("Traced Flow"), false);
+        EntityParameter parameter = new EntityParameter();
+        parameter.setType("dataflow");
+        MetadataGraphManagerImpl graph = bean(MetadataGraphManagerImpl.class);
+        Object id = bean(EntityTypeConfigurationManagerImpl.class).listEntities(parameter, 0, 1000).stream()
+                .filter(v -> "Traced Flow".equals(graph.findVertex("dataflow", v.getId()).getProperty("name")))
+                .findFirst().orElseThrow().getId();
+        LIAResult impact = graph.findImpactAnalysis("dataflow", id, 100);
+        assertFalse(impact.isMaxReached());
+        assertNotNull(impact.getVertex().getVertex("currentSaved", Direction.OUTGOING));
+        assertNotNull(graph.findLineage("dataflow", id, 100).getVertex());
+        assertTrue(graph.findImpactAnalysis("dataflow", id, 1).isMaxReached());
+        // The next query follows a change of the traversal rules.
+        String currentSaved = "platform_Dataflow-[currentSaved]->platform_DataflowVersion";
+        String[] signature = {String.class.getName(), String.class.getName(), String.class.getName()};
+        jmx().invoke(manager("MetadataGraphManager"), "unregisterTailImpactAnalysisTransition",
+                new Object[] {currentSaved, "Include", ""}, signature);
+        try {
+            assertNull(graph.findImpactAnalysis("dataflow", id, 100).getVertex().getVertex("currentSaved", Direction.OUTGOING));
+        } finally {
+            jmx().invoke(manager("MetadataGraphManager"), "registerTailImpactAnalysisTransition",
+                    new Object[] {currentSaved, "Include", ""}, signature);
+        }
+        assertThrows(UnknownEntityTypeException.class, () -> graph.findLineage("no-such-type", id, 10));
+    }
+
+    @Test
     public void traversalRulesOverJmx() throws Exception {
         ObjectName graph = manager("MetadataGraphManager");
         String transition = "platform_Dataflow-[test]->platform_Stage";
@@ -91,7 +127,14 @@ public class MetadataTest {
 
         notes.persist(note);
         bean(DataflowConfigurationManager.class).deleteDataflow("Noted Flow");
-        notes.clean();
-        assertNull(notes.get("Noted Flow", dataflow));
+        // The note-cleanup task removes the note whose dataflow is gone.
+        TaskConfigurationManager tasks = bean(TaskConfigurationManager.class);
+        GeneralTask task = tasks.addTask("note-cleanup-test", "system", "SCHEDULE", "NOTECLEANSER",
+                "<scheduleCondition><cronExpression>* * * * * ?</cronExpression></scheduleCondition>", "", true);
+        try {
+            assertTrue(TestServer.eventually(() -> notes.get("Noted Flow", dataflow) == null));
+        } finally {
+            tasks.removeTask(task.getId());
+        }
     }
 }
