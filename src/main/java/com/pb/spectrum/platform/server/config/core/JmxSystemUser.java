@@ -4,11 +4,12 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.List;
 
 import javax.management.MBeanServer;
 import javax.management.remote.MBeanServerForwarder;
 
-import org.springframework.security.authentication.TestingAuthenticationToken;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
@@ -35,7 +36,8 @@ public final class JmxSystemUser {
             if (method.getName().equals("getMBeanServer")) {
                 return target[0];
             }
-            SecurityContextHolder.getContext().setAuthentication(new TestingAuthenticationToken(SYSTEM, null));
+            SecurityContextHolder.getContext()
+                    .setAuthentication(UsernamePasswordAuthenticationToken.authenticated(SYSTEM, null, List.of()));
             try {
                 return method.invoke(target[0], args);
             } catch (InvocationTargetException e) {
