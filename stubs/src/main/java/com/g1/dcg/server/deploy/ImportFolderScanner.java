@@ -1,6 +1,8 @@
 // Stand-in for the platform's import folder scanner: every few seconds, on one daemon thread, hands
 // each file directly in the import folder to the first deployer that accepts it. A file is handed
-// on once for as long as it stays with the same last-modified time.
+// on once for as long as it stays with the same last-modified time. A file that its deployer fails on
+// and leaves in place is moved to the error folder under the import folder. Imports run as the
+// system user.
 package com.g1.dcg.server.deploy;
 
 import java.io.File;
@@ -16,6 +18,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 public class ImportFolderScanner {
 
@@ -55,7 +59,12 @@ public class ImportFolderScanner {
             thread.setDaemon(true);
             return thread;
         });
-        executor.scheduleWithFixedDelay(this::scan, 0, interval, TimeUnit.MILLISECONDS);
+        executor.scheduleWithFixedDelay(() -> {
+            // Imports run as the system user, as the platform's own deployers do.
+            SecurityContextHolder.getContext()
+                    .setAuthentication(UsernamePasswordAuthenticationToken.authenticated("system", null, List.of()));
+            scan();
+        }, 0, interval, TimeUnit.MILLISECONDS);
         log.info("Scanning " + importDir.getAbsolutePath() + " every " + interval + " ms");
     }
 
@@ -94,6 +103,11 @@ public class ImportFolderScanner {
             }
         } catch (Exception e) {
             log.error("Cannot import " + file.getName() + ": " + e.getMessage(), e);
+            if (file.exists()) {
+                ImportSupport failed = new ImportSupport("");
+                failed.setErrorDir(new File(importDir, "error"));
+                failed.archiveFailure(file);
+            }
         }
     }
 }

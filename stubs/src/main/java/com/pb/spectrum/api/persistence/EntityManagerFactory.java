@@ -49,6 +49,11 @@ public class EntityManagerFactory {
         return new EntityManager(this);
     }
 
+    /** An entity manager for a tenant; this server has one store, which every tenant shares. */
+    public EntityManager createEntityManager(String tenantId) {
+        return createEntityManager();
+    }
+
     public void close() {
         service.shutdown();
     }

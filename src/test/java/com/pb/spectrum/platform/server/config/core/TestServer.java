@@ -32,6 +32,9 @@ public final class TestServer {
             System.setProperty("config.data.dir", Files.createTempDirectory("config-data").toString());
             System.setProperty("config.backup.dir", Files.createTempDirectory("config-backup").toString());
             System.setProperty("config.import.dir", Files.createTempDirectory("config-import").toString());
+            System.setProperty("config.modules.dir", Files.createTempDirectory("config-modules").toString());
+            System.setProperty("config.webapps.dir", Files.createTempDirectory("config-webapps").toString());
+            System.setProperty("config.web.port", "0");
             try (ServerSocket socket = new ServerSocket(0)) {
                 System.setProperty(ConfigurationServer.JMX_PORT, String.valueOf(socket.getLocalPort()));
             }

@@ -1,6 +1,8 @@
 package com.pb.spectrum.platform.server.config.api.connection;
 
+import com.pb.spectrum.api.metadata.connection.ResourceConnectionProvider;
 import com.pb.spectrum.api.metadata.connection.ResourceConnectionType;
+import com.pb.spectrum.api.metadata.connection.config.ResourceConnectionConfigurator;
 
 import java.io.Serializable;
 import java.util.List;
@@ -8,9 +10,10 @@ import java.util.Map;
 
 /**
  * The resource connection types that are registered, and the connection definitions of those
- * types: registering a type, creating a connection of it and finding connections.
+ * types: registering a type, creating a connection of it and finding connections. Deployed archives
+ * reach the connections through it.
  */
-public interface ResourceConnectionConfigurationProvider {
+public interface ResourceConnectionConfigurationProvider extends ResourceConnectionProvider, ResourceConnectionConfigurator {
 
     /**
      * Creates a connection of the given type; each option value is kept as its string form.

@@ -14,6 +14,9 @@ public class ActivityInterface implements Serializable {
 
     private boolean dynamicInputs;
     private boolean dynamicOutputs;
+    private boolean splitCapable;
+    private boolean joinCapable;
+    private boolean requireConfig;
     private List<ActivityLocationMetadata> inputs = new ArrayList<>();
     private List<ActivityLocationMetadata> outputs = new ArrayList<>();
 
@@ -34,6 +37,33 @@ public class ActivityInterface implements Serializable {
 
     public void setDynamicOutputs(boolean dynamicOutputs) {
         this.dynamicOutputs = dynamicOutputs;
+    }
+
+    /** Whether an activity of the type may start several branches. */
+    public boolean isSplitCapable() {
+        return splitCapable;
+    }
+
+    public void setSplitCapable(boolean splitCapable) {
+        this.splitCapable = splitCapable;
+    }
+
+    /** Whether an activity of the type may wait on several branches. */
+    public boolean isJoinCapable() {
+        return joinCapable;
+    }
+
+    public void setJoinCapable(boolean joinCapable) {
+        this.joinCapable = joinCapable;
+    }
+
+    /** Whether an activity of the type must be configured before it runs. */
+    public boolean isRequireConfig() {
+        return requireConfig;
+    }
+
+    public void setRequireConfig(boolean requireConfig) {
+        this.requireConfig = requireConfig;
     }
 
     /** The declared inputs, in order; an empty list when none are set. */

@@ -72,9 +72,10 @@ public class StageSettingsValidator {
             // switching to the CAR loader.
             ClassLoader cl = Thread.currentThread().getContextClassLoader();
             try {
-                // A whitespace-only string skips validation and yields empty results. The public
-                // overload has already rejected an empty string when a settings class exists.
-                if (settingsString != null && settingsString.trim().length() > 0) {
+                // A whitespace-only string, or a stage without a settings class, skips validation and
+                // yields empty results. The public overload has already rejected an empty string when
+                // a settings class exists.
+                if (settingsString != null && settingsString.trim().length() > 0 && stageMetadata.getSettingsClassname() != null) {
                     ClassLoader carClassLoader = classLoaderManager.getNamedClassLoader( stageMetadata.getCarName() );
                     // The settings class must be loaded through the stage's own CAR class loader,
                     // because ClassUtils.getClass resolves names through the thread context

@@ -1,7 +1,7 @@
 // Stand-in for the platform's ProductEventRuntimePublisher: hands each fired event to the listeners
 // registered for its class or a superclass of it. An AsynchEvent is delivered in firing order on one
-// daemon thread; any other event on the caller's thread before fireEvent returns. A listener that
-// fails is logged and does not stop the others.
+// daemon thread, as the user who fired it; any other event on the caller's thread before fireEvent
+// returns. A listener that fails is logged and does not stop the others.
 package com.pb.spectrum.platform.server.common.eventing;
 
 import java.util.LinkedHashSet;
@@ -15,6 +15,8 @@ import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.security.core.context.SecurityContext;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 public class ProductEventRuntimePublisher {
 
@@ -51,7 +53,16 @@ public class ProductEventRuntimePublisher {
             return;
         }
         if (event instanceof AsynchEvent) {
-            asynchDelivery.execute(() -> deliver(event, receivers));
+            // Delivered as the user who fired the event.
+            SecurityContext firedBy = SecurityContextHolder.getContext();
+            asynchDelivery.execute(() -> {
+                SecurityContextHolder.setContext(firedBy);
+                try {
+                    deliver(event, receivers);
+                } finally {
+                    SecurityContextHolder.clearContext();
+                }
+            });
         } else {
             deliver(event, receivers);
         }

@@ -209,7 +209,7 @@ public class DataflowImportController implements EventListener<StageDescriptorEv
         } else {
             // The node may already exist as a placeholder created when another dataflow declared a
             // dependency on this name.
-            StageNode node = graph.getVertex(importedDataflow.getName());
+            StageNode node = (StageNode) graph.getVertex(importedDataflow.getName());
             logger.info("start importing dataflow " + importedDataflow.getName());
             if (node == null) {
                 node = new StageNode(importedDataflow.getName());
@@ -241,7 +241,7 @@ public class DataflowImportController implements EventListener<StageDescriptorEv
             if (event instanceof StageDescriptorRegisteredEvent) {
                 StageMetadata metadata = event.getStageMetadata();
                 logger.debug("Processing StageDescriptorRegisteredEvent for stage " + metadata.getName());
-                StageNode node = graph.getVertex(metadata.getName());
+                StageNode node = (StageNode) graph.getVertex(metadata.getName());
                 if (node == null) {
                     node = new StageNode(metadata.getName());
                     graph.addVertex(metadata.getName(), node);
@@ -270,7 +270,7 @@ public class DataflowImportController implements EventListener<StageDescriptorEv
     }
 
     private void handleUnregister(String name, DataflowImportDependencyGraph graph) {
-        StageNode vertex = graph.getVertex(name);
+        StageNode vertex = (StageNode) graph.getVertex(name);
         for (Dependency dependency : graph.incomingEdgesOf(vertex)) {
             // Dependents keep their edges but lose the target, so they show as unsatisfied until
             // the stage registers again.
@@ -319,7 +319,7 @@ public class DataflowImportController implements EventListener<StageDescriptorEv
         // Clears previous edges first so dependencies removed from a new version don't linger.
         graph.clearOutgoingEdges(source);
         for (String dependency : dependencies) {
-            StageNode target = graph.getVertex(dependency);
+            StageNode target = (StageNode) graph.getVertex(dependency);
             if (target == null) {
                 target = new StageNode(dependency);
                 graph.addVertex(dependency, target);

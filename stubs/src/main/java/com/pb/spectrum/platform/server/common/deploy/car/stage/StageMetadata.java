@@ -1,7 +1,8 @@
 // Stand-in for the platform's StageMetadata: what the server knows of a stage type - its name, the
 // archive it came from and its settings class, its ports, whether it shows in the palette, whether it
-// is also offered as a service and in which product group, the version of its module, and for a stage
-// made from an exposed dataflow, that dataflow and its version id.
+// is also offered as a service and in which product group, the version of its module, the schema of
+// the archive tables it uses, and for a stage made from an exposed dataflow, that dataflow and its
+// version id.
 package com.pb.spectrum.platform.server.common.deploy.car.stage;
 
 import com.g1.dcg.stage.metadata.StageInterface;
@@ -26,6 +27,7 @@ public class StageMetadata implements Serializable, Cloneable {
     private String dataflowId;
     private String productGroup;
     private Version version;
+    private DataSchema schema;
 
     public String getName() {
         return name;
@@ -134,6 +136,15 @@ public class StageMetadata implements Serializable, Cloneable {
 
     public void setVersion(Version version) {
         this.version = version;
+    }
+
+    /** The tables of its archive the stage uses; null for none. */
+    public DataSchema getSchema() {
+        return schema;
+    }
+
+    public void setSchema(DataSchema schema) {
+        this.schema = schema;
     }
 
     /** Whether other servers may run the stage on this one. */
