@@ -5,6 +5,8 @@
 // system user.
 package com.g1.dcg.server.deploy;
 
+import com.g1.dcg.server.security.SecurityHelper;
+
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
@@ -18,8 +20,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 public class ImportFolderScanner {
 
@@ -61,8 +61,7 @@ public class ImportFolderScanner {
         });
         executor.scheduleWithFixedDelay(() -> {
             // Imports run as the system user, as the platform's own deployers do.
-            SecurityContextHolder.getContext()
-                    .setAuthentication(UsernamePasswordAuthenticationToken.authenticated("system", null, List.of()));
+            SecurityHelper.getInstance().actAsSystem();
             scan();
         }, 0, interval, TimeUnit.MILLISECONDS);
         log.info("Scanning " + importDir.getAbsolutePath() + " every " + interval + " ms");

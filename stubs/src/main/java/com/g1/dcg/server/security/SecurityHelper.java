@@ -6,6 +6,7 @@ package com.g1.dcg.server.security;
 import com.g1.dcg.server.security.web.token.TokenManager;
 import com.pb.spectrum.platform.server.common.security.config.account.MutableUserAccountService;
 
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
@@ -54,6 +55,12 @@ public class SecurityHelper {
         Authentication authentication = getAuthentication();
         Object token = authentication == null ? null : authentication.getCredentials();
         return token instanceof String && tokenManager.isValid((String) token) ? (String) token : null;
+    }
+
+    /** Makes the system user the current one of this thread, as the platform's own tasks run. */
+    public void actAsSystem() {
+        SecurityContextHolder.getContext()
+                .setAuthentication(UsernamePasswordAuthenticationToken.authenticated(SYSTEM_USER, null, List.of()));
     }
 
     public boolean isSystemUser(String name) {

@@ -1,15 +1,15 @@
 package com.pb.spectrum.platform.server.config.core;
 
+import com.g1.dcg.server.security.SecurityHelper;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.List;
 
 import javax.management.MBeanServer;
 import javax.management.remote.MBeanServerForwarder;
 
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
@@ -17,8 +17,6 @@ import org.springframework.security.core.context.SecurityContextHolder;
  * the way the platform's own maintenance calls do; the managers then see "system" as the user.
  */
 public final class JmxSystemUser {
-
-    private static final String SYSTEM = "system";
 
     private JmxSystemUser() {
     }
@@ -36,8 +34,7 @@ public final class JmxSystemUser {
             if (method.getName().equals("getMBeanServer")) {
                 return target[0];
             }
-            SecurityContextHolder.getContext()
-                    .setAuthentication(UsernamePasswordAuthenticationToken.authenticated(SYSTEM, null, List.of()));
+            SecurityHelper.getInstance().actAsSystem();
             try {
                 return method.invoke(target[0], args);
             } catch (InvocationTargetException e) {

@@ -6,6 +6,7 @@
 package com.pb.spectrum.platform.server.common.deploy.car;
 
 import com.g1.dcg.server.deploy.DeploymentException;
+import com.g1.dcg.server.security.SecurityHelper;
 import com.pb.spectrum.platform.server.common.deploy.car.metadata.CarMetadata;
 
 import java.io.File;
@@ -27,8 +28,6 @@ import java.util.jar.Manifest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 public class CarDeployer {
 
@@ -62,8 +61,7 @@ public class CarDeployer {
         });
         executor.scheduleWithFixedDelay(() -> {
             // Deployment runs as the system user, as the platform's own deployers do.
-            SecurityContextHolder.getContext()
-                    .setAuthentication(UsernamePasswordAuthenticationToken.authenticated("system", null, List.of()));
+            SecurityHelper.getInstance().actAsSystem();
             try {
                 scan();
             } catch (RuntimeException e) {
