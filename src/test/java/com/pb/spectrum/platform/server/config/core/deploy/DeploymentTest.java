@@ -5,6 +5,7 @@ import static com.pb.spectrum.platform.server.config.core.TestServer.bean;
 import static com.pb.spectrum.platform.server.config.core.TestServer.eventually;
 import static com.pb.spectrum.platform.server.config.core.TestServer.jmx;
 import static com.pb.spectrum.platform.server.config.core.TestServer.manager;
+import static com.pb.spectrum.platform.server.config.core.dataflow.DataflowConfigurationManagerImplTest.sample;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import com.pb.spectrum.platform.server.config.core.webview.impl.WebViewConfigura
 import com.pb.spectrum.platform.server.common.servlet.jetty.WARDeployer;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -113,9 +113,8 @@ public class DeploymentTest {
         FileUtils.deleteDirectory(demoCar().toFile());
         assertTrue(eventually(() -> bean(StageConfigurationManager.class).getStage("DemoStage") == null));
         Path imports = Path.of(System.getProperty("config.import.dir"));
-        String sample = sample();
-        Files.writeString(imports.resolve("plain.df"), sample.replace("Copy Customers", "Plain Import"));
-        Files.writeString(imports.resolve("waiting.df"), sample.replace("Copy Customers", "Waiting Import")
+        Files.writeString(imports.resolve("plain.df"), sample("Plain Import"));
+        Files.writeString(imports.resolve("waiting.df"), sample("Waiting Import")
                 .replaceAll("(?s)<inputs>.*</outputs>", "")
                 .replace("<exposure_state>0", "<exposure_state>1").replace(">source<", ">reader<").replace(">sink<", ">DemoStage<"));
         Files.writeString(imports.resolve("bad.df"), "<dataflow");
@@ -128,12 +127,6 @@ public class DeploymentTest {
         deployDemoCar();
         assertTrue(eventually(() -> Files.exists(imports.resolve("archive/dataflow/waiting.df"))));
         assertTrue(bean(DataflowConfigurationManagerImpl.class).isDataFlowExposed("Waiting Import"));
-    }
-
-    private static String sample() throws Exception {
-        try (InputStream in = DeploymentTest.class.getResourceAsStream("/dataflow/dataflow-7.0.xml")) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     @Test
