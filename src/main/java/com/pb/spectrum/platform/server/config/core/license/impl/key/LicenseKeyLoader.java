@@ -7,40 +7,21 @@ import com.pb.spectrum.platform.server.config.core.license.impl.marshall.License
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.xml.crypto.dsig.Reference;
-import javax.xml.crypto.dsig.XMLSignature;
-import javax.xml.crypto.dsig.XMLSignatureFactory;
-import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.NodeList;
 
 /**
- * Reads a licence key and accepts it only when the licence issuer signed it: the key carries an
- * enveloped XML signature over the whole document that verifies with the issuer's certificate.
- * Keys of an earlier format are then converted to the current one, by their version attribute.
+ * Reads a licence key and accepts it only when the licence issuer signed it. The issuer's
+ * certificate is not part of this build, so every key is refused as unverifiable. Keys of an
+ * earlier format would then be converted to the current one, by their version attribute.
  */
 public class LicenseKeyLoader {
 
-    private String issuerCertificate;
-
     private Map<String, LicenseKeyConverter> converters = new HashMap<>();
-
-    /**
-     * @param issuerCertificate file of the licence issuer's X.509 certificate; without it no key
-     *        can be verified
-     */
-    public void setIssuerCertificate(String issuerCertificate) {
-        this.issuerCertificate = issuerCertificate;
-    }
 
     /**
      * @param converters converters to the current format, by the key format version they read
@@ -67,31 +48,12 @@ public class LicenseKeyLoader {
         return new LicenseKeyUnmarshaller(document).unmarshall();
     }
 
+    /**
+     * A key is accepted only when the licence issuer signed it, and the issuer's certificate is
+     * not part of this build, so no key can be verified and every key is refused.
+     */
     private void verify(Document document) throws LicenseKeyInstallException {
-        NodeList signatures = document.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature");
-        if (signatures.getLength() != 1) {
-            throw new LicenseKeyInstallException("The license key is not signed by the license issuer and cannot be verified.");
-        }
-        if (issuerCertificate == null || issuerCertificate.isEmpty()) {
-            throw new LicenseKeyInstallException("No license issuer certificate is configured; the license key cannot be verified.");
-        }
-        boolean valid;
-        try {
-            X509Certificate certificate;
-            try (InputStream input = Files.newInputStream(Path.of(issuerCertificate))) {
-                certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(input);
-            }
-            certificate.checkValidity();
-            DOMValidateContext context = new DOMValidateContext(certificate.getPublicKey(), signatures.item(0));
-            context.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.TRUE);
-            XMLSignature signature = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(context);
-            valid = signature.validate(context) && signature.getSignedInfo().getReferences().stream()
-                    .anyMatch(reference -> "".equals(((Reference) reference).getURI()));
-        } catch (Exception e) {
-            throw new LicenseKeyInstallException("The license key signature cannot be verified.", e);
-        }
-        if (!valid) {
-            throw new LicenseKeyInstallException("The license key was not signed by the license issuer.");
-        }
+        throw new LicenseKeyInstallException(
+                "The license key cannot be verified: the license issuer's certificate is not part of this build.");
     }
 }
