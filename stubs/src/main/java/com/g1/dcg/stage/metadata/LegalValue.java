@@ -2,6 +2,9 @@
 // and the label's resource id.
 package com.g1.dcg.stage.metadata;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -13,7 +16,9 @@ public class LegalValue implements Serializable {
     private final String label;
     private final String labelId;
 
-    public LegalValue(String value, String label, String labelId) {
+    @JsonCreator
+    public LegalValue(@JsonProperty("value") String value, @JsonProperty("label") String label,
+            @JsonProperty("labelId") String labelId) {
         this.value = value;
         this.label = label;
         this.labelId = labelId;

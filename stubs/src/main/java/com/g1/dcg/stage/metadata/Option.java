@@ -3,6 +3,9 @@
 // option that names a product and module takes a database resource of that module as its value.
 package com.g1.dcg.stage.metadata;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -36,7 +39,9 @@ public class Option implements Serializable {
     private boolean visible = true;
     private String expression;
 
-    public Option(String name, String type, String label, String description) {
+    @JsonCreator
+    public Option(@JsonProperty("name") String name, @JsonProperty("type") String type,
+            @JsonProperty("label") String label, @JsonProperty("description") String description) {
         this.name = name;
         this.type = type;
         this.label = label;

@@ -1,11 +1,14 @@
 package com.pb.spectrum.platform.server.config.core.dataflow;
 
 import static com.pb.spectrum.platform.server.config.core.TestServer.bean;
+import static com.pb.spectrum.platform.server.config.core.TestServer.jmx;
+import static com.pb.spectrum.platform.server.config.core.TestServer.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.g1.cdq.util.xml.MarshallerException;
+import com.g1.dcg.stage.metadata.LegalValue;
 import com.g1.dcg.stage.metadata.Option;
 import com.pb.spectrum.platform.server.common.api.transformer.FieldTransformerDefinition;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowChannelDefinition;
@@ -20,6 +23,7 @@ import com.pb.spectrum.platform.server.config.api.dataflow.DataflowStageDefiniti
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowType;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowVersionDefinition;
 import com.pb.spectrum.platform.server.config.api.dataflow.EventType;
+import com.pb.spectrum.platform.server.config.api.dataflow.FieldDefinition;
 import com.pb.spectrum.platform.server.config.api.dataflow.NotificationDefinition;
 import com.pb.spectrum.platform.server.config.api.dataflow.StageTarget;
 import com.pb.spectrum.platform.server.config.core.dataflow.impl.ImportedDataflow;
@@ -32,6 +36,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.management.ObjectName;
 
 import org.junit.Test;
 
@@ -111,6 +117,10 @@ public class DataflowXmlTest {
         input.setDataflowInputId("CustomersIn");
         input.setLabel("Customers");
         input.setOutputPort(port("CustomersIn.out", first));
+        FieldDefinition name = new FieldDefinition();
+        name.setName("Name");
+        name.setRequired(true);
+        input.getSchema().setFields(List.of(name));
         dataflow.setInputs(List.of(input));
         DataflowOutputDefinition output = new DataflowOutputDefinition();
         output.setDataflowOutputId("CustomersOut");
@@ -125,6 +135,7 @@ public class DataflowXmlTest {
 
         DataflowOption option = new DataflowOption();
         option.setOption(new Option("threshold", "integer", "Threshold", "Rows per batch"));
+        option.getOption().setLegalValues(List.of(new LegalValue("7", "Seven", "seven"), new LegalValue("9", "Nine", "nine")));
         StageTarget target = new StageTarget();
         target.setStageId("Clean");
         target.setOptionName("threshold");
@@ -172,6 +183,15 @@ public class DataflowXmlTest {
         DataflowOption optionBack = back.getOptions().iterator().next();
         assertEquals("Threshold", optionBack.getOption().getLabel());
         assertEquals(List.of(target), optionBack.getTargets());
+
+        // Imported into the store and exported again, options with legal values are kept.
+        ObjectName dataflows = manager("DataflowConfigurationManager");
+        dataflow.setName("Kept Options");
+        jmx().invoke(dataflows, "importDataflow", new Object[] {new ImportDataflowDefinitionMarshaller()
+                .marshall(new ImportedDataflow(false, dataflow)), false}, new String[] {String.class.getName(), boolean.class.getName()});
+        String exported = (String) jmx().invoke(dataflows, "exportDataflowByID", new Object[] {"Kept Options"}, new String[] {String.class.getName()});
+        DataflowVersionDefinition stored = bean(DataflowUnmarshallerAdapter.class).unmarshal(exported, null).getDataflow();
+        assertEquals(option.getOption().getLegalValues(), stored.getOptions().iterator().next().getOption().getLegalValues());
     }
 
     private static DataflowOutputPortDefinition port(String id, DataflowChannelDefinition channel) {

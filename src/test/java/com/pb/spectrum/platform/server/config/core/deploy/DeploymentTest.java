@@ -114,19 +114,34 @@ public class DeploymentTest {
         assertTrue(eventually(() -> bean(StageConfigurationManager.class).getStage("DemoStage") == null));
         Path imports = Path.of(System.getProperty("config.import.dir"));
         Files.writeString(imports.resolve("plain.df"), sample("Plain Import"));
-        Files.writeString(imports.resolve("waiting.df"), sample("Waiting Import")
-                .replaceAll("(?s)<inputs>.*</outputs>", "")
-                .replace("<exposure_state>0", "<exposure_state>1").replace(">source<", ">reader<").replace(">sink<", ">DemoStage<"));
+        // Both wait for DemoStage; the refused one does not stop the good one, whichever is tried first.
+        Files.writeString(imports.resolve("refused.df"), waiting("Refused Import").replace("<port_name>in<", "<port_name>nowhere<"));
+        Files.writeString(imports.resolve("waiting.df"), waiting("Waiting Import"));
         Files.writeString(imports.resolve("bad.df"), "<dataflow");
         DataflowConfigurationManager dataflows = bean(DataflowConfigurationManager.class);
         assertTrue(eventually(() -> dataflows.dataflowExists("Plain Import")));
-        assertTrue(eventually(() -> ((List<?>) jmx().getAttribute(manager("DataflowImportController"), "UnsatisfiedDependencies"))
-                .contains("Waiting Import->DemoStage")));
+        assertTrue(eventually(() -> unsatisfied().contains("Waiting Import->DemoStage")));
         assertTrue(eventually(() -> Files.exists(imports.resolve("error").resolve("bad.df"))));
 
         deployDemoCar();
         assertTrue(eventually(() -> Files.exists(imports.resolve("archive/dataflow/waiting.df"))));
         assertTrue(bean(DataflowConfigurationManagerImpl.class).isDataFlowExposed("Waiting Import"));
+        assertTrue(eventually(() -> Files.exists(imports.resolve("error/dataflow/refused.df"))));
+
+        // Once imported, a dataflow no longer waits, even when its stage goes again.
+        FileUtils.deleteDirectory(demoCar().toFile());
+        assertTrue(eventually(() -> bean(StageConfigurationManager.class).getStage("DemoStage") == null));
+        assertTrue(unsatisfied().toString(), unsatisfied().isEmpty());
+    }
+
+    /** The sample as an exposed dataflow that waits for the CAR's DemoStage. */
+    private static String waiting(String name) throws Exception {
+        return sample(name).replaceAll("(?s)<inputs>.*</outputs>", "")
+                .replace("<exposure_state>0", "<exposure_state>1").replace(">source<", ">reader<").replace(">sink<", ">DemoStage<");
+    }
+
+    private static List<?> unsatisfied() throws Exception {
+        return (List<?>) jmx().getAttribute(manager("DataflowImportController"), "UnsatisfiedDependencies");
     }
 
     @Test

@@ -30,11 +30,13 @@ import com.pb.spectrum.platform.server.config.core.versioning.VersionConfigurati
 import com.pb.spectrum.platform.server.config.core.versioning.VersionHistory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.management.Attribute;
 import javax.management.MBeanException;
+import javax.management.MBeanParameterInfo;
 import javax.management.ObjectName;
 
 import org.junit.After;
@@ -94,7 +96,10 @@ public class ProcessFlowConfigurationManagerImplTest {
         ObjectName manager = manager("ProcessFlowConfigurationManager");
         String xml = (String) jmx().invoke(manager, "exportProcessFlowByVersionId", new Object[] {versionId},
                 new String[] {String.class.getName()});
-        String[] importSignature = {String.class.getName(), boolean.class.getName()};
+        // The two-argument form as the MBean describes it.
+        String[] importSignature = Arrays.stream(Arrays.stream(jmx().getMBeanInfo(manager).getOperations())
+                .filter(o -> o.getName().equals("importProcessFlow") && o.getSignature().length == 2).findFirst()
+                .orElseThrow().getSignature()).map(MBeanParameterInfo::getType).toArray(String[]::new);
         String copy = xml.replace("Order Flow", "Order Flow Copy");
         jmx().invoke(manager, "importProcessFlow", new Object[] {copy, false}, importSignature);
         assertTrue(flows.listAllDescriptors().stream().anyMatch(d -> d.getName().equals("Order Flow Copy")));
@@ -105,6 +110,13 @@ public class ProcessFlowConfigurationManagerImplTest {
         assertEquals(read.getActivities().get(0), read.getTransitions().get(0).getFromActivity());
         assertThrows(MBeanException.class, () -> jmx().invoke(manager, "importProcessFlow", new Object[] {copy, false}, importSignature));
         jmx().invoke(manager, "importProcessFlow", new Object[] {copy, true}, importSignature);
+
+        // Exported as exposed, a flow whose activity is not available here is refused.
+        String unavailable = xml.replace("Order Flow", "Orphan Flow").replace("exposed=\"false\"", "exposed=\"true\"")
+                .replace("Load Orders", "No Such Job");
+        MBeanException refused = assertThrows(MBeanException.class,
+                () -> jmx().invoke(manager, "importProcessFlow", new Object[] {unavailable, false}, importSignature));
+        assertTrue(refused.getCause().getMessage(), refused.getCause().getMessage().contains("Activity No Such Job is not available"));
     }
 
     @Test

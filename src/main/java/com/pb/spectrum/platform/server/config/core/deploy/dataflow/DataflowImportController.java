@@ -155,11 +155,13 @@ public class DataflowImportController implements EventListener<StageDescriptorEv
         try {
             DataflowImportDependencyGraph graph = graphReference.lockAndGet();
             List<String> deps = new ArrayList<>();
-            // Lists edges whose target is missing or not yet satisfied, formatted as
-            // "source->dependencyName".
+            // Lists edges of dataflows still waiting to be installed whose target is missing or
+            // not yet satisfied, formatted as "source->dependencyName".
             for (Dependency dependency : graph.incomingMatchedEdges(UNDEPLOYED_STRATEGY)) {
                 String sourceName = graph.getVertexName(dependency.getSource());
-                deps.add(sourceName + "->" + dependency.getName());
+                if (dataflowsToInstall.containsKey(sourceName)) {
+                    deps.add(sourceName + "->" + dependency.getName());
+                }
             }
             return deps;
         } finally {
@@ -289,16 +291,24 @@ public class DataflowImportController implements EventListener<StageDescriptorEv
         // satisfied; after installing, dependents are retried recursively.
         if (obj instanceof ImportedDataflow && isInstallable(node, graph)) {
             performInstall((ImportedDataflow) obj);
-            for (Dependency incoming : graph.incomingEdgesOf(node)) {
-                attemptInstall((StageNode) incoming.getSource(), graph);
-            }
+            attemptDependentInstalls(node, graph);
         } else if (obj instanceof ImportedDataflow) {
             logger.debug("Unable to install dataflow " + ((ImportedDataflow) obj).getName());
         } else if (obj instanceof StageMetadata) {
             logger.debug("Attempting installation of all references (if any) to stage " + ((StageMetadata) obj).getName());
-            for (Dependency incoming : graph.incomingEdgesOf(node)) {
-                attemptInstall((StageNode) incoming.getSource(), graph);
+            attemptDependentInstalls(node, graph);
+        }
+    }
 
+    private void attemptDependentInstalls(StageNode node, DataflowImportDependencyGraph graph) {
+        for (Dependency incoming : graph.incomingEdgesOf(node)) {
+            // A refused dataflow is archived by performInstall; the other dependents still get
+            // their attempt.
+            StageNode dependent = (StageNode) incoming.getSource();
+            try {
+                attemptInstall(dependent, graph);
+            } catch (DeploymentException e) {
+                logger.error("Unable to import dataflow: " + getName(dependent));
             }
         }
     }

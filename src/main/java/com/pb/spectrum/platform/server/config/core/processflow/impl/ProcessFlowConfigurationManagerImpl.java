@@ -18,6 +18,7 @@ import com.pb.spectrum.api.persistence.graph.query.Property;
 import com.pb.spectrum.api.persistence.graph.query.Results;
 import com.pb.spectrum.api.security.SystemMethod;
 import com.pb.spectrum.platform.server.common.security.acl.SpectrumPermission;
+import com.pb.spectrum.platform.server.common.validation.ValidationException;
 import com.pb.spectrum.platform.server.common.validation.ValidationResults;
 import com.pb.spectrum.platform.server.common.validation.Validator;
 import com.pb.spectrum.platform.server.config.api.activity.ActivityTypeDefinition;
@@ -538,7 +539,9 @@ public class ProcessFlowConfigurationManagerImpl implements ProcessFlowConfigura
 	 * @throws ProcessFlowConfigurationException ProcessFlowConfigurationException
 	 */
 	@ManagedOperation(description = "Import a process flow from XML")
-	@ManagedOperationParameter(name = "processFlowXML", description = "XML representation of exported Process Flow")
+	@ManagedOperationParameters({
+			@ManagedOperationParameter(name = "processFlowXML", description = "XML representation of exported Process Flow"),
+			@ManagedOperationParameter(name = "updateIfExists", description = "update processflow if it exists") })
 	@Override
 	public ProcessFlowVersionDefinition importProcessFlow(String processFlowXML, boolean updateIfExists)
 			throws ProcessFlowConfigurationException
@@ -911,7 +914,11 @@ public class ProcessFlowConfigurationManagerImpl implements ProcessFlowConfigura
 			importedProcessflow.getProcessFlow().setCreatedDate(new Date());
 			String versionId = commit(importedProcessflow.getProcessFlow(), "Imported " + new Date(),
 					"Process Flow imported and exposed");
-			expose(versionId);
+			ValidationResults results = expose(versionId);
+			if (!results.isSuccess())
+			{
+				throw new ProcessFlowConfigurationException(new ValidationException(results));
+			}
 		}
 
 		return importedProcessflow.getProcessFlow();

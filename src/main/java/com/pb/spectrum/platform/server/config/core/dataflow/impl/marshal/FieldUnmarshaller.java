@@ -27,6 +27,7 @@ public class FieldUnmarshaller extends AbstractMarshaller
        // The field name is read from the name child, and the type is read from the same field
        // node. The type unmarshaller looks for the type, list or metadata child itself.
        f.setName(getNodeValue(rootNode, NAME));
+       f.setRequired(getBooleanValue(rootNode, REQUIRED, false));
        
        // Unmarshall the field type
        FieldTypeUnmarshaller typeUnmarshaller = 
