@@ -9,6 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.g1.dcg.server.security.UserAccount;
 import com.pb.spectrum.api.setting.SettingManager;
+import com.pb.spectrum.platform.server.config.api.datasource.jdbc.DataSourceConnection;
+import com.pb.spectrum.platform.server.config.api.datasource.jdbc.DataSourceDriver;
+import com.pb.spectrum.platform.server.config.core.convert.ConversionConfigurationManager;
+import com.pb.spectrum.platform.server.config.core.datasource.jdbc.impl.JdbcDataSourceConfigurationManagerImpl;
+import com.pb.spectrum.platform.server.config.core.report.ReportConfigurationManager;
 import com.pb.spectrum.platform.server.common.scheduling.GeneralTask;
 import com.pb.spectrum.platform.server.common.scheduling.SchedulerManager;
 import com.pb.spectrum.platform.server.config.core.notification.NotificationConfigurationManager;
@@ -25,7 +30,13 @@ import com.pb.spectrum.platform.server.config.core.folder.FolderConfigurationMan
 import com.pb.spectrum.platform.server.config.core.license.LicenseConfigurationManager;
 import com.pb.spectrum.productsdk.api.separator.Separator;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import javax.management.Attribute;
 
@@ -60,6 +71,18 @@ public class RestartTest {
         jmx().setAttribute(manager("ExpirationConfigurationManager"), new Attribute("DaysToExpire", 12));
         jmx().setAttribute(manager("ReportConfigurationManager"), new Attribute("ArchivePath", "kept/reports"));
         jmx().setAttribute(manager("ExpirationConfigurationManager"), new Attribute("SubjectTemplate", "Kept subject"));
+        JdbcDataSourceConfigurationManagerImpl jdbc = bean(JdbcDataSourceConfigurationManagerImpl.class);
+        jdbc.createDriver(new DataSourceDriver(null, "H2 Kept", "org.h2.Driver", "jdbc:h2:mem:${database};DB_CLOSE_DELAY=-1", false, List.of()));
+        DataSourceConnection keptConnection = new DataSourceConnection(null, "Kept Orders", jdbc.getDriverByName("H2 Kept"));
+        keptConnection.setOptions(Map.of("database", "kept", "user", "sa", "password", ""));
+        jdbc.createConnection(keptConnection);
+        String locale = (String) jmx().getAttribute(manager("ConversionConfigurationManager"), "LocaleValue");
+        jmx().setAttribute(manager("ConversionConfigurationManager"), new Attribute("LocaleValue", "DE|de|"));
+        Path template = Files.createTempFile("kept", ".jrxml");
+        try (InputStream in = getClass().getResourceAsStream("/report/customer-summary.jrxml")) {
+            Files.writeString(template, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("Customer Summary", "Kept Summary"));
+        }
+        bean(ReportConfigurationManager.class).deployReportTemplate(template.toUri().toURL());
 
         TestServer.restart();
 
@@ -83,6 +106,11 @@ public class RestartTest {
         assertEquals(12, jmx().getAttribute(manager("ExpirationConfigurationManager"), "DaysToExpire"));
         assertEquals("kept/reports", jmx().getAttribute(manager("ReportConfigurationManager"), "ArchivePath"));
         assertEquals("Kept subject", jmx().getAttribute(manager("ExpirationConfigurationManager"), "SubjectTemplate"));
+        bean(JdbcDataSourceConfigurationManagerImpl.class).testConnection(
+                bean(JdbcDataSourceConfigurationManagerImpl.class).getConnectionByName("Kept Orders"));
+        assertEquals(1.5, bean(ConversionConfigurationManager.class).convert("1,5", Double.class, null, null));
+        jmx().setAttribute(manager("ConversionConfigurationManager"), new Attribute("LocaleValue", locale));
+        assertNotNull(bean(ReportConfigurationManager.class).getReportTemplate("Kept Summary"));
         SecurityContextHolder.clearContext();
     }
 }

@@ -5,6 +5,7 @@ import com.pb.spectrum.platform.server.config.api.connection.ResourceConnectionC
 import com.pb.spectrum.platform.server.config.api.connection.ResourceConnectionDefinition;
 import com.pb.spectrum.platform.server.config.api.connection.ResourceConnectionSecurableType;
 
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -86,5 +87,12 @@ public interface ResourceConnectionConfigurationManager extends ResourceConnecti
 		String type,
 		String name
 	) throws ResourceConnectionConfigurationException;
+	
+	/**
+	 * <p>Lists the resource connection definitions of the named type, e.g. the connections of a JDBC driver.</p>
+	 * @param typeName			the name of the type of resource connection
+	 * @return the definitions of that type name
+	 */
+	public List<ResourceConnectionDefinition> listResourceConnectionDefinitionsTypeName(String typeName);
 	
 }

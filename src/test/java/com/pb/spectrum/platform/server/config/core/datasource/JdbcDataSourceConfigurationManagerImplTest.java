@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.pb.spectrum.platform.server.config.api.datasource.jdbc.DataSourceConnection;
 import com.pb.spectrum.platform.server.config.api.datasource.jdbc.DataSourceDriver;
+import com.pb.spectrum.platform.server.config.core.datasource.jdbc.impl.DriverReferenceException;
 import com.pb.spectrum.platform.server.config.core.datasource.jdbc.impl.JdbcDataSourceConfigurationManagerImpl;
 import com.pb.spectrum.platform.server.runtime.api.datasource.jdbc.DataSourceEntity;
 
@@ -50,6 +51,7 @@ public class JdbcDataSourceConfigurationManagerImplTest {
 
         DataSourceConnection orders = jdbc.getConnectionByName("Orders");
         jdbc.testConnection(orders);
+        assertThrows(DriverReferenceException.class, () -> jdbc.deleteDriver("H2 Test"));
         DataSourceDriver wrong = new DataSourceDriver(null, "H2 Wrong", "org.h2.Driver", "jdbc:h2:nowhere:${database}", false, List.of());
         jdbc.createDriver(wrong);
         assertThrows(Exception.class, () -> jdbc.testConnection(connection("Broken", jdbc.getDriverByName("H2 Wrong"), "x")));

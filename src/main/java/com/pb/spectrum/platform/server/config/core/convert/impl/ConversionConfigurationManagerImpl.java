@@ -208,12 +208,13 @@ public class ConversionConfigurationManagerImpl implements
 
 	/**
 	 * Registers the ACL type that the WRITE permission checks on the setters refer to. This must
-	 * run before those checks can resolve.
+	 * run before those checks can resolve. The kept settings are then published to the runtime.
 	 */
 	@SystemMethod
 	public void start() {
 		aclConfigurationManager.registerType(
 				"Platform.System Conversion Configuration", 2, true);
+		this.conversionRuntimePublisher.setConversionConfiguration(this.getConversionConfiguration());
 	}
 
 	@Override
@@ -633,6 +634,7 @@ public class ConversionConfigurationManagerImpl implements
 	@PreAuthorize("hasDefaultPermission('Platform.System Conversion Configuration', 'WRITE')")
 	public void setLocaleValue(String locale) {
 		this.localeValue = locale;
+		this.conversionRuntimePublisher.setConversionConfiguration(this.getConversionConfiguration());
 	}
 
 	/**

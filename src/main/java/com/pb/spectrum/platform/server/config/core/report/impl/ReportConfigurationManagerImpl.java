@@ -34,6 +34,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.jmx.export.annotation.ManagedAttribute;
 import org.springframework.jmx.export.annotation.ManagedOperation;
 import org.springframework.jmx.export.annotation.ManagedResource;
@@ -43,6 +45,8 @@ import org.springframework.transaction.annotation.Transactional;
 @ManagedResource(objectName = "com.pb.spectrum.platform.config:manager=ReportConfigurationManager", description = "Report Configuration Manager")
 @PersistentManager(persistName="reportManager")
 public class ReportConfigurationManagerImpl implements ReportConfigurationManager {
+
+	private static final Logger logger = LoggerFactory.getLogger(ReportConfigurationManagerImpl.class);
 
 	private static final String OBJECT_TYPE = "Report";
 
@@ -131,6 +135,20 @@ public class ReportConfigurationManagerImpl implements ReportConfigurationManage
 		// Registers the ACL type that the @PreAuthorize checks on the setters refer to. The entity
 		// must be registered before any find or persist on ReportTemplateDefinition.
 		aclConfigurationManager.registerType("Platform.System Report Configuration", 2, true);
+		// Templates imported before a restart are registered again from their stored bytes, as at
+		// import.
+		for (ReportTemplateDefinition reportTemplateDefinition : listImportedReportTemplates()) {
+			try {
+				ReportTemplateSpecification reportTemplateSpecification = reportTemplateSpecificationFactory.create(reportTemplateDefinition);
+				ReportTemplate reportTemplate = reportEngine.createTemplate(reportTemplateSpecification);
+				registeredReports.put(reportTemplateDefinition.getId(), localServerProvider.getLocalServer().getId(),
+						reportTemplateConverter.translate(reportTemplate, reportTemplateSpecification));
+				reportRuntimePublisher.registerTemplate(reportTemplateDefinition);
+			}
+			catch (ReportException | ReportRuntimeException e) {
+				logger.error("Unable to register report template " + reportTemplateDefinition.getId(), e);
+			}
+		}
 	}
 
 	@ManagedAttribute(description = "True if storing snapshot")

@@ -104,6 +104,7 @@ public class JdbcDataSourceConfigurationManagerImpl implements JdbcDataSourceCon
         entityManager.registerEntity(PersistentDataSourceDriver.class);
 
         // For each persisted driver that is NOT auto-deployed add a resource connection to the manager
+        // and deploy the driver to the runtime provider
         StatementBuilder statementBuilder = entityManager.createStatementBuilder();
         Select select = statementBuilder.select(PersistentDataSourceDriver.class);
         Query<PersistentDataSourceDriver> query = entityManager.createQuery(select);
@@ -112,9 +113,15 @@ public class JdbcDataSourceConfigurationManagerImpl implements JdbcDataSourceCon
         // twice.
         query.execute().asList().stream().filter(driver ->
                 !driver.isAutoDeployed()
-        ).forEach(driver -> this.registerResourceConnection(
-                convert(driver)
-        ));
+        ).forEach(driver -> {
+            DataSourceDriver dataSourceDriver = convert(driver);
+            this.registerResourceConnection(dataSourceDriver);
+            try {
+                dataSourceRuntimePublisher.deployDriver(dataSourceDriver);
+            } catch (DataSourceRuntimeException ex) {
+                logger.error("Unable to deploy driver [" + dataSourceDriver.getName() + "]", ex);
+            }
+        });
     }
 
     public void deployDriver(DataSourceDriver driver) {
@@ -459,7 +466,7 @@ public class JdbcDataSourceConfigurationManagerImpl implements JdbcDataSourceCon
         }
 
         //Check if driver is in use
-        List<ResourceConnectionDefinition> resourceConnection = resourceConnectionConfigurationManager.listResourceConnectionDefinitionsType(dataSourceDriver.getName());
+        List<ResourceConnectionDefinition> resourceConnection = resourceConnectionConfigurationManager.listResourceConnectionDefinitionsTypeName(dataSourceDriver.getName());
         if (resourceConnection.size() > 0) {
             List<String> listNames = resourceConnection.stream().map(ResourceConnectionDefinition::getName).collect(Collectors.toList());
             throw createDriverReferenceException(message, listNames);
