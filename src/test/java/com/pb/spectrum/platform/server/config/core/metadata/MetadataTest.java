@@ -18,6 +18,13 @@ import com.pb.spectrum.platform.server.config.core.TestServer;
 import com.pb.spectrum.platform.server.config.core.dataflow.DataflowConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.dataflow.DataflowConfigurationManagerImplTest;
 import com.pb.spectrum.api.persistence.graph.Direction;
+import com.pb.spectrum.api.persistence.graph.Vertex;
+import com.pb.spectrum.platform.server.config.api.resource.ProductModuleRegistration;
+import com.pb.spectrum.platform.server.config.api.resource.ProductRegistration;
+import com.pb.spectrum.platform.server.config.api.resource.ProductResourceConfiguration;
+import com.pb.spectrum.platform.server.config.api.resource.ProductResourceIdentifier;
+import com.pb.spectrum.platform.server.config.core.resource.impl.ProductResourceConfigurationManagerImpl;
+import com.pb.spectrum.platform.server.config.core.resource.impl.ProductResourceConfigurationStore;
 import com.pb.spectrum.platform.server.common.scheduling.GeneralTask;
 import com.pb.spectrum.platform.server.config.core.task.TaskConfigurationManager;
 import com.pb.spectrum.platform.server.config.core.metadata.entity.impl.EntityTypeConfigurationManagerImpl;
@@ -26,6 +33,8 @@ import com.pb.spectrum.platform.server.config.core.metadata.graph.UnknownEntityT
 import com.pb.spectrum.platform.server.config.core.metadata.graph.impl.MetadataGraphManagerImpl;
 import com.pb.spectrum.platform.server.config.core.metadata.note.impl.EntityNoteManagerImpl;
 
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.management.ObjectName;
@@ -91,6 +100,18 @@ public class MetadataTest {
                     new Object[] {currentSaved, "Include", ""}, signature);
         }
         assertThrows(UnknownEntityTypeException.class, () -> graph.findLineage("no-such-type", id, 10));
+
+        // The impact analysis of a database resource does not reach the other resources of its module.
+        ProductRegistration product = new ProductRegistration("Maps", "Mapping");
+        product.addModule(new ProductModuleRegistration("Maps", "Mapping", "Tiles", "Tile data", 256, 1024, "", Map.of(), Map.of()));
+        bean(ProductResourceConfigurationManagerImpl.class).registerResourceManager(product);
+        for (String name : List.of("EU", "US")) {
+            bean(ProductResourceConfigurationManagerImpl.class).create(new ProductResourceConfiguration(
+                    new ProductResourceIdentifier("Maps", "Tiles", name), 1, Map.of(), false, 256, 1024, "", Map.of(), Map.of()));
+        }
+        String eu = bean(ProductResourceConfigurationStore.class).get("Maps", "Tiles", "EU").getId();
+        Vertex module = graph.findImpactAnalysis("productresourceinstance", eu, 100).getVertex().getVertex("resource", Direction.INCOMING);
+        assertEquals(1, module.getEdges(Direction.OUTGOING).stream().filter(e -> e.getLabel().equals("resource")).count());
     }
 
     @Test
@@ -124,6 +145,9 @@ public class MetadataTest {
         assertTrue(notes.getNotes(0, 100).stream().anyMatch(n -> "Noted Flow".equals(n.getParentId())));
         notes.delete(read.getId());
         assertNull(notes.get("Noted Flow", dataflow));
+        notes.persist(note);
+        notes.delete("Noted Flow", dataflow);
+        assertNull(notes.get("Noted Flow", dataflow));
 
         notes.persist(note);
         bean(DataflowConfigurationManager.class).deleteDataflow("Noted Flow");
@@ -136,5 +160,15 @@ public class MetadataTest {
         } finally {
             tasks.removeTask(task.getId());
         }
+
+        // Every note of a batch is checked, not only its first.
+        for (String parent : List.of("Gone One", "Gone Two")) {
+            EntityNote orphan = new EntityNote();
+            orphan.setParentId(parent);
+            orphan.setTypeDefinition(new EntityTypeDefinition(dataflow.getLabelName(), dataflow.getFieldIdName()));
+            notes.persist(orphan);
+        }
+        notes.clean();
+        assertTrue(notes.get("Gone One", dataflow) == null && notes.get("Gone Two", dataflow) == null);
     }
 }

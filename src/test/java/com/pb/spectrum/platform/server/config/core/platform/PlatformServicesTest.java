@@ -14,7 +14,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.pb.spectrum.platform.server.common.reporting.ReportTemplateDefinition;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowType;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowVersionDefinition;
+import com.pb.spectrum.platform.server.config.api.service.ServiceNotFoundConfigurationException;
 import com.pb.spectrum.platform.server.config.api.type.TypeConfiguration;
+import com.pb.spectrum.platform.server.config.api.type.TypeConfigurationException;
 import com.pb.spectrum.platform.server.config.api.webview.CarViewResource;
 import com.pb.spectrum.platform.server.config.api.webview.ProductGroupView;
 import com.pb.spectrum.platform.server.config.api.webview.WebViewRegistration;
@@ -34,6 +36,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import javax.management.Attribute;
+import javax.management.MBeanException;
 import javax.management.ObjectName;
 
 import org.junit.Test;
@@ -52,6 +55,9 @@ public class PlatformServicesTest {
         assertEquals("interval", typeManager.getTypeName(java.time.Duration.class));
         typeManager.unregister("interval");
         assertTrue(typeManager.getTypeConfigurations().stream().noneMatch(t -> t.getName().equals("interval")));
+        // A type whose class is not found is refused and not listed.
+        assertThrows(TypeConfigurationException.class, () -> typeManager.register(new TypeConfiguration("ghost", "no.such.Type", null)));
+        assertTrue(typeManager.getTypeConfigurations().stream().noneMatch(t -> t.getName().equals("ghost")));
     }
 
     @Test
@@ -93,9 +99,16 @@ public class PlatformServicesTest {
     @Test
     public void webViews() throws Exception {
         WebViewConfigurationManagerImpl views = bean(WebViewConfigurationManagerImpl.class);
-        views.registerWebView(new ObjectMapper().readValue("{\"name\":\"Geo Views\",\"productName\":\"Geocoding\"}",
+        views.registerWebView(new ObjectMapper().readValue("{\"name\":\"Geo Views\",\"productName\":\"Geocoding\","
+                + "\"resourceConnectionViews\":[{\"type\":\"geo\"}],\"entityPropertiesViews\":[{\"type\":\"geo\"}]}",
                 WebViewRegistration.class));
         assertFalse(((Collection<?>) jmx().getAttribute(manager("WebViewConfigurationManager"), "ProductViews")).isEmpty());
+        views.unregisterWebView("Geo Views");
+        ProductGroupView geocoding = views.getProductGroupView("Geocoding");
+        assertTrue(geocoding.getResourceConnectionViews().isEmpty() && geocoding.getEntityPropertiesViews().isEmpty());
+        MBeanException missing = assertThrows(MBeanException.class, () -> jmx().invoke(manager("WebViewConfigurationManager"),
+                "getServiceView", new Object[] {"No Such Service"}, new String[] {String.class.getName()}));
+        assertTrue(missing.getCause() instanceof ServiceNotFoundConfigurationException);
 
         DataflowExposureTest.registerStageTypes();
         DataflowVersionDefinition service = DataflowExposureTest.subflow("Lookup Service");
@@ -107,6 +120,7 @@ public class PlatformServicesTest {
         assertEquals(1, views.listCarViewResources().stream().filter(r -> r.getProductGroup().equals("Geocoding")).count());
         views.unregisterCarViewResourcesByLocation("car-1");
         assertTrue(views.listCarViewResources().stream().noneMatch(r -> r.getProductGroup().equals("Geocoding")));
+        assertTrue(views.getProductGroupView("Geocoding").getTranslationUrls().stream().noneMatch(u -> u.contains("car-1")));
     }
 
     @Test

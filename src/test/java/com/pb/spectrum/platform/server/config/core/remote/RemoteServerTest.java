@@ -15,6 +15,7 @@ import com.pb.spectrum.platform.server.common.deploy.car.stage.StageMetadata;
 import com.pb.spectrum.platform.server.common.remote.RemoteServer;
 import com.pb.spectrum.platform.server.common.remote.ServerDefinition;
 import com.pb.spectrum.platform.server.config.api.stage.StageDescriptorProvider;
+import com.pb.spectrum.platform.server.config.api.webview.CarViewResource;
 import com.pb.spectrum.platform.server.config.core.ConfigurationServer;
 import com.pb.spectrum.platform.server.config.core.TestServer;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowVersionDefinition;
@@ -23,6 +24,7 @@ import com.pb.spectrum.platform.server.config.core.dataflow.DataflowConfiguratio
 import com.pb.spectrum.platform.server.config.core.dataflow.DataflowConfigurationManagerImplTest;
 import com.pb.spectrum.platform.server.config.core.report.impl.ReportConfigurationManagerImpl;
 import com.pb.spectrum.platform.server.config.core.stage.StageConfigurationManager;
+import com.pb.spectrum.platform.server.config.core.webview.impl.WebViewConfigurationManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -30,6 +32,7 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 
 
 import org.junit.Test;
@@ -115,15 +118,21 @@ public class RemoteServerTest {
                     new String[] {String.class.getName()});
             assertTrue(dataflows.getDataflow("Remote Flow").getStages().stream().allMatch(s -> "1".equals(s.getServerId())));
             assertTrue(reports.listReportTemplates().stream().noneMatch(t -> t.getName().equals("Remote Summary")));
+            // The other server's templates were never stored as imported here.
+            assertTrue(reports.listImportedReportTemplates().stream().noneMatch(t -> t.getId().equals("Remote Summary")));
             SecurityContextHolder.clearContext();
             assertNull(bean(com.pb.spectrum.platform.server.config.core.remote.impl.RemoteServerConfigurationManagerImpl.class)
                     .getRemoteServerByName("Second"));
 
             // Mirroring through RMI: this instance registered under another name offers its
             // remotable stages, which then stand here for that server too.
+            WebViewConfigurationManagerImpl views = bean(WebViewConfigurationManagerImpl.class);
+            views.registerCarViewResources(Set.of(new CarViewResource("maps", "Remote Views", "localhost", "i18n/en.json", "{}")));
             RemoteServer self = servers.addRemoteServer(server("Self", Integer.parseInt(System.getProperty(ConfigurationServer.JMX_PORT))));
             assertTrue(stages.getStageServers("Local Matcher").stream().map(ServerDefinition::getId)
                     .anyMatch(id -> id.equals(self.getId())));
+            // Its views are mirrored under its name, by which its removal drops them.
+            assertTrue(views.listCarViewResources().stream().anyMatch(r -> r.getLocation().equals("Self")));
             servers.removeRemoteServer("Self");
             assertEquals(1, stages.getStageServers("Local Matcher").size());
         } finally {

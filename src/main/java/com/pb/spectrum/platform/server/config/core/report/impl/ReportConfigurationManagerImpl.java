@@ -388,9 +388,11 @@ public class ReportConfigurationManagerImpl implements ReportConfigurationManage
 		}
 		// The template bytes are stored only for Imported types; every other type persists a null
 		// template. The name from the configuration becomes the entity id used by
-		// loadReportTemplate.
-		ReportTemplateDefinition reportTemplateDefinition = new ReportTemplateDefinition (reportTemplateName, template, reportTemplateConfiguration.getType());
-		entityManager.persist (reportTemplateDefinition);
+		// loadReportTemplate. Only templates of this server are stored.
+		if (server.getId().equals(localServerProvider.getLocalServer().getId())) {
+			ReportTemplateDefinition reportTemplateDefinition = new ReportTemplateDefinition (reportTemplateName, template, reportTemplateConfiguration.getType());
+			entityManager.persist (reportTemplateDefinition);
+		}
 	
 		// Entries are keyed by template name and server id, so the same name can be registered
 		// separately by each server.

@@ -78,13 +78,13 @@ public class ProductResourceMetadataTransitionsManager {
         // Excludes climbing from an instance up to its product and back down to sibling modules,
         // so unrelated modules are not pulled into the result.
         metadataGraphManager
-                .registerHeadImpactAnalysisTransition(
+                .registerTailImpactAnalysisTransition(
                         Transitions.label(INSTANCE_LABEL).incoming(RESOURCE_TRANSITION).label(MODULE_LABEL)
                                 .incoming(MODULE_TRANSITION).label(PRODUCT_LABEL).outgoing(MODULE_TRANSITION)
                                 .label(MODULE_LABEL), Inclusion.Exclude);
 
         metadataGraphManager
-                .registerHeadLineageTransition(
+                .registerTailLineageTransition(
                         Transitions.label(INSTANCE_LABEL).incoming(RESOURCE_TRANSITION).label(MODULE_LABEL)
                                 .incoming(MODULE_TRANSITION).label(PRODUCT_LABEL).outgoing(MODULE_TRANSITION)
                                 .label(MODULE_LABEL), Inclusion.Exclude);
@@ -92,23 +92,23 @@ public class ProductResourceMetadataTransitionsManager {
         // Excludes going from an instance to its module and back down to sibling instances of that
         // module.
         metadataGraphManager
-                .registerHeadImpactAnalysisTransition(
+                .registerTailImpactAnalysisTransition(
                         Transitions.label(INSTANCE_LABEL).incoming(RESOURCE_TRANSITION).label(MODULE_LABEL)
                                 .outgoing(RESOURCE_TRANSITION).label(INSTANCE_LABEL), Inclusion.Exclude);
 
         metadataGraphManager
-                .registerHeadLineageTransition(
+                .registerTailLineageTransition(
                         Transitions.label(INSTANCE_LABEL).incoming(RESOURCE_TRANSITION).label(MODULE_LABEL)
                                 .outgoing(RESOURCE_TRANSITION).label(INSTANCE_LABEL), Inclusion.Exclude);
 
         // Excludes going from a module through its product to sibling modules.
         metadataGraphManager
-                .registerHeadImpactAnalysisTransition(
+                .registerTailImpactAnalysisTransition(
                         Transitions.label(MODULE_LABEL).incoming(MODULE_TRANSITION).label(PRODUCT_LABEL)
                                 .outgoing(MODULE_TRANSITION).label(MODULE_LABEL), Inclusion.Exclude);
 
         metadataGraphManager
-                .registerHeadLineageTransition(
+                .registerTailLineageTransition(
                         Transitions.label(MODULE_LABEL).incoming(MODULE_TRANSITION).label(PRODUCT_LABEL)
                                 .outgoing(MODULE_TRANSITION).label(MODULE_LABEL), Inclusion.Exclude);
     }

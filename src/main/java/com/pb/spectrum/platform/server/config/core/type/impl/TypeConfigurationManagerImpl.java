@@ -176,8 +176,11 @@ public class TypeConfigurationManagerImpl implements TypeConfigurationManager,
 
         try {
             String typeName = typeConfiguration.getName();
-            // The configuration is stored before its class is loaded. If the class is not found,
-            // the map entry stays in place while the class maps and the schema are left unchanged.
+            // load the type class without initializing it; a type whose class is not found is
+            // not stored
+            Class<?> typeClass = Class.forName(
+                    typeConfiguration.getTypeClassname(), false,
+                    classLoaderManager.getClassLoader());
             typeConfigurations.put(typeName, server.getId(), typeConfiguration);
 
             // register child type
@@ -188,10 +191,6 @@ public class TypeConfigurationManagerImpl implements TypeConfigurationManager,
                 register(childConfiguration);
             }
 
-            // load the type class without initializing it
-            Class<?> typeClass = Class.forName(
-                    typeConfiguration.getTypeClassname(), false,
-                    classLoaderManager.getClassLoader());
             // A later registration under the same name overwrites the class, but the old class
             // keeps its entry in typeNames.
             typeClasses.put(typeName, typeClass);

@@ -117,6 +117,12 @@ public class ProductGroupViewRegistrations {
 				productGroupView.getFileServerViews().remove(fileServerView);
 			});
 		}
+		if(webView.getResourceConnectionViews() != null) {
+			productGroupView.getResourceConnectionViews().removeAll(webView.getResourceConnectionViews());
+		}
+		if(webView.getEntityPropertiesViews() != null) {
+			productGroupView.getEntityPropertiesViews().removeAll(webView.getEntityPropertiesViews());
+		}
 		// Unlike the other lists, these removeAll calls do not check the registration's list for
 		// null.
 		if(productGroupView.getNgModules() != null) {

@@ -148,9 +148,8 @@ public class WebViewConfigurationManagerImpl implements WebViewConfigurationMana
         resources.stream().filter(resource -> resource.getLocation().equals(location)).forEach( resource -> {
               carViewResources.remove(resource.toUrl());
               ProductGroupView productGroupView = productGroupViewRegistrations.getProductView(resource.getProductGroup());
-              // Removes toUrl(), not the URL built during registration, so the entry added there
-              // stays unless the two strings match.
-              productGroupView.removeTranslationUrl(resource.toUrl());
+              // Removes the URL built during registration.
+              productGroupView.removeTranslationUrl(VIEW_RESOURCE_URL + resource.getLocation() + "/" + resource.getProductGroup() + "/" + resource.getProduct());
         });
 	}
 	
@@ -170,6 +169,9 @@ public class WebViewConfigurationManagerImpl implements WebViewConfigurationMana
 	 */
 	private ServiceViewRegistration buildServiceView(String name) throws ProductResourceConfigurationException {
 		StageMetadata stageMetadata = stageDescriptorProvider.getStage(name);
+		if (stageMetadata == null) {
+			return null;
+		}
 		String stageName = stageMetadata.getName();
 		List<RemoteServer> remoteServers = stageDescriptorProvider.getStageServers(stageName).stream()
 				.map(server -> new RemoteServer(server.getId(), server.getName()))

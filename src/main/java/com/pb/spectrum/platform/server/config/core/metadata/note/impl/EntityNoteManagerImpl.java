@@ -147,8 +147,7 @@ public class EntityNoteManagerImpl implements EntityNoteManager {
 	@Override
 	public void delete( Object parentKey, EntityType type ) throws EntityNoteException
 	{
-		// Lookup here uses type.getLabel(), while get() matches on getLabelName().
-		EntityNote note = getNoteByParentId( (String) parentKey, type.getLabel() );
+		EntityNote note = getNoteByParentId( (String) parentKey, type.getLabelName() );
 		if( note != null ) deleteNote( note );
 	}
 
@@ -169,20 +168,20 @@ public class EntityNoteManagerImpl implements EntityNoteManager {
         long total = Long.parseLong(aggregateResult.get("total").toString());
 
 	    // With 4500 notes and MAX_BATCH 2000 the loop runs for skip 0, 2000 and 4000.
+	    int deleted = 0;
 	    for(int skip = 0; skip < total; skip+= MAX_BATCH){//process notes by batch
 	        Select select =  entityManager.createStatementBuilder().select( EntityNote.class );
-	        select.setSkipResults(skip);
-	        // The limit passed is skip plus MAX_BATCH, so for skip 2000 the maximum is 4000.
-	        select.setMaxResults(skip+MAX_BATCH);
+	        // Deleted notes shift later rows back, so the offset leaves them out.
+	        select.setSkipResults(skip - deleted);
+	        select.setMaxResults(MAX_BATCH);
 
 	        Query<EntityNote> queryNotes = entityManager.createQuery( select );
 	        List<EntityNote> notes = queryNotes.execute().asList();
-	        // Only the first note of each batch is checked for an existing parent.
-	        EntityNote note = notes.get(0);
-	        if(!isParentExist( note )){
-	            // Deleting shifts later rows back, so subsequent skip offsets land on different
-	            // notes than the original order.
-	            deleteNote( note );
+	        for (EntityNote note : notes) {
+	            if(!isParentExist( note )){
+	                deleteNote( note );
+	                deleted++;
+	            }
 	        }
 	    }
 

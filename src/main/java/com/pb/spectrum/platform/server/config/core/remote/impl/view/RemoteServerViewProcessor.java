@@ -28,6 +28,8 @@ public class RemoteServerViewProcessor implements RemoteServerProcessor {
         logger.debug("Adding {}", entry.getRemoteServer().getName());
         WebViewConfigurationProvider remoteWebViewConfigurationProvider = entry.createService(WebViewConfigurationProvider.class);
         Set<CarViewResource> resources = remoteWebViewConfigurationProvider.listCarViewResources();
+        // Mirrored under the remote server's name, which removal unregisters them by.
+        resources.forEach(resource -> resource.setLocation(entry.getRemoteServer().getName()));
         webViewConfigurationManager.registerCarViewResources(resources);
     }
 
