@@ -131,7 +131,7 @@ public class WebViewConfigurationManagerImpl implements WebViewConfigurationMana
             ProductGroupView productGroupView = productGroupViewRegistrations.getProductView(resource.getProductGroup());
             // e.g. location "loc", group "G" and product "P" give
             // "services/rest/webview/resources/loc/G/P".
-            String url = VIEW_RESOURCE_URL + resource.getLocation() + "/" + resource.getProductGroup() + "/" + resource.getProduct();  
+            String url = translationUrl(resource);
             // Checked first so repeated registration of the same product adds no duplicate URL.
             if (!productGroupView.getTranslationUrls().contains(url)){
                 productGroupView.addTranslationUrl(url);    
@@ -148,9 +148,13 @@ public class WebViewConfigurationManagerImpl implements WebViewConfigurationMana
         resources.stream().filter(resource -> resource.getLocation().equals(location)).forEach( resource -> {
               carViewResources.remove(resource.toUrl());
               ProductGroupView productGroupView = productGroupViewRegistrations.getProductView(resource.getProductGroup());
-              // Removes the URL built during registration.
-              productGroupView.removeTranslationUrl(VIEW_RESOURCE_URL + resource.getLocation() + "/" + resource.getProductGroup() + "/" + resource.getProduct());
+              productGroupView.removeTranslationUrl(translationUrl(resource));
         });
+	}
+
+	/** The translation URL a resource's product group lists, built the same on registration and removal. */
+	private static String translationUrl(CarViewResource resource) {
+	    return VIEW_RESOURCE_URL + resource.getLocation() + "/" + resource.getProductGroup() + "/" + resource.getProduct();
 	}
 	
 	
