@@ -552,7 +552,8 @@ public class AclConfigurationManagerImpl implements AclConfigurationManager {
     }
 
     @Override
-    @PreAuthorize("hasDefaultPermission('Platform.System Secured Entity Overrides', 'DELETE')")
+    @PreAuthorize("hasDefaultPermission('Platform.System Secured Entity Overrides', 'DELETE') AND"
+        + "(#principal AND hasPermission(#sidName, 'Platform.User', 'WRITE') OR !#principal AND hasPermission(#sidName, 'Platform.Role', 'WRITE'))")
     @Audit(module = "Platform",
            level = AuditLogger.Level.INFO,
            event = "OverrideDelete",
