@@ -89,14 +89,14 @@ public class PersistentResourceConnectionDefinition {
 	}
 	
 	
-	// Stored values are encrypted again under the new masked name, so the order of setter calls
-	// decides which option is encrypted. An option that was already encrypted under an earlier
-	// masked name is not decrypted first.
+	// Stored values are decrypted under the earlier masked name and encrypted again under the new
+	// one, so the order of setter calls decides which option is encrypted.
 	public void setMasked(String masked){
+	    Map<String,String> plain = this.options != null ? getOptions() : null;
 	    this.masked = masked;
-	    if (this.options != null){
+	    if (plain != null){
     	    Map<String,String> options = new HashMap<>();
-    	    this.options.entrySet().forEach(o->options.put(o.getKey(), encrypt(o.getKey(),o.getValue())));
+    	    plain.entrySet().forEach(o->options.put(o.getKey(), encrypt(o.getKey(),o.getValue())));
     	    this.options = options;
 	    }
 	}
