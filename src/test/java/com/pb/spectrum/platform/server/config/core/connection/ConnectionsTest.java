@@ -16,6 +16,7 @@ import com.pb.spectrum.platform.server.config.api.connection.PropertyMetadata;
 import com.pb.spectrum.platform.server.config.api.connection.ResourceConnectionDefinition;
 import com.pb.spectrum.platform.server.config.api.connection.ResourceConnectionDescriptor;
 import com.pb.spectrum.platform.server.config.api.fileserver.FileServerConnection;
+import com.pb.spectrum.platform.server.config.core.connection.impl.DuplicateNameException;
 import com.pb.spectrum.platform.server.config.core.connection.impl.ResourceConnectionConfigurationManagerImpl;
 import com.pb.spectrum.platform.server.config.core.fileserver.impl.FileServerConfigurationManagerImpl;
 
@@ -64,6 +65,11 @@ public class ConnectionsTest {
                 Map.of("host", "mail2.local", "secret", "other")));
         assertTrue(connections.getResourceConnectionDefinitionByName(type, "Inbox").getOptions().stream()
                 .anyMatch(o -> o.getValue().equals("mail2.local")));
+        connections.createConnectionDefinition(new ResourceConnectionDefinition(null, "Outbox", false, type, Map.of("host", "out.local")));
+        String outbox = connections.getResourceConnectionDefinitionByName(type, "Outbox").getId();
+        assertThrows(DuplicateNameException.class, () -> connections.updateConnectionDefinition(
+                new ResourceConnectionDefinition(outbox, "Inbox", false, type, Map.of("host", "out.local"))));
+        connections.deleteConnectionDefinitionType("Outbox", "test.MailboxFactory");
         jmx().invoke(jmxName, "deleteConnectionDefinitionType", new Object[] {"Inbox", "test.MailboxFactory"}, NAME_AND_TYPE);
         assertTrue(connections.listConnectionNamesByType("Mailbox").isEmpty());
 

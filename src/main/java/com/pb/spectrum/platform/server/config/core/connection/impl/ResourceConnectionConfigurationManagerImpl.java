@@ -239,8 +239,9 @@ public class ResourceConnectionConfigurationManagerImpl implements ResourceConne
             throw new AccessDeniedException("Not authorized to update resource");
         }
 
-        // Check that the loaded connection has the given id
-        if(!connection.getId().equals(resourceConnectionDefinition.getId())) {
+        // Check that no other connection of the same type already has the given name
+        ResourceConnectionDefinition existing = loadConnectionByName(resourceConnectionDefinition.getName(), "type", resourceConnectionDefinition.getResourceConnectionType().getType());
+        if(existing != null && !existing.getId().equals(resourceConnectionDefinition.getId())) {
             throw new DuplicateNameException("Resource Connection Definition with name [" + resourceConnectionDefinition.getName() + " already exists");
         }
 
@@ -452,13 +453,14 @@ public class ResourceConnectionConfigurationManagerImpl implements ResourceConne
         try {
             StatementBuilder builder = entityManager.createStatementBuilder();
             Select select = (Select) builder.select(PersistentResourceConnectionDefinition.class).where(StatementBuilder.and(StatementBuilder.eq("name", name), StatementBuilder.eq(field, value)));
-            Query<PersistentResourceConnectionDefinition> query = entityManager.createQuery(select);
-            List<PersistentResourceConnectionDefinition> resourceConnections = query.execute().asList();
-            ResourceConnectionDefinition connection = getResourceConnectionDefinition(resourceConnections);
-            if (connection == null) {
-                logger.debug("Unable to load Resource Connection [" + name + "]");
+            try (Query<PersistentResourceConnectionDefinition> query = entityManager.createQuery(select)) {
+                List<PersistentResourceConnectionDefinition> resourceConnections = query.execute().asList();
+                ResourceConnectionDefinition connection = getResourceConnectionDefinition(resourceConnections);
+                if (connection == null) {
+                    logger.debug("Unable to load Resource Connection [" + name + "]");
+                }
+                return connection;
             }
-            return connection;
         } catch (ResourceConnectionConfigurationException e) {
             throw e;
         } catch (Exception e) {
@@ -474,17 +476,18 @@ public class ResourceConnectionConfigurationManagerImpl implements ResourceConne
         try {
             StatementBuilder builder = entityManager.createStatementBuilder();
             Select select = (Select) builder.select(PersistentResourceConnectionDefinition.class).where(StatementBuilder.and(StatementBuilder.eq("id", id)));
-            Query<PersistentResourceConnectionDefinition> query = entityManager.createQuery(select);
-            List<PersistentResourceConnectionDefinition> resourceConnections = query.execute().asList();
-            ResourceConnectionDefinition connection = getResourceConnectionDefinition(resourceConnections);
-            if (connection == null) {
-                // A missing id is raised as ResourceConnectionException, which is not a
-                // ResourceConnectionConfigurationException, so it falls through to the generic
-                // catch below and is wrapped with the "by id" message.
-                logger.debug("Unable to load Resource Connection with id [" + id + "]");
-                throw new ResourceConnectionException("Resource Connection connection with id" + id + " not found");
+            try (Query<PersistentResourceConnectionDefinition> query = entityManager.createQuery(select)) {
+                List<PersistentResourceConnectionDefinition> resourceConnections = query.execute().asList();
+                ResourceConnectionDefinition connection = getResourceConnectionDefinition(resourceConnections);
+                if (connection == null) {
+                    // A missing id is raised as ResourceConnectionException, which is not a
+                    // ResourceConnectionConfigurationException, so it falls through to the generic
+                    // catch below and is wrapped with the "by id" message.
+                    logger.debug("Unable to load Resource Connection with id [" + id + "]");
+                    throw new ResourceConnectionException("Resource Connection connection with id" + id + " not found");
+                }
+                return connection;
             }
-            return connection;
         } catch (ResourceConnectionConfigurationException e) {
             throw e;
         } catch (Exception e) {
