@@ -72,9 +72,9 @@ public class DataflowUnmarshallerAdapter {
      */
     public ImportedDataflow unmarshal(byte [] dataflowXML)
     throws ParserConfigurationException, SAXException, IOException, MarshallerException {
-        // The bytes are decoded with the platform default charset, and no variable substitution is
+        // The bytes are decoded as UTF-8, and no variable substitution is
         // done because vars is null.
-        return unmarshal(new String(dataflowXML), null);
+        return unmarshal(new String(dataflowXML, "UTF-8"), null);
     }
 
     /**
