@@ -166,6 +166,15 @@ public class DataflowExposureTest {
                 .getInputPorts().get(0).setPortName("input");
         assertTrue(messages(manager.validateDataflow(mismatch)).contains("[Middle] Input port name [input] does not match stage port name [in]."));
 
+        DataflowVersionDefinition extra = job("Extra Port", "passer");
+        DataflowOutputPortDefinition extraPort = new DataflowOutputPortDefinition();
+        extraPort.setPortId("Middle.more");
+        extraPort.setPortName("more");
+        extra.getStages().stream().filter(s -> s.getLabel().equals("Middle")).findFirst().orElseThrow()
+                .getOutputPorts().add(extraPort);
+        assertTrue(messages(manager.validateDataflow(extra)).contains(
+                "[Middle] Number of output ports not correct.  Definition has 2 ports defined, but stage has 1 ports"));
+
         DataflowVersionDefinition duplicate = job("Duplicate", "passer");
         duplicate.getStages().forEach(s -> s.setLabel("Same"));
         assertTrue(manager.validateDataflow(duplicate).getErrors().stream().anyMatch(e -> e.getName().equals("Same")));

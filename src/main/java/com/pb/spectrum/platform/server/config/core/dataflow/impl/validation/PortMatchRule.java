@@ -141,11 +141,17 @@ public class PortMatchRule implements ValidationRule
 			}
 		}
 
-		// Assumes the definition has no more outputs than the stage; an extra definition makes the
-		// get below go past the end of the list.
+		// A definition with more outputs than the stage gives a single error once the stage ports
+		// run out.
 		int index = 0;
 		for (DataflowOutputPortDefinition portDef : outputPortDefs)
 		{
+			if (index >= outputPortSpecs.size())
+			{
+				results.addError(ValidationErrorType.Stage, stageName, dataflowLabel, "[" + stageName + "] Number of output ports not correct.  Definition has "
+						+ outputPortDefs.size() + " ports defined, but stage has " + outputPortSpecs.size() + " ports");
+				break;
+			}
 			Port currentSpec = outputPortSpecs.get(index);
 			// An optional stage port at the same position may carry a different name without an
 			// error.
