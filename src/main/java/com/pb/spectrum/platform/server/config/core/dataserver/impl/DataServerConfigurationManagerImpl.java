@@ -59,7 +59,11 @@ public class DataServerConfigurationManagerImpl implements DataServerConfigurati
         separator.setType(1);
         try {
             saveSeparator(separator);
-        } catch (Exception exp) {}
+        } catch (Exception exp) {
+            if (!separator.isReadOnly()) {
+                throw new RuntimeException(exp);
+            }
+        }
     }
 
     public List<Separator> getRecordSeparators() {
@@ -79,7 +83,11 @@ public class DataServerConfigurationManagerImpl implements DataServerConfigurati
         separator.setType(2);
         try {
             saveSeparator(separator);
-        } catch (Exception exp) {}
+        } catch (Exception exp) {
+            if (!separator.isReadOnly()) {
+                throw new RuntimeException(exp);
+            }
+        }
     }
 
     public List<Separator> getTextQualifiers() {
@@ -99,7 +107,11 @@ public class DataServerConfigurationManagerImpl implements DataServerConfigurati
         separator.setType(4);
         try {
             saveSeparator(separator);
-        } catch (Exception exp) {}
+        } catch (Exception exp) {
+            if (!separator.isReadOnly()) {
+                throw new RuntimeException(exp);
+            }
+        }
     }
 
     @Override
