@@ -63,6 +63,11 @@ public class JdbcDataSourceConfigurationManagerImplTest {
 
         jmx().invoke(jmxName, "deleteConnection", new Object[] {"Orders"}, new String[] {String.class.getName()});
         assertTrue(jdbc.listConnections().stream().noneMatch(c -> c.getName().equals("Orders")));
+        jdbc.createConnection(connection("Returns", stored, "orders"));
+        DataSourceConnection returns = jdbc.getConnectionByName("Returns");
+        returns.setName("Refunds");
+        jdbc.updateConnection(returns);
+        assertEquals(returns.getId(), jdbc.getConnectionByName("Refunds").getId());
 
         jdbc.createDriver(new DataSourceDriver(null, "Fixed Driver", "org.h2.Driver", "jdbc:h2:mem:${database}", true, List.of()));
         DataSourceDriver fixed = jdbc.getDriverByName("Fixed Driver");

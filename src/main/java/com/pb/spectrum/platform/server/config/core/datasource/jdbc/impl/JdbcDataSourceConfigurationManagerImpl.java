@@ -292,6 +292,8 @@ public class JdbcDataSourceConfigurationManagerImpl implements JdbcDataSourceCon
         // Update connection definition
         try {
             // get the db resource definition for connection
+            resourceConnectionDefinition = this.resourceConnectionConfigurationManager.listResourceConnectionDefinitionsType("Platform.JdbcDataSourceResourceConnectionFactory").stream()
+                    .filter(d -> d.getId().equals(dataSourceConnection.getId())).findFirst().orElse(null);
             if (resourceConnectionDefinition == null) {
                 throw new DataSourceConfigurationException("Unable to load datasource connection [" + dataSourceConnection.getName() + "]");
             }
@@ -486,6 +488,11 @@ public class JdbcDataSourceConfigurationManagerImpl implements JdbcDataSourceCon
         try {
             //Delete driver from runtime provider
             dataSourceRuntimePublisher.undeployDriver(dataSourceDriver.getName());
+
+            //Unregister driver from resource connection configuration manager
+            resourceConnectionConfigurationManager.unregisterResourceConnection(
+                    new ResourceConnectionType("Platform.JdbcDataSourceResourceConnectionFactory", dataSourceDriver.getName())
+            );
 
             //Delete driver from data store
             entityManager.remove(PersistentDataSourceDriver.class, dataSourceDriver.getId());
