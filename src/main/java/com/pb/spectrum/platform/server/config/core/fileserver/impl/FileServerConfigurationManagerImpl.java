@@ -214,7 +214,7 @@ public class FileServerConfigurationManagerImpl implements FileServerConfigurati
     @ManagedOperationParameters(
             @ManagedOperationParameter(name="name",
                     description="Name of FileServerConnection"))
-    @PreAuthorize("#name == null OR #name.length() == 0 OR hasPermission(#name == 'localhost' ? 'Spectrum Technology Platform' : #name, 'Resource Connection.File Server Connection', 'READ')")
+    @PreAuthorize("#name == null OR hasPermission((#name == 'localhost' OR #name.length() == 0) ? 'Spectrum Technology Platform' : #name, 'Resource Connection.File Server Connection', 'READ')")
     public FileServerConnection getFileServerConnection(String name) throws FileServerConnectionNotFoundException {
         return performGetFileServerConnection(convertName(name));
     }
