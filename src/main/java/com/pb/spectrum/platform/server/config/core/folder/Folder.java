@@ -214,9 +214,20 @@ public class Folder implements Serializable {
 		if(obj == null){
 			return false;
 		}
-		// Equality rests on ID alone and assumes obj is a Folder; any other type throws
-		// ClassCastException, and hashCode is not overridden to match.
-		return this.getID().equals(((Folder)obj).getID());
+		if(this == obj){
+			return true;
+		}
+		if(!(obj instanceof Folder)){
+			return false;
+		}
+		// Equality rests on ID alone; a folder without an ID equals only itself, and
+		// hashCode is derived from the same ID.
+		return this.getID() != null && this.getID().equals(((Folder)obj).getID());
+	}
+
+	@Override
+	public int hashCode() {
+		return this.getID() == null ? 0 : this.getID().hashCode();
 	}
 
 
