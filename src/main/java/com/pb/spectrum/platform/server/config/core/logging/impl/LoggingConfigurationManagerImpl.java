@@ -187,6 +187,7 @@ public class LoggingConfigurationManagerImpl implements LoggingConfigurationMana
     /** {@inheritDoc} */
     @Override
     @ManagedOperation
+    @PreAuthorize("hasPermission('log', 'Platform.Logging', 'WRITE')")
     @Transactional
     public void removeLoggingConfiguration(String logName) throws LoggingConfigurationException {
         LoggingConfiguration existingConfig = this.performGet(logName);
