@@ -197,6 +197,10 @@ public class EntityTypeConfigurationManagerImpl implements EntityTypeConfigurati
                 if (entity.getParents() != null && entity.getParents().size() > 0) {
                     for (String parent : entity.getParents()) {
                         EntityType p = getEntityType(parent);
+                        if (p == null) {
+                            log.error("Error to set parent for entity " + entity.getName());
+                            continue;
+                        }
                         p.addChild(entity);
                     }
                 }
@@ -293,12 +297,14 @@ public class EntityTypeConfigurationManagerImpl implements EntityTypeConfigurati
                 if (vertex == null || (type.getFieldIsVisibleName() != null && !type.getFieldIsVisibleName().equals("") && !(Boolean) vertex.getProperty(type.getFieldIsVisibleName())))
                     continue;
                 if (type.getName().equalsIgnoreCase("dataflowversion") || type.getName().equalsIgnoreCase("processflowversion")) {
-                    // the label of the last edge found is used as the value label
+                    // the label of the last exposed or currentSaved edge found is used as the value label
                     String edgeType = "";
-                    // With several edges the label depends on iteration order, and with none the
+                    // With several such edges the label depends on iteration order, and with none the
                     // label is empty.
                     for (Edge edge : vertex.getEdges(Direction.BOTH)) {
-                        edgeType = edge.getLabel();
+                        if ("exposed".equals(edge.getLabel()) || "currentSaved".equals(edge.getLabel())) {
+                            edgeType = edge.getLabel();
+                        }
                     }
                     result.add(new EntityValue((Serializable) vertex.getProperty(type.getFieldIdName()), edgeType, type.getName()));
                 } else {
