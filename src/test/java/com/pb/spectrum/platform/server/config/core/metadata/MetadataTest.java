@@ -123,6 +123,8 @@ public class MetadataTest {
         jmx().invoke(graph, "registerTailLineageTransition", new Object[] {transition, "Include", ""}, signature);
         Set<?> registered = (Set<?>) jmx().getAttribute(graph, "TailIncludeLineageTransitions");
         assertEquals(registered.toString(), before + 1, registered.size());
+        // A path written against its edge, as job activities register theirs, is reversed for lineage along the edge.
+        assertTrue(registered.contains("platform_ActivityFileItem-[dataSourceConnection]->platform_ResourceConnection"));
         jmx().invoke(graph, "unregisterTailLineageTransition", new Object[] {transition, "Include", ""}, signature);
         assertEquals(before, ((Set<?>) jmx().getAttribute(graph, "TailIncludeLineageTransitions")).size());
     }

@@ -334,16 +334,16 @@ public class PlatformMetadataConfigurationManagerImpl implements PlatformMetadat
         RelationshipTransition relationshipTransition = Transitions.label(initialPart);
 
         for (int i = parts.length - 1; i >= 2; i -= 2) {
-            // A ">" on the earlier label means the forward edge pointed away from it. Seen from
-            // the later label, that edge is outgoing from here to there, so it is added as
+            // A ">" on the later label means the forward edge pointed towards it. Seen from
+            // the later label, that edge comes in from the earlier one, so it is added as
             // incoming from the reversed side. For example, "A-[R]->B" reverses to B incoming R,
             // A.
-            boolean incoming = parts[i - 2].startsWith(">");
+            boolean incoming = parts[i].startsWith(">");
 
             if (incoming) {
-                relationshipTransition = relationshipTransition.outgoing(parts[i - 1]).label(strip(parts[i - 2]));
-            } else {
                 relationshipTransition = relationshipTransition.incoming(parts[i - 1]).label(strip(parts[i - 2]));
+            } else {
+                relationshipTransition = relationshipTransition.outgoing(parts[i - 1]).label(strip(parts[i - 2]));
 
             }
         }
