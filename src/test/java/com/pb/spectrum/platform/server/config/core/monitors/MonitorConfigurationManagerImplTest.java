@@ -26,9 +26,10 @@ public class MonitorConfigurationManagerImplTest {
         jmx.invoke(monitors, "setEnabled", new Object[] {"StageUsage", true}, SET_ENABLED);
         assertEquals(EnumSet.allOf(MonitorType.class), jmx.getAttribute(monitors, "EnabledMonitors"));
 
-        // Disabling clears the included flows, which turns StageUsage off too.
+        // Disabling ServiceRequest leaves StageUsage and its included flows as they were.
         jmx.invoke(monitors, "setEnabled", new Object[] {"ServiceRequest", false}, SET_ENABLED);
-        assertEquals(false, jmx.invoke(monitors, "isEnabled", new Object[] {"StageUsage"}, new String[] {String.class.getName()}));
+        assertEquals(true, jmx.invoke(monitors, "isEnabled", new Object[] {"StageUsage"}, new String[] {String.class.getName()}));
+        jmx.invoke(monitors, "setEnabled", new Object[] {"StageUsage", false}, SET_ENABLED);
         assertEquals(EnumSet.noneOf(MonitorType.class), jmx.getAttribute(monitors, "EnabledMonitors"));
 
         jmx.setAttribute(monitors, new Attribute("PreviewTrackingEnabled", true));

@@ -67,8 +67,12 @@ public class MonitorConfigurationManagerImpl implements MonitorConfigurationMana
 	public void setEnabled( String monitorName, boolean enabled )
 	{
 		// Throws IllegalArgumentException for a name that is not a MonitorType constant.
-		this.setEnabled( MonitorType.valueOf( monitorName ), enabled);
-		// Enabling any monitor through JMX also resets the included flows to all flows; disabling
+		final MonitorType monitor = MonitorType.valueOf( monitorName );
+		this.setEnabled( monitor, enabled);
+		if ( monitor != MonitorType.StageUsage ) {
+			return;
+		}
+		// Enabling StageUsage through JMX also resets the included flows to all flows; disabling
 		// clears them, which turns StageUsage off as well.
 		final Set<String> includedNames = new HashSet<String>();
 		if(enabled){
