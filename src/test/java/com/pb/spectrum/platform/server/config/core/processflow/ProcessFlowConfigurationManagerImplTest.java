@@ -92,6 +92,7 @@ public class ProcessFlowConfigurationManagerImplTest {
         exposeJob("Load Orders");
         ProcessFlowConfigurationManagerImpl flows = bean(ProcessFlowConfigurationManagerImpl.class);
         flows.addDefinition(flow("Order Flow", "Load Orders"));
+        assertThrows(ProcessFlowConfigurationException.class, () -> flows.addDefinition(flow("Order Flow", "Load Orders")));
         String versionId = bean(VersionConfigurationManager.class).commit(flows.getDefinition("Order Flow"), "v1", "first");
         ObjectName manager = manager("ProcessFlowConfigurationManager");
         String xml = (String) jmx().invoke(manager, "exportProcessFlowByVersionId", new Object[] {versionId},

@@ -327,6 +327,7 @@ public class ProcessFlowConfigurationManagerImpl implements ProcessFlowConfigura
 			objectId = "#processFlowVersionDefinition.name",
 			objectType = OBJECT_TYPE,
 			tags = {"Configuration", "ProcessFlow"})
+	@PreAuthorize("hasPermission(#processFlowVersionDefinition.name, 'Platform.ProcessFlow', 'WRITE')")
 	public void updateDefinition(ProcessFlowVersionDefinition processFlowVersionDefinition) throws ProcessFlowConfigurationException
 	{
 		updateProcessFlow(processFlowVersionDefinition, true);
@@ -1150,9 +1151,9 @@ public class ProcessFlowConfigurationManagerImpl implements ProcessFlowConfigura
 			throws ProcessFlowConfigurationException
 	{
 
-		// The existence check uses the id, generated in addDefinition when missing, while the ACEs
-		// below are keyed by name. Synchronized only serialises this instance, not other nodes.
-		if (processFlowExists(processDefinition.getId()))
+		// The existence check and the ACEs below are keyed by name. Synchronized only serialises
+		// this instance, not other nodes.
+		if (processFlowExists(processDefinition.getName()))
 		{
 			throw new ProcessFlowExistsException(processDefinition.getId());
 		}
