@@ -577,11 +577,13 @@ public class ProcessFlowPersistenceManagerImpl implements ProcessFlowPersistence
         GraphResult result = graph.query(idStatement);
         // An empty result means either no flow with this name exists or it has no currentSaved
         // edge yet. Both cases take the creation branch, which persists a new flow definition with
-        // a fresh random id.
+        // a fresh random id only when no flow with this name exists.
         if (result.isEmpty()) {
             // Add new process flow definition
-            ProcessFlowDefinition processFlowDefinition = new ProcessFlowDefinition(UUID.randomUUID().toString(), processFlowName);
-            entityManager.persist(processFlowDefinition);
+            if (!exists(processFlowName)) {
+                ProcessFlowDefinition processFlowDefinition = new ProcessFlowDefinition(UUID.randomUUID().toString(), processFlowName);
+                entityManager.persist(processFlowDefinition);
+            }
 
             // Only missing ids are filled here, so ids the caller already set on activities and
             // transitions are kept.
