@@ -221,6 +221,7 @@ public class RemoteServerConfigurationManagerImpl implements RemoteServerConfigu
             "pb.remote.servers.create.error.serverExists", 
             LocalizedErrorInfo.params(new KeyValue("name", remoteServer.getName())));
       }
+      aclConfigurationManager.renameAce(REMOTESERVER_ACL_TYPE, currentRemoteServer.getName(), remoteServer.getName());
     }
     
     remoteServerSupport.remoteServerUpdated(currentRemoteServer, remoteServer);
