@@ -33,7 +33,7 @@ public class RemoteServerDataflowProcessor implements RemoteServerProcessor {
 
     /**
      * Server id preferred over any other when a stage has to move; findAlternativeServer returns
-     * it as soon as it is seen.
+     * it as soon as it is seen, unless it is the server being replaced.
      */
     private static final  String DEFAULT_REMOTE_SERVER = "1";
     private StageRuntimeProvider stageRuntimeProvider;
@@ -113,7 +113,7 @@ public class RemoteServerDataflowProcessor implements RemoteServerProcessor {
     }
 
     /**
-     * Returns DEFAULT_REMOTE_SERVER when it is listed, otherwise the last listed id that differs
+     * Returns DEFAULT_REMOTE_SERVER when it is listed and differs from currentServer, otherwise the last listed id that differs
      * from currentServer, or null when the only candidate is currentServer or the list is empty.
      * For servers "A", "B" while removing "A", this gives "B".
      */
@@ -121,7 +121,7 @@ public class RemoteServerDataflowProcessor implements RemoteServerProcessor {
         assert servers != null : "servers cannot be null";
         String alternativeServer = null; //if all servers are on same remote server that is going away, need a alternative mapping
         for (ServerDefinition server : servers) {
-            if (server.getId().equals(DEFAULT_REMOTE_SERVER)) {
+            if (server.getId().equals(DEFAULT_REMOTE_SERVER) && !server.getId().equals(currentServer)) {
                 //this is first choice, exit out
                 return server.getId();
             } else if (!server.getId().equals(currentServer)) {
