@@ -9,6 +9,11 @@ import com.pb.spectrum.platform.server.config.core.report.ReportConfigurationMan
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Keeps the local report template registry in step with the templates a remote server offers.
  */
@@ -17,6 +22,8 @@ public class RemoteServerReportProcessor implements RemoteServerProcessor {
     private static final Logger logger = LoggerFactory.getLogger(RemoteServerReportProcessor.class);
 
     private ReportConfigurationManager reportConfigurationManager;
+
+    private final Map<String, List<String>> registeredTemplates = new ConcurrentHashMap<String, List<String>>();
 
     public void setReportConfigurationManager(ReportConfigurationManager reportConfigurationManager) {
         this.reportConfigurationManager = reportConfigurationManager;
@@ -31,10 +38,13 @@ public class RemoteServerReportProcessor implements RemoteServerProcessor {
         // an entry is added.
         ReportTemplateConfigurationProvider svc = entry.createService(ReportTemplateConfigurationProvider.class);
 
+        List<String> names = new ArrayList<String>();
         for (ReportTemplateConfiguration desc : svc.listReportTemplates()) {
             // Registered for the remote server, under which removal unregisters them.
             reportConfigurationManager.registerTemplate(desc, entry.getRemoteServer());
+            names.add(desc.getName());
         }
+        registeredTemplates.put(entry.getRemoteServer().getName(), names);
     }
 
     @Override
@@ -48,15 +58,22 @@ public class RemoteServerReportProcessor implements RemoteServerProcessor {
     @Override
     public void processRemoveEntry(RemoteServerEntry entry) {
 
-        // Templates to unregister are listed from the remote server again at removal time, not
-        // from what was registered earlier.
+        // Templates to unregister are those registered earlier for this server; the remote server
+        // is only asked when nothing was recorded for it.
         logger.debug("Removing {}", entry.getRemoteServer().getName());
 
-        ReportTemplateConfigurationProvider svc = entry.createService(ReportTemplateConfigurationProvider.class);
+        List<String> names = registeredTemplates.remove(entry.getRemoteServer().getName());
+        if (names == null) {
+            names = new ArrayList<String>();
+            ReportTemplateConfigurationProvider svc = entry.createService(ReportTemplateConfigurationProvider.class);
+            for (ReportTemplateConfiguration desc : svc.listReportTemplates()) {
+                names.add(desc.getName());
+            }
+        }
 
-        for (ReportTemplateConfiguration desc : svc.listReportTemplates()) {
+        for (String name : names) {
             // Unregister them through ReportConfig
-            reportConfigurationManager.unregisterTemplate(desc.getName(), entry.getRemoteServer());
+            reportConfigurationManager.unregisterTemplate(name, entry.getRemoteServer());
         }
     }
 }
