@@ -204,7 +204,9 @@ public class ProductResourceConfigurationManagerImpl implements ProductResourceC
 			// Attempt to roll back by deleting and recreating the resource with the old configuration.
 			try {
 				delete(id);
-				create(currentConfiguration);
+				if (currentConfiguration != null) {
+					create(currentConfiguration);
+				}
 			} catch (Throwable e2) {
 				if (logger.isDebugEnabled()) {
 					logger.debug("Error replacing DB Resource due to error", e2);
@@ -212,7 +214,7 @@ public class ProductResourceConfigurationManagerImpl implements ProductResourceC
 				rootCause = ThrowableUtil.getRootCause(e2);
 
 				// Rollback failed: remove the resource, then report the failure.
-				delete(currentConfiguration.getId());
+				delete(id);
 				throw new ProductResourceConfigurationException(rootCause, "Error replacing DB Resource due to error");
 			}
 			throw new ProductResourceConfigurationException(rootCause, "Error updating DB Resource");
