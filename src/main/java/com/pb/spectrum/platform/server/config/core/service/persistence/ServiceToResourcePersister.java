@@ -68,9 +68,10 @@ public class ServiceToResourcePersister implements MetadataPersister<ServiceConf
 
     @Override
     public void persist(ServiceConfiguration service) {
-        // Unlike the remote-server persister, existing "serviceDefault" edges are not removed here
+        // Like the remote-server persister, existing "serviceDefault" edges are removed here
         // before new ones are added.
         try {
+            unrelateServiceAndResource(service);
             // Stage metadata is looked up by the service name, so a service with no matching stage
             // gets no resource edges.
             StageMetadata stageMetadata = stageConfigurationManager.getStage(service.getName());
