@@ -189,6 +189,7 @@ public class SortConfigurationManagerImpl implements SortConfigurationManager {
             level = AuditLogger.Level.INFO,
             exceptionConvertsToError = true,
             module = "Platform" )
+    @PreAuthorize( "hasDefaultPermission('Platform.System Sort Configuration', 'WRITE')" )
     synchronized public void setSystemSortConfiguration(SortConfiguration config) throws SortException {
        // A null config is ignored without error and changes nothing.
        if (config != null) {        
