@@ -48,6 +48,7 @@ public class StageConfigurationManagerImplTest {
         assertTrue(stages.isStageNameAvailable("Address Cleaner"));
         stages.registerStage(new StageRegistration(metadata, null), false);
         assertEquals(metadata, stages.getStage("Address Cleaner"));
+        assertFalse(stages.isStageNameAvailable("Address Cleaner"));
         assertTrue(((Collection<?>) jmx().getAttribute(manager("StageConfigurationManager"), "Stages")).stream()
                 .anyMatch(stage -> ((StageMetadata) stage).getName().equals("Address Cleaner")));
         ServerDefinition local = bean(RemoteServerConfigurationManager.class).getLocalServer();

@@ -192,13 +192,13 @@ public class StageConfigurationManagerImpl implements StageConfigurationManager 
 
     @Override
     public boolean isStageNameAvailable(String stageName) {
-        // A name not in the map is reported free without consulting the providers.
-        if (!stageMetadatas.contains(stageName)) {
-            return true;
+        // A name already in the map is reported taken without consulting the providers.
+        if (stageMetadatas.contains(stageName)) {
+            return false;
         }
         
-        // Once the name is known, it counts as taken only if some provider reports it unavailable;
-        // with no providers it is still reported available.
+        // Otherwise the name counts as taken only if some provider reports it unavailable;
+        // with no providers it is reported available.
         for (StageNameProvider stageNameProvider : stageNameProviders) {
             if (!stageNameProvider.isStageNameAvailable(stageName)) {
                 return false;
