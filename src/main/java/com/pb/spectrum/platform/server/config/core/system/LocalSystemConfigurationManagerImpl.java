@@ -121,6 +121,10 @@ public class LocalSystemConfigurationManagerImpl implements LocalSystemConfigura
     @Audit(module = "Platform", level = AuditLogger.Level.INFO, event = "Update", exceptionConvertsToError = true, objectId = "#directory.name", objectType = OBJECT_TYPE, tags = "Configuration")
     public void updateLocalSystemRootDirectory(RootDirectory directory) throws LocalSystemConfigurationException {
         log.debug("An update on a root directory has been requested for directory: " + directory);
+        RootDirectory existingRoot = this.entityManager.find(RootDirectory.class, directory.getId());
+        if (existingRoot != null && !aclConfigurationManager.hasPermission(existingRoot.getName(), "Platform.Server Directory", SpectrumPermission.WRITE.getMask())) {
+            throw new AccessDeniedException("Access is denied");
+        }
         this.entityManager.persist(directory);
     }
 
@@ -167,6 +171,9 @@ public class LocalSystemConfigurationManagerImpl implements LocalSystemConfigura
 
     @PreAuthorize(value = "hasPermission(#rootDirectory.name, 'Platform.Server Directory', 'READ')")
     private RootDirectory read(RootDirectory rootDirectory) {
+        if (!aclConfigurationManager.hasPermission(rootDirectory.getName(), "Platform.Server Directory", SpectrumPermission.READ.getMask())) {
+            throw new AccessDeniedException("Access is denied");
+        }
         return rootDirectory;
     }
 
