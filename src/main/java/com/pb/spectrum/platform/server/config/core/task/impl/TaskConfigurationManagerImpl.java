@@ -118,6 +118,7 @@ public class TaskConfigurationManagerImpl implements TaskConfigurationManager {
             @ManagedOperationParameter(description = "runnableType", name = "runnableType"),
             @ManagedOperationParameter(description = "scheduleXml", name = "scheduleXml"),
             @ManagedOperationParameter(description = "runnableXml", name = "runnableXml")})
+    @PreAuthorize(value = "hasPermission(#name, '" + TASK_ACL_TYPE + "', 'CREATE')")
     @Audit(module = "Platform", level = AuditLogger.Level.INFO, event = "Create", exceptionConvertsToError = true, objectId = "#name", objectType = OBJECT_TYPE, tags = "Configuration")
     public GeneralTask addTask(String name, String userName, String conditionType, String runnableType, String scheduleXml, String runnableXml) throws TaskConfigurationException, ScheduleException {
         return addTask(name, userName, conditionType, runnableType, scheduleXml, runnableXml, true);
@@ -163,6 +164,9 @@ public class TaskConfigurationManagerImpl implements TaskConfigurationManager {
     public boolean enableTask(String id) throws TaskConfigurationException, ScheduleException {
         GeneralTask task = this.getTask(id);
         if (task != null && !task.isEnabled()) {
+            if (!this.aclConfigurationManager.hasPermission(task.getName(), TASK_ACL_TYPE, SpectrumPermission.WRITE.getMask())) {
+                throw new AccessDeniedException("Access is denied");
+            }
             task.setEnabled(true);
             if (logger.isDebugEnabled()) {
                 logger.debug("Enabled task " + task.getName());
@@ -179,6 +183,9 @@ public class TaskConfigurationManagerImpl implements TaskConfigurationManager {
             GeneralTask task = this.getTask(id);
             if (task == null) {
                 return false;
+            }
+            if (!this.aclConfigurationManager.hasPermission(task.getName(), TASK_ACL_TYPE, SpectrumPermission.WRITE.getMask())) {
+                throw new AccessDeniedException("Access is denied");
             }
             task.setEnabled(false);
             updateTask(task);
@@ -209,6 +216,7 @@ public class TaskConfigurationManagerImpl implements TaskConfigurationManager {
     }
 
     @ManagedAttribute
+    @PostFilter(value = "hasPermission(filterObject.name, 'Platform.Scheduled Task', 'READ')")
     public List<GeneralTask> getAllTasks() {
         List<GeneralTask> tasks = this.listTasks();
         for (GeneralTask task : tasks) {
