@@ -23,6 +23,7 @@ import org.springframework.jmx.export.annotation.ManagedOperation;
 import org.springframework.jmx.export.annotation.ManagedOperationParameter;
 import org.springframework.jmx.export.annotation.ManagedOperationParameters;
 import org.springframework.jmx.export.annotation.ManagedResource;
+import org.springframework.security.access.prepost.PostAuthorize;
 import org.springframework.security.access.prepost.PostFilter;
 import org.springframework.security.access.prepost.PreAuthorize;
 import org.springframework.transaction.annotation.Transactional;
@@ -171,7 +172,7 @@ public class VersionConfigurationManagerImpl implements VersionConfigurationMana
     }
 
     @Override
-    @PreAuthorize("returnObject == null || " +
+    @PostAuthorize("returnObject == null || " +
             "hasPermission(returnObject.name, 'Platform.' + returnObject.entityType.toString(), 'WRITE') ||" +
             "hasPermission(returnObject.name, 'Platform.' + returnObject.entityType.toString() + 'Expose', 'WRITE')")
     public Version getVersion(String versionId) throws VersionConfigurationException {
