@@ -80,11 +80,11 @@ public class ViewArchiveConfigurationManagerImpl implements ViewArchiveConfigura
      * @param serverDefinition The Definition of the server that has been de-registered.
      */
     @Override
-    public void unregisterAll(ServerDefinition serverDefinition) {
+    public synchronized void unregisterAll(ServerDefinition serverDefinition) {
         if (serverDefinition != null) {
             Collection<String> registrationsToRemove = new ArrayList<String>();
 
-            // Not synchronized, unlike register and unregister, so a concurrent change can disturb
+            // Synchronized like register and unregister, so no concurrent change can disturb
             // this loop. Keys are gathered first and removed afterwards because changing the outer
             // map while iterating its key set throws ConcurrentModificationException.
             for (String key : registeredViewArchives.keySet()) {
@@ -119,10 +119,10 @@ public class ViewArchiveConfigurationManagerImpl implements ViewArchiveConfigura
      */
     @Override
     @ManagedAttribute(description = "Retrieve List of View Compatibility Archives")
-    public List<ViewArchiveRegistration> getRegisteredViewArchives() {
+    public synchronized List<ViewArchiveRegistration> getRegisteredViewArchives() {
         List<ViewArchiveRegistration> archiveList = new ArrayList<ViewArchiveRegistration>();
 
-        // Iterates without holding the lock, so concurrent registration can break the loop.
+        // Iterates while holding the lock, so concurrent registration cannot break the loop.
         for (String key : registeredViewArchives.keySet()) {
             Map<String, ViewArchiveRegistration> registrations = registeredViewArchives.get(key);
 
