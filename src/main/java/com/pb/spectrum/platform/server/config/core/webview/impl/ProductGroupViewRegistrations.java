@@ -123,15 +123,13 @@ public class ProductGroupViewRegistrations {
 		if(webView.getEntityPropertiesViews() != null) {
 			productGroupView.getEntityPropertiesViews().removeAll(webView.getEntityPropertiesViews());
 		}
-		// Unlike the other lists, these removeAll calls do not check the registration's list for
-		// null.
-		if(productGroupView.getNgModules() != null) {
+		// These removals guard both the group's list and the registration's list against null.
+		if(productGroupView.getNgModules() != null && webView.getNgModules() != null) {
 			productGroupView.getNgModules().removeAll(webView.getNgModules());
 		}
-		if(productGroupView.getJavascriptUrls() != null) {
+		if(productGroupView.getJavascriptUrls() != null && webView.getJavascriptUrls() != null) {
 			productGroupView.getJavascriptUrls().removeAll(webView.getJavascriptUrls());
 		}
-		// Only this removal guards both sides against null.
 		if(productGroupView.getJavascriptModules() != null && webView.getJavascriptModules() != null) {
 			productGroupView.getJavascriptModules().removeAll(webView.getJavascriptModules());
 		}
