@@ -10,6 +10,10 @@ import com.pb.spectrum.platform.server.config.core.stage.StageConfigurationManag
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Registers and unregisters the stages a remote server offers in the local stage configuration.
  */
@@ -18,6 +22,8 @@ public class RemoteServerStageProcessor implements RemoteServerProcessor {
     private static final Logger logger = LoggerFactory.getLogger(RemoteServerStageProcessor.class);
 
     private StageConfigurationManager stageConfigurationManager;
+
+    private final Map<String, Collection<StageMetadata>> registeredStages = new ConcurrentHashMap<String, Collection<StageMetadata>>();
 
     public void setStageConfigurationManager(StageConfigurationManager stageConfigurationManager) {
         this.stageConfigurationManager = stageConfigurationManager;
@@ -29,11 +35,13 @@ public class RemoteServerStageProcessor implements RemoteServerProcessor {
 
         StageDescriptorProvider sdp = entry.createService(StageDescriptorProvider.class);
 
-        for (StageMetadata descriptor : sdp.getStages()) {
+        Collection<StageMetadata> stages = sdp.getStages();
+        for (StageMetadata descriptor : stages) {
             // Each stage is registered against the server that provides it, so the same stage name
             // can come from several servers.
             stageConfigurationManager.registerStage(descriptor, entry.getRemoteServer(), false);
         }
+        registeredStages.put(entry.getRemoteServer().getName(), stages);
     }
 
     @Override
@@ -48,11 +56,14 @@ public class RemoteServerStageProcessor implements RemoteServerProcessor {
     public void processRemoveEntry(RemoteServerEntry entry) {
         logger.debug("Removing {}", entry.getRemoteServer().getName());
 
-        // The stage list is fetched from the remote server, so removal depends on that server
-        // still answering.
-        StageDescriptorProvider sdp = entry.createService(StageDescriptorProvider.class);
+        // Stages to unregister are those registered earlier for this server; the remote server is
+        // only asked when nothing was recorded for it.
+        Collection<StageMetadata> stages = registeredStages.remove(entry.getRemoteServer().getName());
+        if (stages == null) {
+            stages = entry.createService(StageDescriptorProvider.class).getStages();
+        }
 
-        for (StageMetadata descriptor : sdp.getStages()) {
+        for (StageMetadata descriptor : stages) {
             stageConfigurationManager.unregisterStage(descriptor, entry.getRemoteServer(), false);
         }
     }

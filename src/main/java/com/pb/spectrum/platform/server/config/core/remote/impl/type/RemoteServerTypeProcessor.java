@@ -8,6 +8,8 @@ import com.pb.spectrum.platform.server.config.api.type.TypeConfigurationListProv
 import com.pb.spectrum.platform.server.config.core.type.TypeConfigurationManager;
 
 import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -21,6 +23,8 @@ public class RemoteServerTypeProcessor implements RemoteServerProcessor {
     private static final Logger logger = LoggerFactory.getLogger(RemoteServerTypeProcessor.class);
 
     private TypeConfigurationManager typeConfigurationManager;
+
+    private final Map<String, Collection<TypeConfiguration>> registeredTypes = new ConcurrentHashMap<String, Collection<TypeConfiguration>>();
 
     /**
      * @param typeConfigurationManager
@@ -43,6 +47,7 @@ public class RemoteServerTypeProcessor implements RemoteServerProcessor {
         for (TypeConfiguration config : configs) {
             typeConfigurationManager.register(config, entry.getRemoteServer());
         }
+        registeredTypes.put(entry.getRemoteServer().getName(), configs);
     }
 
     /**
@@ -55,13 +60,15 @@ public class RemoteServerTypeProcessor implements RemoteServerProcessor {
     }
 
     /**
-     * Removal asks the remote server for its list again, so only types it still reports are
-     * unregistered, keyed by name and server.
+     * Removal unregisters the types registered earlier for this server, keyed by name and server;
+     * the remote server is only asked when nothing was recorded for it.
      */
     public synchronized void processRemoveEntry(RemoteServerEntry entry) throws SpectrumException {
         logger.debug("Removing {}", entry.getRemoteServer().getName());
-        TypeConfigurationListProvider configProvider = entry.createService(TypeConfigurationListProvider.class);
-        Collection<TypeConfiguration> configs = configProvider.getTypeConfigurations();
+        Collection<TypeConfiguration> configs = registeredTypes.remove(entry.getRemoteServer().getName());
+        if (configs == null) {
+            configs = entry.createService(TypeConfigurationListProvider.class).getTypeConfigurations();
+        }
         for (TypeConfiguration config : configs) {
             typeConfigurationManager.unregister(config.getName(), entry.getRemoteServer());
         }
