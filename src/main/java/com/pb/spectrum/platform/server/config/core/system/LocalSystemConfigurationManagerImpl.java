@@ -73,7 +73,7 @@ public class LocalSystemConfigurationManagerImpl implements LocalSystemConfigura
     })
     @Transactional
     public RootDirectory getLocalSystemRootDirectory(String name) throws LocalSystemConfigurationException {
-        Select select = (Select) entityManager.createStatementBuilder().select(RootDirectory.class).where(StatementBuilder.eq("name", StatementBuilder.bindMarker()));
+        Select select = entityManager.createStatementBuilder().select(RootDirectory.class).where(StatementBuilder.eq("name", StatementBuilder.bindMarker()));
         select.addParameter(name);
         Query<RootDirectory> query = entityManager.createQuery(select);
         List<RootDirectory> roots = query.execute().asList();

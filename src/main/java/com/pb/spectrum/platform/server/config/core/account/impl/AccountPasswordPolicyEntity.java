@@ -28,7 +28,7 @@ public class AccountPasswordPolicyEntity {
 	 * @return AccountPasswordPolicy
 	 */
 	public AccountPasswordPolicy getPasswordPolicy() {
-		return (AccountPasswordPolicy)entityManager.find(AccountPasswordPolicy.class, "AccountPasswordPolicyID");
+		return entityManager.find(AccountPasswordPolicy.class, "AccountPasswordPolicyID");
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class ResourceConnectionConfigurationManagerImpl implements ResourceConne
         StatementBuilder builder = entityManager.createStatementBuilder();
         // Uniqueness is checked on name plus factory type only, not on type name; two connections
         // with the same name can exist under different factory types.
-        Select select = (Select) builder.select(PersistentResourceConnectionDefinition.class).where(StatementBuilder.and(StatementBuilder.eq("name", resourceConnectionDefinition.getName()), StatementBuilder.eq("type", resourceConnectionDefinition.getResourceConnectionType().getType())));
+        Select select = builder.select(PersistentResourceConnectionDefinition.class).where(StatementBuilder.and(StatementBuilder.eq("name", resourceConnectionDefinition.getName()), StatementBuilder.eq("type", resourceConnectionDefinition.getResourceConnectionType().getType())));
         try (Query<PersistentResourceConnectionDefinition> query = entityManager.createQuery(select)) {
             ResultSet<PersistentResourceConnectionDefinition> results = query.execute();
             if (results.iterator().hasNext()) {
@@ -279,7 +279,7 @@ public class ResourceConnectionConfigurationManagerImpl implements ResourceConne
             throw new AccessDeniedException("Not authorized to get resource");
         }
         StatementBuilder builder = entityManager.createStatementBuilder();
-        Select select=(Select)builder.select(PersistentResourceConnectionDefinition.class).where(StatementBuilder.and(StatementBuilder.eq("name", name),StatementBuilder.eq("type",connectionType.getType()),StatementBuilder.eq("typeName",connectionType.getName())));
+        Select select=builder.select(PersistentResourceConnectionDefinition.class).where(StatementBuilder.and(StatementBuilder.eq("name", name),StatementBuilder.eq("type",connectionType.getType()),StatementBuilder.eq("typeName",connectionType.getName())));
         return getResourceConnectionDefinition(select);
     }
 
@@ -305,7 +305,7 @@ public class ResourceConnectionConfigurationManagerImpl implements ResourceConne
         }
         StatementBuilder builder = entityManager.createStatementBuilder();
 
-        Select select = (Select) builder.select(PersistentResourceConnectionDefinition.class).where(StatementBuilder.and(StatementBuilder.eq("name", name), StatementBuilder.eq("typeName", connectionType)));
+        Select select = builder.select(PersistentResourceConnectionDefinition.class).where(StatementBuilder.and(StatementBuilder.eq("name", name), StatementBuilder.eq("typeName", connectionType)));
         // Returns null when nothing matches; when several rows match, the first row returned is
         // used.
         return getResourceConnectionDefinition(select);
@@ -334,7 +334,7 @@ public class ResourceConnectionConfigurationManagerImpl implements ResourceConne
     @PostFilter("hasPermission(filterObject.name, 'Resource Connection.Data Source', 'READ')")
     public List<ResourceConnectionDefinition> listResourceConnectionDefinitionsTypeName(String typeName) {
         StatementBuilder builder = entityManager.createStatementBuilder();
-        Select select = (Select) builder.select(PersistentResourceConnectionDefinition.class).where(StatementBuilder.eq("typeName", typeName));
+        Select select = builder.select(PersistentResourceConnectionDefinition.class).where(StatementBuilder.eq("typeName", typeName));
         return getListResourceConnectionDefinition(select);
     }
 
@@ -347,7 +347,7 @@ public class ResourceConnectionConfigurationManagerImpl implements ResourceConne
     @PostFilter("hasPermission(filterObject.name, 'Resource Connection.Data Source', 'READ')")
     public List<ResourceConnectionDefinition> listResourceConnectionDefinitionsType(String type) {
         StatementBuilder builder = entityManager.createStatementBuilder();
-        Select select = (Select) builder.select(PersistentResourceConnectionDefinition.class).where(StatementBuilder.eq("type", type));
+        Select select = builder.select(PersistentResourceConnectionDefinition.class).where(StatementBuilder.eq("type", type));
         return getListResourceConnectionDefinition(select);
     }
 
@@ -452,7 +452,7 @@ public class ResourceConnectionConfigurationManagerImpl implements ResourceConne
         }
         try {
             StatementBuilder builder = entityManager.createStatementBuilder();
-            Select select = (Select) builder.select(PersistentResourceConnectionDefinition.class).where(StatementBuilder.and(StatementBuilder.eq("name", name), StatementBuilder.eq(field, value)));
+            Select select = builder.select(PersistentResourceConnectionDefinition.class).where(StatementBuilder.and(StatementBuilder.eq("name", name), StatementBuilder.eq(field, value)));
             try (Query<PersistentResourceConnectionDefinition> query = entityManager.createQuery(select)) {
                 List<PersistentResourceConnectionDefinition> resourceConnections = query.execute().asList();
                 ResourceConnectionDefinition connection = getResourceConnectionDefinition(resourceConnections);
@@ -475,7 +475,7 @@ public class ResourceConnectionConfigurationManagerImpl implements ResourceConne
         }
         try {
             StatementBuilder builder = entityManager.createStatementBuilder();
-            Select select = (Select) builder.select(PersistentResourceConnectionDefinition.class).where(StatementBuilder.and(StatementBuilder.eq("id", id)));
+            Select select = builder.select(PersistentResourceConnectionDefinition.class).where(StatementBuilder.and(StatementBuilder.eq("id", id)));
             try (Query<PersistentResourceConnectionDefinition> query = entityManager.createQuery(select)) {
                 List<PersistentResourceConnectionDefinition> resourceConnections = query.execute().asList();
                 ResourceConnectionDefinition connection = getResourceConnectionDefinition(resourceConnections);

@@ -224,7 +224,7 @@ public class DataServerConfigurationManagerImpl implements DataServerConfigurati
      */
     private List<Separator> getSeparators(int type) {
         StatementBuilder statementBuilder = entityManager.createStatementBuilder();
-        Select select = (Select) statementBuilder.select(Separator.class)
+        Select select = statementBuilder.select(Separator.class)
                 .where(StatementBuilder.eq("key.type", StatementBuilder.bindMarker()));
         select.addParameter(type);
         Query<Separator> query = entityManager.createQuery(select);

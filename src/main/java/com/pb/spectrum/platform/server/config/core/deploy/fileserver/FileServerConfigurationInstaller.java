@@ -55,7 +55,7 @@ public class FileServerConfigurationInstaller implements Installer {
                 // The class is loaded again here, through the context's class loader, to read the
                 // annotation values; the finder returns definitions, not classes.
                 Class<?> beanClass = ctx.getClassLoader().loadClass(beanDefinition.getBeanClassName());
-                StreamServer streamServerAnnotation = (StreamServer)beanClass.getAnnotation(StreamServer.class);
+                StreamServer streamServerAnnotation = beanClass.getAnnotation(StreamServer.class);
                 // Every file server descriptor offers exactly one property, the URL.
                 List<PropertyMetadata> properties = new ArrayList<PropertyMetadata>();
                 properties.add(FileServerProperties.URL);

@@ -271,6 +271,6 @@ public class LoggingConfigurationManagerImpl implements LoggingConfigurationMana
     private LoggingConfiguration performGet(String logName) {
         // Log name is the entity key; returns null when absent, which callers use as the existence
         // check.
-        return (LoggingConfiguration) this.entityManager.find(LoggingConfiguration.class, logName);
+        return this.entityManager.find(LoggingConfiguration.class, logName);
     }
 }

@@ -351,7 +351,7 @@ public class ReportConfigurationManagerImpl implements ReportConfigurationManage
 	public Collection<ReportTemplateDefinition> listImportedReportTemplates() {
 		// Filters on the stored type, so templates registered with any other ReportType are left
 		// out of this list.
-		Select select = (Select) entityManager.createStatementBuilder().select(ReportTemplateDefinition.class).where(StatementBuilder.eq("type", ReportType.Imported));
+		Select select = entityManager.createStatementBuilder().select(ReportTemplateDefinition.class).where(StatementBuilder.eq("type", ReportType.Imported));
 		Query<ReportTemplateDefinition> query = entityManager.createQuery(select);
 		return query.execute().asList();
 	}

@@ -300,7 +300,7 @@ public class ServiceConfigurationManagerImpl implements EventListener<StageDescr
                 return true;
             } catch (PersistenceException e) {
                 // Not removed by us, see if the service is removed by someone else
-                ServiceConfiguration removedService = (ServiceConfiguration) entityManager.find(ServiceConfiguration.class, service.getName());
+                ServiceConfiguration removedService = entityManager.find(ServiceConfiguration.class, service.getName());
                 if(removedService != null)
                 {
                     //Removal failed
@@ -325,7 +325,7 @@ public class ServiceConfigurationManagerImpl implements EventListener<StageDescr
     private ServiceConfiguration performGet(String name) {
         logger.trace("findServiceByName: {}", name);
         // This returns null when no service has the name, and callers depend on that.
-        return (ServiceConfiguration) entityManager.find(ServiceConfiguration.class, name);
+        return entityManager.find(ServiceConfiguration.class, name);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class TaskConfigurationManagerImpl implements TaskConfigurationManager {
 
     @ManagedOperation
     @Override public boolean isTaskExist(String taskName) {
-        Select select = (Select) entityManager.createStatementBuilder().select(GeneralTask.class).where(StatementBuilder.eq("taskName", taskName));
+        Select select = entityManager.createStatementBuilder().select(GeneralTask.class).where(StatementBuilder.eq("taskName", taskName));
         List<GeneralTask> tasks = queryTasks(select);
         return (tasks != null && tasks.size() > 0);
     }
@@ -126,7 +126,7 @@ public class TaskConfigurationManagerImpl implements TaskConfigurationManager {
 
     @PostFilter(value = "hasPermission(filterObject.name, 'Platform.Scheduled Task', 'READ')")
     public List<GeneralTask> getTasks(final String conditionType) {
-        Select select = (Select) entityManager.createStatementBuilder().select(GeneralTask.class).where(StatementBuilder.eq("conditionType", conditionType));
+        Select select = entityManager.createStatementBuilder().select(GeneralTask.class).where(StatementBuilder.eq("conditionType", conditionType));
         List<GeneralTask> tasks = queryTasks(select);
         for (GeneralTask task : tasks) {
             updateNextRun(task);
@@ -239,7 +239,7 @@ public class TaskConfigurationManagerImpl implements TaskConfigurationManager {
     }
 
     public List<GeneralTask> listTasks() {
-        Select select = (Select) entityManager.createStatementBuilder().select(GeneralTask.class);
+        Select select = entityManager.createStatementBuilder().select(GeneralTask.class);
         return queryTasks(select);
     }
 
@@ -265,7 +265,7 @@ public class TaskConfigurationManagerImpl implements TaskConfigurationManager {
     private GeneralTask queryTask(String id) {
         GeneralTask task = null;
         if (id != null) {
-            task = entityManager.find(GeneralTask.class, (Object) id);
+            task = entityManager.find(GeneralTask.class, id);
         }
         return task != null && this.aclConfigurationManager.hasPermission(task.getName(), TASK_ACL_TYPE, SpectrumPermission.READ.getMask()) ? task : null;
     }

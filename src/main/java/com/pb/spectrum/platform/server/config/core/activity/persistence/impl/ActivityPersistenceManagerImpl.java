@@ -70,7 +70,7 @@ public class ActivityPersistenceManagerImpl implements ActivityPersistenceManage
             // Reusing the id of an existing vertex with the same name makes the persist overwrite
             // it rather than add a second activity with that name.
             if (!result.isEmpty()) {
-                String id = (String) result.getOne(ID, String.class);
+                String id = result.getOne(ID, String.class);
                 activityTypeDefinition.setId(id);
             } else {
                 // A random UUID is assigned only when no activity with this name exists yet.
@@ -87,7 +87,7 @@ public class ActivityPersistenceManagerImpl implements ActivityPersistenceManage
         if (activityName == null) {
             throw new IllegalArgumentException("activityName cannot null");
         }
-        Delete delete = (Delete)entityManager.createStatementBuilder()
+        Delete delete = entityManager.createStatementBuilder()
                 .delete(ActivityTypeDefinition.class)
                 .where(StatementBuilder.eq(NAME, StatementBuilder.bindMarker())).addParameter(activityName);
         entityManager.remove(delete);
@@ -99,7 +99,7 @@ public class ActivityPersistenceManagerImpl implements ActivityPersistenceManage
         if (activityName == null) {
             throw new IllegalArgumentException("activityName cannot null");
         }
-        Select select = (Select)entityManager.createStatementBuilder()
+        Select select = entityManager.createStatementBuilder()
                 .select(ActivityTypeDefinition.class)
                 .where(StatementBuilder.eq(NAME, StatementBuilder.bindMarker()))
                 .addParameter(activityName);
@@ -130,7 +130,7 @@ public class ActivityPersistenceManagerImpl implements ActivityPersistenceManage
                 .returnValue(new Result[]{Results.field(ALIAS0, "id").as(ID)});
         GraphResult graphResult = graphProvider.getGraph().query(graphStatement);
         // The result is not checked for emptiness here, unlike in save.
-        return (String) graphResult.getOne(ID, String.class);
+        return graphResult.getOne(ID, String.class);
     }
 
 }

@@ -153,7 +153,7 @@ public class DataflowPersistenceManagerImpl implements DataflowPersistenceManage
             throw new IllegalArgumentException("dataflowName cannot be null");
         }
 
-        Select select = (Select) entityManager.createStatementBuilder()
+        Select select = entityManager.createStatementBuilder()
                 .select(DataflowDefinition.class)
                 .where(StatementBuilder.eq("name", StatementBuilder.bindMarker()))
                 .addParameter(dataflowName);
@@ -393,7 +393,7 @@ public class DataflowPersistenceManagerImpl implements DataflowPersistenceManage
         DataflowVersionDefinition currentSavedDataflowVersionDefinition = loadCurrent(dataflowName);
         doRemoveDataflowVersion(currentSavedDataflowVersionDefinition, false);
 
-        Delete deleteDataflow = (Delete) entityManager.createStatementBuilder()
+        Delete deleteDataflow = entityManager.createStatementBuilder()
                 .delete(DataflowDefinition.class)
                 .where(StatementBuilder.eq("name", StatementBuilder.bindMarker()))
                 .addParameter(dataflowName);

@@ -652,7 +652,7 @@ public class JdbcDataSourceConfigurationManagerImpl implements JdbcDataSourceCon
         try {
 
             StatementBuilder builder = entityManager.createStatementBuilder();
-            Select select = (Select) builder.select(PersistentDataSourceDriver.class).where(StatementBuilder.eq(persistedLookupField, name));
+            Select select = builder.select(PersistentDataSourceDriver.class).where(StatementBuilder.eq(persistedLookupField, name));
             Query<PersistentDataSourceDriver> query = entityManager.createQuery(select);
             List<PersistentDataSourceDriver> dataSourceDrivers = query.execute().asList();
 

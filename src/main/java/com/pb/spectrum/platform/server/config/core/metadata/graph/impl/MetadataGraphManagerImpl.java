@@ -231,7 +231,7 @@ public class MetadataGraphManagerImpl implements MetadataGraphManager {
                     .returnValue(new Result[]{Results.alias("n0")});
             GraphResult graphResult = graphProvider.getGraph().query(graphStatement);
 
-            return (Vertex) graphResult.getOne("n0", Vertex.class);
+            return graphResult.getOne("n0", Vertex.class);
 
         } catch (EntityException e) {
             throw new MetadataManagerException(e);
@@ -336,9 +336,9 @@ public class MetadataGraphManagerImpl implements MetadataGraphManager {
                     Parameter.eq(MAX_NODE_COUNT, maxNodeCount));
 
             GraphResult graphResult = graphProvider.getGraph().query(procedureStatement);
-            Vertex vertex = (Vertex) graphResult.getOne("n0", Vertex.class);
+            Vertex vertex = graphResult.getOne("n0", Vertex.class);
             // Unboxing throws NullPointerException if the procedure returns no maxReached value.
-            boolean maxReached = (Boolean) graphResult.getOne(MAX_REACHED, Boolean.class);
+            boolean maxReached = graphResult.getOne(MAX_REACHED, Boolean.class);
             return new LIAResult(vertex, maxReached);
 
         } catch (EntityException e) {

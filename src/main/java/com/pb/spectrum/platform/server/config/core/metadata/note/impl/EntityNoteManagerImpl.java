@@ -235,7 +235,7 @@ public class EntityNoteManagerImpl implements EntityNoteManager {
 		if(result.size() == 0) {
 			// The persisted instance is returned so the note links to the stored definition and
 			// its id.
-			return (EntityTypeDefinition)entityManager.persist( type ); //save new type and return it
+			return entityManager.persist( type ); //save new type and return it
 		} else
 		{
 			return result.get(0);
@@ -294,7 +294,7 @@ public class EntityNoteManagerImpl implements EntityNoteManager {
         GraphResult graphResult = graph.query( graphStatement );
 
         // Assumes the count query always returns a value; a missing result would fail on unboxing.
-        return ((Long)(graphResult.getOne( "count", Long.class ))) > 0;
+        return graphResult.getOne( "count", Long.class ) > 0;
 
     }
 }

@@ -383,7 +383,7 @@ public class ProcessFlowPersistenceManagerImpl implements ProcessFlowPersistence
         if (result.isEmpty()) {
             throw new ProcessFlowPersistenceException("Unable to find process flow for version: " + versionId);
         }
-        String processFlowId = (String) result.getOne("id", String.class);
+        String processFlowId = result.getOne("id", String.class);
         logger.debug("Exposed process flow id: {}", processFlowId);
 
         // Deletes the flow's existing exposed relationship and returns the id of the previously
@@ -400,7 +400,7 @@ public class ProcessFlowPersistenceManagerImpl implements ProcessFlowPersistence
         // are not left registered once a different version is exposed.
         if (!graphResult.isEmpty()) {
             // Remove activities based on older exposed version
-            String oldExposedVersionId = (String) graphResult.getOne("id", String.class);
+            String oldExposedVersionId = graphResult.getOne("id", String.class);
             ProcessFlowVersionDefinition oldExposedVersion = loadVersion(oldExposedVersionId);
             doRemoveProcessFlowActivities(oldExposedVersion);
         }
@@ -462,7 +462,7 @@ public class ProcessFlowPersistenceManagerImpl implements ProcessFlowPersistence
 
         GraphResult result = graphProvider.getGraph().query(graphStatement);
         if(!result.isEmpty()) {
-            return (String) result.getOne("name", String.class);
+            return result.getOne("name", String.class);
         }
 
         return null;
@@ -591,7 +591,7 @@ public class ProcessFlowPersistenceManagerImpl implements ProcessFlowPersistence
             doPersistProcessFlowVersion(processFlowVersionDefinition, true, false);
         } else {
             // Save current saved version
-            String id = (String) result.getOne(PROCESS_FLOW_VERSION_ID, String.class);
+            String id = result.getOne(PROCESS_FLOW_VERSION_ID, String.class);
             // Template configs registered for the old activities are removed before the new
             // content is persisted. This keeps activities that were dropped from the flow from
             // leaving their registrations behind.

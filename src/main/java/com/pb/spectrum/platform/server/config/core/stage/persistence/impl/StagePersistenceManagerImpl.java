@@ -87,7 +87,7 @@ public class StagePersistenceManagerImpl implements StagePersistenceManager {
 
         logger.debug("Stage deleted: {}", stageName);
         // The name is passed as a bound parameter rather than concatenated into the statement.
-        Delete delete = (Delete) entityManager.createStatementBuilder().delete(StageTypeDefinition.class).where(StatementBuilder.eq("name", StatementBuilder.bindMarker())).addParameter(stageName);
+        Delete delete = entityManager.createStatementBuilder().delete(StageTypeDefinition.class).where(StatementBuilder.eq("name", StatementBuilder.bindMarker())).addParameter(stageName);
         entityManager.remove(delete);
     }
 
@@ -98,7 +98,7 @@ public class StagePersistenceManagerImpl implements StagePersistenceManager {
             throw new IllegalArgumentException("stageName cannot null");
         }
 
-        Select select =  (Select) entityManager.createStatementBuilder().select(StageTypeDefinition.class).where(StatementBuilder.eq("name", StatementBuilder.bindMarker())).addParameter(stageName);
+        Select select = entityManager.createStatementBuilder().select(StageTypeDefinition.class).where(StatementBuilder.eq("name", StatementBuilder.bindMarker())).addParameter(stageName);
         Query<StageTypeDefinition> query = entityManager.createQuery(select);
         // getOne determines what comes back when no row or several rows match the name.
         return query.execute().getOne();

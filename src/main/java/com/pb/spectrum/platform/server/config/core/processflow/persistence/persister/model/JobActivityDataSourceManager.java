@@ -185,7 +185,7 @@ public class JobActivityDataSourceManager {
         // Cached after the first successful lookup; while none is found the query is repeated on
         // each call.
         if (remoteConnection == null) {
-            Select select = (Select) entityManager.createStatementBuilder()
+            Select select = entityManager.createStatementBuilder()
                     .select(PersistentResourceConnectionDefinition.class).where(StatementBuilder.eq("name", "pb.fileservers.file.name"));
             Query<PersistentResourceConnectionDefinition> resourceConnectionQuery =
                     entityManager.createQuery(select);
