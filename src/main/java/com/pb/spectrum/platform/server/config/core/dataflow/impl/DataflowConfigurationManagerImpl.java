@@ -289,8 +289,7 @@ public class DataflowConfigurationManagerImpl implements DataflowConfigurationMa
   @Transactional
   public boolean isDataFlowExposed(String dataflowName) throws DataflowConfigurationException {
     try {
-      boolean isExposed = exposureConfigurationManager.isEntityExposed(dataflowName, EntityType.Dataflow);
-      return isExposed;
+      return exposureConfigurationManager.isEntityExposed(dataflowName, EntityType.Dataflow);
     }
     catch (ExposureConfigurationException e) {
       throw new DataflowConfigurationException(e);

@@ -251,8 +251,7 @@ public class DataServerConfigurationManagerImpl implements DataServerConfigurati
     }
     
     private Separator getSeparator(Separator sep) {
-        sep =entityManager.find(Separator.class, sep.getKey());
-        return sep;
+        return entityManager.find(Separator.class, sep.getKey());
     }
     
     /**

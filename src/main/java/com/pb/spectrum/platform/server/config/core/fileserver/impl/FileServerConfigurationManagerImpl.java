@@ -325,8 +325,7 @@ public class FileServerConfigurationManagerImpl implements FileServerConfigurati
         Optional<ResourceConnectionDefinition.OptionValue> url = definition.getOptions().stream().filter(o -> o.getName().equals("url")).findFirst();
         if( url.isPresent() ) {
             try {
-                FileServerConnection result = new FileServerConnection(definition.getId(), definition.getName(), url.get().getValue());
-                return result;
+                return new FileServerConnection(definition.getId(), definition.getName(), url.get().getValue());
             } catch (MalformedURLException e) {
                 throw new FileServerConfigurationException(e);
             }

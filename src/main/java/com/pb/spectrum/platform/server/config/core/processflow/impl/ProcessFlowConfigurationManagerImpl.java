@@ -822,8 +822,7 @@ public class ProcessFlowConfigurationManagerImpl implements ProcessFlowConfigura
 	{
 		try
 		{
-			boolean isExposed = exposureConfigurationManager.isEntityExposed(processFlowId, EntityType.ProcessFlow);
-			return isExposed;
+			return exposureConfigurationManager.isEntityExposed(processFlowId, EntityType.ProcessFlow);
 		}
 		catch (ExposureConfigurationException e)
 		{

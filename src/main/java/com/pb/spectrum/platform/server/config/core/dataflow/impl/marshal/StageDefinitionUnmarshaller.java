@@ -87,8 +87,7 @@ public class StageDefinitionUnmarshaller extends AbstractMarshaller implements U
         stage.setProperties(getProperties(rootNode));
 
         stage.setInputPorts(getInputPorts(rootNode, channels));
-        List<DataflowOutputPortDefinition> outputPorts = getOutputPorts(rootNode, channels);
-        stage.setOutputPorts(outputPorts);
+        stage.setOutputPorts(getOutputPorts(rootNode, channels));
 
         stage.setOptions(getOptions(rootNode));
         // Parser and IO failures from re-reading the child dataflow are wrapped so callers only

@@ -431,7 +431,6 @@ public class JdbcDataSourceConfigurationManagerImpl implements JdbcDataSourceCon
             throw new IllegalArgumentException("dataSourceDriver name cannot be null");
         }
 
-        String message = "Exception while creating DataSource driver: ";
         //Check if the driver name has already been created
         if (loadDriverByName(dataSourceDriver.getName()) != null) {
             throw new DuplicateNameException("Exception while creating DataSource driver: DataSource driver name already exists in database: " + dataSourceDriver.getName());
@@ -729,7 +728,7 @@ public class JdbcDataSourceConfigurationManagerImpl implements JdbcDataSourceCon
         Map<String, String> options = new HashMap<>();
         // If the same option name appears twice, the later value wins.
         connection.getOptions().forEach(o -> {
-            String s = options.put(o.getName(), o.getValue());
+            options.put(o.getName(), o.getValue());
         });
         dsConnection.setOptions(options);
 

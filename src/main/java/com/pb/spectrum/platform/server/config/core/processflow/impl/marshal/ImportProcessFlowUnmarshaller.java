@@ -47,8 +47,7 @@ public class ImportProcessFlowUnmarshaller extends AbstractMarshaller implements
 
     private Float getSchemaVersion(Node node) throws MarshallerException {
         try {
-            Float schemaVersion = getFloatValue(node, "@schema_version", defaultSchemaVersion);
-            return schemaVersion;
+            return getFloatValue(node, "@schema_version", defaultSchemaVersion);
         } catch (NumberFormatException e) {
             throw new MarshallerException("Unable to parse schema version for this imported process flow", e);
         }
