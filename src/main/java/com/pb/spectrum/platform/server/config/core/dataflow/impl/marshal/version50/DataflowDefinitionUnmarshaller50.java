@@ -11,6 +11,7 @@ import com.pb.spectrum.platform.server.config.api.dataflow.DataflowOutputDefinit
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowStageDefinition;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowType;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowVersionDefinition;
+import com.pb.spectrum.platform.server.config.api.dataflow.ExposureType;
 import com.pb.spectrum.platform.server.config.api.report.ReportConfiguration;
 import com.pb.spectrum.platform.server.config.core.dataflow.impl.ImportedDataflow;
 import com.pb.spectrum.platform.server.config.core.dataflow.impl.marshal.DataflowDefinitionUnmarshaller;
@@ -88,7 +89,7 @@ public class DataflowDefinitionUnmarshaller50 extends DataflowDefinitionUnmarsha
         int exposureState = getIntValue(rootNode, "exposure_state");
         // Any nonzero exposure_state counts as exposed. For example 2 gives true and 0 gives
         // false. The flag travels in ImportedDataflow, not in the definition.
-        boolean exposed = exposureState != 0;
+        boolean exposed = exposureState != ExposureType.NONE.getValue();
 
         dataflow.setIcon(getNodeValue(rootNode, "icon", null));
         dataflow.setLastModifiedBy(getNodeValue(rootNode, "last_modified_by", null));

@@ -11,6 +11,7 @@ import com.pb.spectrum.platform.server.config.api.dataflow.DataflowOutputDefinit
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowStageDefinition;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowType;
 import com.pb.spectrum.platform.server.config.api.dataflow.DataflowVersionDefinition;
+import com.pb.spectrum.platform.server.config.api.dataflow.ExposureType;
 import com.pb.spectrum.platform.server.config.api.report.ReportConfiguration;
 import com.pb.spectrum.platform.server.config.core.dataflow.impl.ImportedDataflow;
 import com.pb.spectrum.platform.server.config.core.dataflow.impl.marshal.DataflowDefinitionUnmarshaller;
@@ -83,7 +84,7 @@ public class DataflowDefinitionUnmarshaller60 extends DataflowDefinitionUnmarsha
         int exposureState = getIntValue(rootNode, "exposure_state");
         // Any non-zero exposure_state counts as exposed; the flag goes to ImportedDataflow, not
         // onto the definition itself.
-        boolean exposed = exposureState != 0; // 0 corresponds to no exposure
+        boolean exposed = exposureState != ExposureType.NONE.getValue();
 
         // For this schema version this always yields an empty list, whatever the document holds.
         dataflow.setServiceExposures(getServiceExposures(rootNode));
