@@ -139,9 +139,9 @@ public interface DataflowConfigurationManager extends DataflowConfigurationProvi
 	) throws DataflowConfigurationException;
     
     /**
-     * <p>Imports a dataflow from the given file, optionally publishing it.</p>
+     * <p>Imports a dataflow from its XML, optionally updating an existing one.</p>
      */
-    public DataflowVersionDefinition importDataflow(String filePath, boolean publish) throws DataflowConfigurationException;
+    public DataflowVersionDefinition importDataflow(String dataflowXML, boolean updateIfExists) throws DataflowConfigurationException;
     
     /**
      * <p>Exports the dataflow version with the given identifier as a string.</p>
@@ -149,14 +149,14 @@ public interface DataflowConfigurationManager extends DataflowConfigurationProvi
     public String exportDataflowByVersionId(String versionId) throws DataflowConfigurationException;
     
     /**
-     * Exports by dataflow identifier even though the parameter is named versionId.
+     * Exports the current version of the named dataflow.
      */
-    public String exportDataflowByID(String versionId) throws DataflowConfigurationException;
+    public String exportDataflowByID(String dataflowName) throws DataflowConfigurationException;
     
     /**
-     * The activeOnly flag limits the export to the active version.
+     * The exposed flag exports the exposed version instead of the current one.
      */
-    public String exportDataflowByID(String versionId, boolean activeOnly) throws DataflowConfigurationException;
+    public String exportDataflowByID(String dataflowName, boolean exposed) throws DataflowConfigurationException;
 	
 	/**
 	 * <p>Declares a method for validating a dataflow configuration.</p>
@@ -190,13 +190,13 @@ public interface DataflowConfigurationManager extends DataflowConfigurationProvi
 	 * <p>Retrieves identifiers for dataflow configurations that are associated with the specified producer stage name 
 	 * that should be immediately re-executed when the stage produces output during execution or successfully completes.</p>
 	 * @param stageName		the name of the stage for which to search for associated dataflow configurations
-	 * @param activeOnly 	active only flag indicating if search should be inclusive of unpublished dataflow
+	 * @param includeSubflows 	whether the search also follows the subflows that use the stage
 	 * @return a collection of unique identifiers of dataflow configurations associated with the specified producer stage
 	 * @throws DataflowConfigurationException 	if an error occurs while retrieving associated dataflow identifiers
 	 */
 	public Set<String> getConnectedDataflowsByStage(
 		String		stageName,
-		boolean		activeOnly
+		boolean		includeSubflows
 	) throws DataflowConfigurationException;
 			
 	/**
@@ -237,13 +237,13 @@ public interface DataflowConfigurationManager extends DataflowConfigurationProvi
 	 * <p>Requests that connected regular (i.e. not sub-) dataflows listed within the current dataflow model version are unpublished.</p>
 	 * 
 	 * @param	dataflowId	the identifier of the current dataflow model version
-	 * @param	overwrite flag if data should be overwriten
+	 * @param	requiresCheckout whether the dataflows must be checked out to be unpublished
 	 * @return descriptors of the connected dataflows (regardless of actual published status)
 	 * @throws DataflowConfigurationException 	if an error occurs unpublishing the dataflows
 	 */
 	public List<DataflowDescriptor> unpublishConnectedDataflows(
 	    String dataflowId, 
-	    boolean overwrite) throws DataflowConfigurationException;
+	    boolean requiresCheckout) throws DataflowConfigurationException;
 	
 	/* ------------------*
 	 * Template Methods  *
@@ -276,7 +276,8 @@ public interface DataflowConfigurationManager extends DataflowConfigurationProvi
         throws ValidationException, DataflowConfigurationException, VersionConfigurationException, ExposureConfigurationException;
 	
     /**
-     * <p>Returns the names of the source and/or sink stages of the given dataflow.</p>
+     * <p>Returns the names of the source and sink stages of the given dataflow, from its exposed or
+     * its current version, optionally only those that can be overwritten.</p>
      */
-    public List<String> getSourceSinkStageNames(String dataflowId, boolean getSources, boolean getSinks) throws DataflowConfigurationException;
+    public List<String> getSourceSinkStageNames(String dataflowName, boolean exposed, boolean overwritableOnly) throws DataflowConfigurationException;
 }

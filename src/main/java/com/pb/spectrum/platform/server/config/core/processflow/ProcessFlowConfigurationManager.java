@@ -24,15 +24,15 @@ public interface ProcessFlowConfigurationManager extends ProcessFlowConfiguratio
 {
 
 	/**
-	 * Retrieve the activity metadata from the process flow with the provided id
+	 * Retrieve the registered activity metadata with the provided name and type
 	 * 
-	 * @param processFlowId
-	 *            the process flow id
-	 * @param activityId
-	 *            the id of the activity to retrieve
+	 * @param name
+	 *            the name of the activity
+	 * @param type
+	 *            the type of the activity
 	 * @return the activity metadata
 	 */
-	public ActivityMetadata getActivity(String processFlowId, String activityId);
+	public ActivityMetadata getActivity(String name, String type);
 
 	/**
 	 * Add new process flow
@@ -230,7 +230,7 @@ public interface ProcessFlowConfigurationManager extends ProcessFlowConfiguratio
 	 * 
 	 * @param activity
 	 */
-	public void unregister(ActivityMetadata activity, boolean overwrite);
+	public void unregister(ActivityMetadata activity, boolean deleted);
 
 	/**
 	 * Does the process flow exist

@@ -127,9 +127,9 @@ public class DataflowOptionUnmarshaller extends AbstractMarshaller implements Un
         option.setDefaultValue(XMLUtil.getNodeValue(rootNode, DEFAULT_VALUE));
         option.setMinValue(XMLUtil.getNodeValue(rootNode, MIN_VALUE));
         option.setMaxValue(XMLUtil.getNodeValue(rootNode, MAX_VALUE));
-        option.setCategoryId(XMLUtil.getNodeValue(rootNode, CATEGORY_LABEL_VALUE));
-        option.setGroupId(XMLUtil.getNodeValue(rootNode, GROUP_LABEL_VALUE));
-        option.setSectionId(XMLUtil.getNodeValue(rootNode, SECTION_LABEL_VALUE));
+        option.setCategoryId(XMLUtil.getNodeValue(rootNode, CATEGORY_ID_VALUE));
+        option.setGroupId(XMLUtil.getNodeValue(rootNode, GROUP_ID_VALUE));
+        option.setSectionId(XMLUtil.getNodeValue(rootNode, SECTION_ID_VALUE));
         // The column and multiselect values are parsed by XMLUtil helpers. Their behaviour on
         // missing or non-numeric text is decided there.
         option.setColumn(XMLUtil.getIntValue(rootNode, COLUMN_VALUE));

@@ -36,13 +36,9 @@ public interface DataflowOptionXML {
     public static final String WRITE_ONLY           = "write_only";
     public static final String MIN_VALUE            = "min_value";
     public static final String MAX_VALUE            = "max_value";
-    /**
-     * The constant names say LABEL_VALUE, but the XML element names are category_id, group_id and
-     * section_id, and they feed the setter methods ending in Id.
-     */
-    public static final String CATEGORY_LABEL_VALUE = "category_id";
-    public static final String GROUP_LABEL_VALUE    = "group_id";
-    public static final String SECTION_LABEL_VALUE  = "section_id";
+    public static final String CATEGORY_ID_VALUE    = "category_id";
+    public static final String GROUP_ID_VALUE       = "group_id";
+    public static final String SECTION_ID_VALUE     = "section_id";
     public static final String COLUMN_VALUE         = "column";
     public static final String PRODUCT_VALUE        = "product";
     public static final String MODULE_VALUE         = "module";

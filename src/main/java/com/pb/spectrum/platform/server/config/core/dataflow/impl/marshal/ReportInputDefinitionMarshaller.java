@@ -34,8 +34,8 @@ public class ReportInputDefinitionMarshaller extends AbstractMarshaller
 
 		if (reportInputDefinition.getDataflowStageDefinition() != null) {
 			// Only the stage id is written; the reader looks it up among the dataflow's stages.
-			Element channelElement = addElement(rootElement, STAGE, null);
-			channelElement.setAttribute("idref", reportInputDefinition
+			Element stageElement = addElement(rootElement, STAGE, null);
+			stageElement.setAttribute("idref", reportInputDefinition
 					.getDataflowStageDefinition().getStageId());
 		}
 

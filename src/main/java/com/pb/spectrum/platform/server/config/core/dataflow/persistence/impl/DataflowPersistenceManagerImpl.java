@@ -318,13 +318,13 @@ public class DataflowPersistenceManagerImpl implements DataflowPersistenceManage
             throw new IllegalArgumentException("importedDataflow cannot be null");
         }
 
-        GraphStatement existsMatch = graphStatementBuilder.match(
+        GraphStatement webServiceNamesQuery = graphStatementBuilder.match(
                         Criteria.match("n0", "externalwebservices_WebServiceInvokerDefinition")
                 )
                 .returnValue(Results.field("n0", "name").as("name"));
 
         Graph graph = graphProvider.getGraph();
-        GraphAggregateResult result = graph.aggregateQuery(existsMatch);
+        GraphAggregateResult result = graph.aggregateQuery(webServiceNamesQuery);
 
         Iterator<Map<String, Object>> iterator = result.iterator();
         if (iterator.hasNext()) {
@@ -1188,7 +1188,7 @@ public class DataflowPersistenceManagerImpl implements DataflowPersistenceManage
             throw new IllegalArgumentException("dataflowName cannot be null");
         }
 
-        GraphStatement existsMatch = graphStatementBuilder.match(
+        GraphStatement versionIdQuery = graphStatementBuilder.match(
                         Criteria.match("n0", "platform_Dataflow").vertexProperties(
                                 Property.eq("name", dataflowName)
                         ).relatesTo(Direction.OUTGOING, "n1", type
@@ -1200,7 +1200,7 @@ public class DataflowPersistenceManagerImpl implements DataflowPersistenceManage
 
 
         Graph graph = graphProvider.getGraph();
-        GraphAggregateResult result = graph.aggregateQuery(existsMatch);
+        GraphAggregateResult result = graph.aggregateQuery(versionIdQuery);
 
         Iterator<Map<String, Object>> iterator = result.iterator();
         if (!iterator.hasNext()) {

@@ -750,13 +750,13 @@ public class ProcessFlowPersistenceManagerImpl implements ProcessFlowPersistence
             throw new IllegalArgumentException("processFlowName cannot be null");
         }
 
-        GraphStatement existsMatch = graphStatementBuilder.match(Criteria.match("n0", "platform_ProcessFlow").vertexProperties(Property.eq("name", processFlowName)).
+        GraphStatement versionIdQuery = graphStatementBuilder.match(Criteria.match("n0", "platform_ProcessFlow").vertexProperties(Property.eq("name", processFlowName)).
                 relatesTo(Direction.OUTGOING, "n1", type).
                 vertex("n2", "platform_ProcessFlowVersion"))
                 .returnValue(Results.field("n2", "id").as("id"));
 
         Graph graph = graphProvider.getGraph();
-        GraphAggregateResult result = graph.aggregateQuery(existsMatch);
+        GraphAggregateResult result = graph.aggregateQuery(versionIdQuery);
         Iterator<Map<String, Object>> iterator = result.iterator();
         if (!iterator.hasNext()) {
             return null;
