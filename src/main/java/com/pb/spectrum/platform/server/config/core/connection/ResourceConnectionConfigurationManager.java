@@ -68,24 +68,24 @@ public interface ResourceConnectionConfigurationManager extends ResourceConnecti
 	
 	/**
 	 * <p>Removes the specified resource connection definitions from the system.</p>
-	 * @param type				the name of the type of resource connection that contains the named definition
 	 * @param name				the name of the resource connection definition to delete
+	 * @param typeName			the name of the type of resource connection that contains the named definition
 	 * @throws ResourceConnectionConfigurationException	if an error occurs deleting the definition
 	 */
 	public void deleteConnectionDefinitionTypeName(
-		String type,
-		String name
+		String name,
+		String typeName
 	) throws ResourceConnectionConfigurationException;
 	
 	/**
 	 * <p>Removes all SPECTRUM resource connection definitions for a given resource connection type from the system.</p>
-	 * @param type				the name of the type of resource connection to remove
 	 * @param name				the name of the resource connection definitions to delete, or null to delete all
+	 * @param type				the name of the type of resource connection to remove
 	 * @throws ResourceConnectionConfigurationException	if an error occurs deleting all connections
 	 */
 	public void deleteConnectionDefinitionType(
-		String type,
-		String name
+		String name,
+		String type
 	) throws ResourceConnectionConfigurationException;
 	
 	/**

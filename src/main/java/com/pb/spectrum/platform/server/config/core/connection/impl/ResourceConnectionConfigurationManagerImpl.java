@@ -640,25 +640,25 @@ public class ResourceConnectionConfigurationManagerImpl implements ResourceConne
 
     @SystemMethod
     private void callPersistConnectionPersister(PersistentResourceConnectionDefinition persistentResourceConnectionDefinition) {
-        List<MetadataPersister<ResourceConnectionInfo>> activityPersisters = this.platformMetadataConfigurationManager.getMetadataPersisters(ResourceConnectionInfo.class,
+        List<MetadataPersister<ResourceConnectionInfo>> connectionPersisters = this.platformMetadataConfigurationManager.getMetadataPersisters(ResourceConnectionInfo.class,
                 persistentResourceConnectionDefinition.getType());
-        if (activityPersisters != null && activityPersisters.size() > 0) {
+        if (connectionPersisters != null && connectionPersisters.size() > 0) {
             Map<String, Serializable> options = new HashMap<>();
             // Copies the options into a map of Serializable values before handing them to each
             // persister.
             persistentResourceConnectionDefinition.getOptions().forEach((k, v) -> options.put(k, v));
-            activityPersisters.forEach(sp -> sp.persist(new ResourceConnectionInfo(persistentResourceConnectionDefinition.getId(),
+            connectionPersisters.forEach(sp -> sp.persist(new ResourceConnectionInfo(persistentResourceConnectionDefinition.getId(),
                     persistentResourceConnectionDefinition.getName(), new ResourceConnectionType(persistentResourceConnectionDefinition.getType(), persistentResourceConnectionDefinition.getTypeName()), options)));
         }
     }
 
     @SystemMethod
     private void callRemoveConnectionPersister(PersistentResourceConnectionDefinition persistentResourceConnectionDefinition) {
-        List<MetadataPersister<ResourceConnectionInfo>> activityPersisters = this.platformMetadataConfigurationManager.getMetadataPersisters(ResourceConnectionInfo.class, persistentResourceConnectionDefinition.getType());
-        if (activityPersisters != null && activityPersisters.size() > 0) {
+        List<MetadataPersister<ResourceConnectionInfo>> connectionPersisters = this.platformMetadataConfigurationManager.getMetadataPersisters(ResourceConnectionInfo.class, persistentResourceConnectionDefinition.getType());
+        if (connectionPersisters != null && connectionPersisters.size() > 0) {
             Map<String, Serializable> options = new HashMap<>();
             persistentResourceConnectionDefinition.getOptions().forEach((k, v) -> options.put(k, v));
-            activityPersisters.forEach(sp -> sp.remove(new ResourceConnectionInfo(persistentResourceConnectionDefinition.getId(), persistentResourceConnectionDefinition.getName(), new ResourceConnectionType(persistentResourceConnectionDefinition.getType(), persistentResourceConnectionDefinition.getTypeName()), options)));
+            connectionPersisters.forEach(sp -> sp.remove(new ResourceConnectionInfo(persistentResourceConnectionDefinition.getId(), persistentResourceConnectionDefinition.getName(), new ResourceConnectionType(persistentResourceConnectionDefinition.getType(), persistentResourceConnectionDefinition.getTypeName()), options)));
         }
     }
 

@@ -538,8 +538,8 @@ public class ConversionConfigurationManagerImpl implements
 	@Override
 	@ManagedAttribute(description = "Set the date time pattern")
 	@PreAuthorize("hasDefaultPermission('Platform.System Conversion Configuration', 'WRITE')")
-	public void setDateTimePattern(String defaultValue) {
-		dateTimePattern = defaultValue;
+	public void setDateTimePattern(String pattern) {
+		dateTimePattern = pattern;
 		this.conversionRuntimePublisher
 				.setConversionConfiguration(this.getConversionConfiguration());
 	}
@@ -553,8 +553,8 @@ public class ConversionConfigurationManagerImpl implements
 	@Override
 	@ManagedAttribute(description = "Set the date pattern")
 	@PreAuthorize("hasDefaultPermission('Platform.System Conversion Configuration', 'WRITE')")
-	public void setDatePattern(String defaultValue) {
-		datePattern = defaultValue;
+	public void setDatePattern(String pattern) {
+		datePattern = pattern;
 		this.conversionRuntimePublisher
 				.setConversionConfiguration(this.getConversionConfiguration());
 	}
@@ -568,8 +568,8 @@ public class ConversionConfigurationManagerImpl implements
 	@Override
 	@ManagedAttribute(description = "Set the time pattern")
 	@PreAuthorize("hasDefaultPermission('Platform.System Conversion Configuration', 'WRITE')")
-	public void setTimePattern(String defaultValue) {
-		timePattern = defaultValue;
+	public void setTimePattern(String pattern) {
+		timePattern = pattern;
 		this.conversionRuntimePublisher
 				.setConversionConfiguration(this.getConversionConfiguration());
 	}
@@ -583,8 +583,8 @@ public class ConversionConfigurationManagerImpl implements
 	@Override
 	@ManagedAttribute(description = "Set the double/decimal number pattern.")
 	@PreAuthorize("hasDefaultPermission('Platform.System Conversion Configuration', 'WRITE')")
-	public void setDoubleNumberPattern(String defaultValue) {
-		doubleNumberPattern = defaultValue;
+	public void setDoubleNumberPattern(String pattern) {
+		doubleNumberPattern = pattern;
 		this.conversionRuntimePublisher
 				.setConversionConfiguration(this.getConversionConfiguration());
 	}
@@ -598,8 +598,8 @@ public class ConversionConfigurationManagerImpl implements
 	@Override
 	@ManagedAttribute(description = "Set the wholes/integer number pattern.")
 	@PreAuthorize("hasDefaultPermission('Platform.System Conversion Configuration', 'WRITE')")
-	public void setIntegerNumberPattern(String defaultValue) {
-		integerNumberPattern = defaultValue;
+	public void setIntegerNumberPattern(String pattern) {
+		integerNumberPattern = pattern;
 		this.conversionRuntimePublisher
 				.setConversionConfiguration(this.getConversionConfiguration());
 	}

@@ -127,70 +127,70 @@ public class PlatformMetadataConfigurationManagerImpl implements PlatformMetadat
      * A tail transition is registered for impact analysis as written and for lineage in reverse.
      * For example, "A-[R]->B" is also registered as B reached from A over an incoming R.
      */
-    public void registerTailTransition(RelationshipTransition transition, Inclusion inclusion, String... relationshipGuards) {
-        registerTailImpactAnalysisTransition(transition, inclusion, relationshipGuards);
+    public void registerTailTransition(RelationshipTransition transition, Inclusion inclusion, String... labels) {
+        registerTailImpactAnalysisTransition(transition, inclusion, labels);
 
         // The reverse is rebuilt from the transition's path string, so path() must still follow
         // the fromLabel-[relationshipType]->toLabel pattern.
         RelationshipTransition reverseTransition = reverseParseTransition(transition.path());
-        registerTailLineageTransition(reverseTransition, inclusion, relationshipGuards);
+        registerTailLineageTransition(reverseTransition, inclusion, labels);
     }
 
-    public void registerHeadTransition(RelationshipTransition transition, Inclusion inclusion, String... relationshipGuards) {
-        registerHeadImpactAnalysisTransition(transition, inclusion, relationshipGuards);
+    public void registerHeadTransition(RelationshipTransition transition, Inclusion inclusion, String... labels) {
+        registerHeadImpactAnalysisTransition(transition, inclusion, labels);
 
         RelationshipTransition reverseTransition =reverseParseTransition(transition.path());
-        registerHeadLineageTransition(reverseTransition, inclusion, relationshipGuards);
+        registerHeadLineageTransition(reverseTransition, inclusion, labels);
     }
 
     /**
      * Must use the same transition, inclusion and guards as the matching register call, so both
      * the forward and the reversed entries are removed.
      */
-    public void unregisterTailTransition(RelationshipTransition transition, Inclusion inclusion, String... relationshipGuards) {
-        unregisterTailImpactAnalysisTransition(transition, inclusion, relationshipGuards);
+    public void unregisterTailTransition(RelationshipTransition transition, Inclusion inclusion, String... labels) {
+        unregisterTailImpactAnalysisTransition(transition, inclusion, labels);
 
         RelationshipTransition reverseTransition = reverseParseTransition(transition.path());
-        unregisterTailLineageTransition(reverseTransition, inclusion, relationshipGuards);
+        unregisterTailLineageTransition(reverseTransition, inclusion, labels);
     }
 
-    public void unregisterHeadTransition(RelationshipTransition transition, Inclusion inclusion, String... relationshipGuards) {
-        unregisterHeadImpactAnalysisTransition(transition, inclusion, relationshipGuards);
+    public void unregisterHeadTransition(RelationshipTransition transition, Inclusion inclusion, String... labels) {
+        unregisterHeadImpactAnalysisTransition(transition, inclusion, labels);
 
         RelationshipTransition reverseTransition = reverseParseTransition(transition.path());
-        unregisterHeadLineageTransition(reverseTransition, inclusion, relationshipGuards);
+        unregisterHeadLineageTransition(reverseTransition, inclusion, labels);
     }
 
-    public void registerTailImpactAnalysisTransition(RelationshipTransition transition, Inclusion inclusion, String... relationshipGuards) {
-        metadataGraphManager.registerTailImpactAnalysisTransition(transition, inclusion, relationshipGuards);
+    public void registerTailImpactAnalysisTransition(RelationshipTransition transition, Inclusion inclusion, String... labels) {
+        metadataGraphManager.registerTailImpactAnalysisTransition(transition, inclusion, labels);
     }
 
-    public void registerHeadImpactAnalysisTransition(RelationshipTransition transition, Inclusion inclusion, String... relationshipGuards) {
-        metadataGraphManager.registerHeadImpactAnalysisTransition(transition, inclusion, relationshipGuards);
+    public void registerHeadImpactAnalysisTransition(RelationshipTransition transition, Inclusion inclusion, String... labels) {
+        metadataGraphManager.registerHeadImpactAnalysisTransition(transition, inclusion, labels);
     }
 
-    public void unregisterTailImpactAnalysisTransition(RelationshipTransition transition, Inclusion inclusion, String... relationshipGuards) {
-        metadataGraphManager.unregisterTailImpactAnalysisTransition(transition, inclusion, relationshipGuards);
+    public void unregisterTailImpactAnalysisTransition(RelationshipTransition transition, Inclusion inclusion, String... labels) {
+        metadataGraphManager.unregisterTailImpactAnalysisTransition(transition, inclusion, labels);
     }
 
-    public void unregisterHeadImpactAnalysisTransition(RelationshipTransition transition, Inclusion inclusion, String... relationshipGuards) {
-        metadataGraphManager.unregisterHeadImpactAnalysisTransition(transition, inclusion, relationshipGuards);
+    public void unregisterHeadImpactAnalysisTransition(RelationshipTransition transition, Inclusion inclusion, String... labels) {
+        metadataGraphManager.unregisterHeadImpactAnalysisTransition(transition, inclusion, labels);
     }
 
-    public void registerTailLineageTransition(RelationshipTransition transition, Inclusion inclusion, String... relationshipGuards) {
-        metadataGraphManager.registerTailLineageTransition(transition, inclusion, relationshipGuards);
+    public void registerTailLineageTransition(RelationshipTransition transition, Inclusion inclusion, String... labels) {
+        metadataGraphManager.registerTailLineageTransition(transition, inclusion, labels);
     }
 
-    public void registerHeadLineageTransition(RelationshipTransition transition, Inclusion inclusion, String... relationshipGuards) {
-        metadataGraphManager.registerHeadLineageTransition(transition, inclusion, relationshipGuards);
+    public void registerHeadLineageTransition(RelationshipTransition transition, Inclusion inclusion, String... labels) {
+        metadataGraphManager.registerHeadLineageTransition(transition, inclusion, labels);
     }
 
-    public void unregisterTailLineageTransition(RelationshipTransition transition, Inclusion inclusion, String... relationshipGuards) {
-        metadataGraphManager.unregisterTailLineageTransition(transition, inclusion, relationshipGuards);
+    public void unregisterTailLineageTransition(RelationshipTransition transition, Inclusion inclusion, String... labels) {
+        metadataGraphManager.unregisterTailLineageTransition(transition, inclusion, labels);
     }
 
-    public void unregisterHeadLineageTransition(RelationshipTransition transition, Inclusion inclusion, String... relationshipGuards) {
-        metadataGraphManager.unregisterHeadLineageTransition(transition, inclusion, relationshipGuards);
+    public void unregisterHeadLineageTransition(RelationshipTransition transition, Inclusion inclusion, String... labels) {
+        metadataGraphManager.unregisterHeadLineageTransition(transition, inclusion, labels);
     }
 
     private void registerTransition(MetadataTransition transition) {

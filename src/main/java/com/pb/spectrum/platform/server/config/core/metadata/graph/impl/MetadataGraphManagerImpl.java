@@ -414,27 +414,23 @@ public class MetadataGraphManagerImpl implements MetadataGraphManager {
 
     }
 
-    /**
-     * The parameter names say impact analysis, but lineage callers pass their own sets here too;
-     * the names do not limit the use.
-     */
     private void unregisterTransition(PathType pathType, Inclusion inclusion, String[] labels, String path,
-                                      Set<String> tailIncludeImpactAnalysisTransitions, Map<String, Set<String>> tailIncludeImpactAnalysisLabelTransitions,
-                                      Set<String> tailExcludeImpactAnalysisTransitions, Map<String, Set<String>> tailExcludeImpactAnalysisLabelTransitions,
-                                      Set<String> headIncludeImpactAnalysisTransitions, Map<String, Set<String>> headIncludeImpactAnalysisLabelTransitions,
-                                      Set<String> headExcludeImpactAnalysisTransitions, Map<String, Set<String>> headExcludeImpactAnalysisLabelTransitions) {
+                                      Set<String> tailIncludeTransitions, Map<String, Set<String>> tailIncludeLabelTransitions,
+                                      Set<String> tailExcludeTransitions, Map<String, Set<String>> tailExcludeLabelTransitions,
+                                      Set<String> headIncludeTransitions, Map<String, Set<String>> headIncludeLabelTransitions,
+                                      Set<String> headExcludeTransitions, Map<String, Set<String>> headExcludeLabelTransitions) {
 
         logger.debug("Unregistering transition: {} - {} - {} - {}", pathType, inclusion, path, labels);
 
         switch (pathType) {
             case Tail: {
-                removeFromSet(inclusion, path, labels, tailIncludeImpactAnalysisTransitions, tailIncludeImpactAnalysisLabelTransitions, tailExcludeImpactAnalysisTransitions,
-                        tailExcludeImpactAnalysisLabelTransitions);
+                removeFromSet(inclusion, path, labels, tailIncludeTransitions, tailIncludeLabelTransitions, tailExcludeTransitions,
+                        tailExcludeLabelTransitions);
                 break;
             }
             case Head: {
-                removeFromSet(inclusion, path, labels, headIncludeImpactAnalysisTransitions, headIncludeImpactAnalysisLabelTransitions, headExcludeImpactAnalysisTransitions,
-                        headExcludeImpactAnalysisLabelTransitions);
+                removeFromSet(inclusion, path, labels, headIncludeTransitions, headIncludeLabelTransitions, headExcludeTransitions,
+                        headExcludeLabelTransitions);
                 break;
             }
             default: {

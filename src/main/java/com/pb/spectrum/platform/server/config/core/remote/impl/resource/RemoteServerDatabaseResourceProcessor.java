@@ -33,8 +33,8 @@ public class RemoteServerDatabaseResourceProcessor implements RemoteServerProces
     public synchronized void processAddEntry(RemoteServerEntry entry) throws SpectrumException {
         logger.debug("Adding {}", entry.getRemoteServer().getName());
 
-        ProductResourceConfigurationProvider remoteResourceProcessor = entry.createService(ProductResourceConfigurationProvider.class);
-        Collection<ProductResourceConfiguration> resourceConfigurations = remoteResourceProcessor.listProductResourceConfigurations();
+        ProductResourceConfigurationProvider remoteResourceProvider = entry.createService(ProductResourceConfigurationProvider.class);
+        Collection<ProductResourceConfiguration> resourceConfigurations = remoteResourceProvider.listProductResourceConfigurations();
         // Resources are recorded against the remote server, which lets removal drop them by server
         // alone without contacting it.
         productResourceConfigurationManager.updateRemoteProductResources(resourceConfigurations, entry.getRemoteServer());
