@@ -12,8 +12,8 @@ import java.util.List;
  */
 public interface LocalSystemConfigurationManager extends LocalSystemConfigurationProvider {
     RootDirectory getLocalSystemRootDirectory(String name) throws LocalSystemConfigurationException;
-    void createLocalSystemRootDirectory(RootDirectory name) throws LocalSystemConfigurationException;
-    void updateLocalSystemRootDirectory(RootDirectory name) throws LocalSystemConfigurationException;
+    void createLocalSystemRootDirectory(RootDirectory rootDirectory) throws LocalSystemConfigurationException;
+    void updateLocalSystemRootDirectory(RootDirectory directory) throws LocalSystemConfigurationException;
     void deleteLocalSystemRootDirectoryById(String id) throws LocalSystemConfigurationException;
-    void deleteLocalSystemRootDirectories(List<String> name) throws LocalSystemConfigurationException;
+    void deleteLocalSystemRootDirectories(List<String> names) throws LocalSystemConfigurationException;
 }

@@ -299,19 +299,19 @@ public class FileServerConfigurationManagerImpl implements FileServerConfigurati
      * connection type; any failure, including an unsupported URL, is wrapped as a configuration
      * exception.
      */
-    private ResourceConnectionDefinition convert(FileServerConnection definition)
+    private ResourceConnectionDefinition convert(FileServerConnection connection)
             throws FileServerConfigurationException{
         try {
             Map<String, String> options = new HashMap<>();
-            options.put("url", definition.getUrl());
+            options.put("url", connection.getUrl());
 
             // resolve the file server descriptor for the URL
-            URL url = new URL(definition.getUrl());
+            URL url = new URL(connection.getUrl());
             FileServerDescriptor fileServerDescriptor = fileServerRuntimeProvider.getFileServerDescriptor(url);
 
             // The third argument is false for user connections, unlike the defaults created in
             // start with true.
-            return new ResourceConnectionDefinition(definition.getId(), definition.getName(), false,
+            return new ResourceConnectionDefinition(connection.getId(), connection.getName(), false,
                     new ResourceConnectionType(FileServerResourceConnectionFactory.class.getName(),
                             fileServerDescriptor.getLabel()), options);
         } catch (Exception e) {

@@ -19,7 +19,7 @@ public class EncryptTextManager {
 	 * The encryptor is taken once, when this manager is built, and every JMX call after that goes
 	 * through that same instance.
 	 */
-	ColumnEncryptor encoding = ColumnEncryptor.getInstance();
+	ColumnEncryptor encryptor = ColumnEncryptor.getInstance();
 	
 	@ManagedOperation(description = "Encrypt Text")
     @ManagedOperationParameters({
@@ -27,6 +27,6 @@ public class EncryptTextManager {
     public String encryptString(String text)
     {
 		// The ciphertext goes straight back to the JMX caller, and nothing is stored here.
-		return encoding.encrypt(text);
+		return encryptor.encrypt(text);
     }
 }

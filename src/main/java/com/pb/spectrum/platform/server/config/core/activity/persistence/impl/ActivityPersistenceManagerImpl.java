@@ -104,12 +104,12 @@ public class ActivityPersistenceManagerImpl implements ActivityPersistenceManage
                 .where(StatementBuilder.eq(NAME, StatementBuilder.bindMarker()))
                 .addParameter(activityName);
         Query<ActivityTypeDefinition> query = entityManager.createQuery(select);
-        List<ActivityTypeDefinition> stages = query.execute().asList();
+        List<ActivityTypeDefinition> activities = query.execute().asList();
         // Any non-empty result returns the first match, so the duplicate branch below can never be
         // reached.
-        if (stages.size() > 0) {
-            return stages.get(0);
-        } else if (stages.size() > 1) {
+        if (activities.size() > 0) {
+            return activities.get(0);
+        } else if (activities.size() > 1) {
             throw new IllegalStateException("More than one instance of stage found: " + activityName);
         }
         return null;
