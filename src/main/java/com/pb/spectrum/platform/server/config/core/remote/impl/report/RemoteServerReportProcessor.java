@@ -9,8 +9,7 @@ import com.pb.spectrum.platform.server.config.core.report.ReportConfigurationMan
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,7 +22,7 @@ public class RemoteServerReportProcessor implements RemoteServerProcessor {
 
     private ReportConfigurationManager reportConfigurationManager;
 
-    private final Map<String, List<String>> registeredTemplates = new ConcurrentHashMap<String, List<String>>();
+    private final Map<String, Collection<ReportTemplateConfiguration>> registeredTemplates = new ConcurrentHashMap<String, Collection<ReportTemplateConfiguration>>();
 
     public void setReportConfigurationManager(ReportConfigurationManager reportConfigurationManager) {
         this.reportConfigurationManager = reportConfigurationManager;
@@ -38,13 +37,12 @@ public class RemoteServerReportProcessor implements RemoteServerProcessor {
         // an entry is added.
         ReportTemplateConfigurationProvider svc = entry.createService(ReportTemplateConfigurationProvider.class);
 
-        List<String> names = new ArrayList<String>();
-        for (ReportTemplateConfiguration desc : svc.listReportTemplates()) {
+        Collection<ReportTemplateConfiguration> templates = svc.listReportTemplates();
+        for (ReportTemplateConfiguration desc : templates) {
             // Registered for the remote server, under which removal unregisters them.
             reportConfigurationManager.registerTemplate(desc, entry.getRemoteServer());
-            names.add(desc.getName());
         }
-        registeredTemplates.put(entry.getRemoteServer().getName(), names);
+        registeredTemplates.put(entry.getRemoteServer().getName(), templates);
     }
 
     @Override
@@ -62,18 +60,14 @@ public class RemoteServerReportProcessor implements RemoteServerProcessor {
         // is only asked when nothing was recorded for it.
         logger.debug("Removing {}", entry.getRemoteServer().getName());
 
-        List<String> names = registeredTemplates.remove(entry.getRemoteServer().getName());
-        if (names == null) {
-            names = new ArrayList<String>();
-            ReportTemplateConfigurationProvider svc = entry.createService(ReportTemplateConfigurationProvider.class);
-            for (ReportTemplateConfiguration desc : svc.listReportTemplates()) {
-                names.add(desc.getName());
-            }
+        Collection<ReportTemplateConfiguration> templates = registeredTemplates.remove(entry.getRemoteServer().getName());
+        if (templates == null) {
+            templates = entry.createService(ReportTemplateConfigurationProvider.class).listReportTemplates();
         }
 
-        for (String name : names) {
+        for (ReportTemplateConfiguration desc : templates) {
             // Unregister them through ReportConfig
-            reportConfigurationManager.unregisterTemplate(name, entry.getRemoteServer());
+            reportConfigurationManager.unregisterTemplate(desc.getName(), entry.getRemoteServer());
         }
     }
 }
