@@ -98,14 +98,20 @@ public class AccountConfigurationManagerImplTest {
         ListAppender<ILoggingEvent> audit = new ListAppender<>();
         audit.start();
         ((Logger) LoggerFactory.getLogger("audit")).addAppender(audit);
-        bean(FailedLoginConfigurationManager.class).setEnableSuccessfulLoginAudit(true);
+        FailedLoginConfigurationManager failedLogins = bean(FailedLoginConfigurationManager.class);
+        failedLogins.setEnableSuccessfulLoginAudit(true);
+        failedLogins.setMaxFailedAttempts(0);
         try {
             accounts.addAccount(new UserAccount("hank", "hankpass"));
+            // 0 switches the lockout off; good logins are audited all the same.
+            assertThrows(AuthenticationException.class, () -> securityHelper.login("hank", "wrong", false));
+            assertTrue(accounts.getAccount("hank").isEnabled());
             securityHelper.login("hank", "hankpass", false);
             assertTrue(audit.list.stream().anyMatch(e -> e.getFormattedMessage().contains("[hank]")
                     && e.getFormattedMessage().endsWith("Successful login")));
         } finally {
-            bean(FailedLoginConfigurationManager.class).setEnableSuccessfulLoginAudit(false);
+            failedLogins.setEnableSuccessfulLoginAudit(false);
+            failedLogins.setMaxFailedAttempts(5);
             ((Logger) LoggerFactory.getLogger("audit")).detachAppender(audit);
         }
     }

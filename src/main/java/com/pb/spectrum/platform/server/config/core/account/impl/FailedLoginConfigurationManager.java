@@ -69,15 +69,15 @@ public class FailedLoginConfigurationManager implements LoginListener, FailedLog
 	}
 
 	public void resetFailAttempts(String name) {
-		if (!isEnabled()) {
-			return;
-		}
-
 		if (enableSuccessfulLoginAudit) {
 			LogEvent logEvent = new LogEvent(name, OBJECT_TYPE, "Authentication");
 			logEvent.tag("Security");
 			logEvent.tag("Login");
 			auditLogger.log("Platform", AuditLogger.Level.INFO, logEvent, "Successful login");
+		}
+
+		if (!isEnabled()) {
+			return;
 		}
 
 		UserAttempts currentAttempts = failedAttemptCache.remove(name);
@@ -136,7 +136,7 @@ public class FailedLoginConfigurationManager implements LoginListener, FailedLog
 	}
 
 	private boolean isEnabled() {
-		return maxFailedAttempts >= 0;
+		return maxFailedAttempts > 0;
 	}
 
 	@NodeEntity(name = "UserLoginAttempts")
