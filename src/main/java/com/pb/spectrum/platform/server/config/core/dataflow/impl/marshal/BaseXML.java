@@ -12,7 +12,8 @@ public interface BaseXML {
 
     /**
      * Uses the default locale's short date and time style. Text written under one locale may not
-     * parse under another.
+     * parse under another. Each thread gets its own instance, as a DateFormat is not thread-safe.
      */
-    DateFormat DATE_FORMAT = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+    ThreadLocal<DateFormat> DATE_FORMAT = ThreadLocal.withInitial(
+            () -> DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT));
 }

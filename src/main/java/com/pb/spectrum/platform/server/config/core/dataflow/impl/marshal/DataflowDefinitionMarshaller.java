@@ -61,14 +61,14 @@ public class DataflowDefinitionMarshaller extends AbstractMarshaller implements 
         addElement(rootElement,"created_by",dataflowVersionDefinition.getCreatedBy());
         // The created and last-modified dates are written only when set. Their format is
         // DATE_FORMAT's short style, which depends on the locale.
-        if(dataflowVersionDefinition.getCreatedDate()!=null)addElement(rootElement,"created_date",DATE_FORMAT.format(dataflowVersionDefinition.getCreatedDate()));
+        if(dataflowVersionDefinition.getCreatedDate()!=null)addElement(rootElement,"created_date",DATE_FORMAT.get().format(dataflowVersionDefinition.getCreatedDate()));
         // Called even when the exposure list is null. How null is handled is left to
         // ServiceExposureMarshaller.
         addServiceExposures(rootElement,dataflowVersionDefinition.getServiceExposures());
         addElement(rootElement, "icon", dataflowVersionDefinition.getIcon());
         addInputsElement(rootElement, "inputs", dataflowVersionDefinition.getInputs());
         addElement(rootElement,"last_modified_by",dataflowVersionDefinition.getLastModifiedBy());
-        if(dataflowVersionDefinition.getLastModifiedDate()!=null)addElement(rootElement,"last_modified_date",DATE_FORMAT.format(dataflowVersionDefinition.getLastModifiedDate()));
+        if(dataflowVersionDefinition.getLastModifiedDate()!=null)addElement(rootElement,"last_modified_date",DATE_FORMAT.get().format(dataflowVersionDefinition.getLastModifiedDate()));
         addOutputsElement(rootElement, "outputs", dataflowVersionDefinition.getOutputs());
         addPropertiesElement(rootElement, "properties", dataflowVersionDefinition.getProperties());
         addStagesElement(rootElement, "stages", dataflowVersionDefinition.getStages());

@@ -112,7 +112,7 @@ public class DataflowDefinitionUnmarshaller extends AbstractMarshaller
         {
             try
             {
-                dataflow.setCreatedDate(DATE_FORMAT.parse(dateStr));
+                dataflow.setCreatedDate(DATE_FORMAT.get().parse(dateStr));
             }
             catch (ParseException | NumberFormatException e)
             {
@@ -131,7 +131,7 @@ public class DataflowDefinitionUnmarshaller extends AbstractMarshaller
         {
             try
             {
-                dataflow.setLastModifiedDate(DATE_FORMAT.parse(dateStr));
+                dataflow.setLastModifiedDate(DATE_FORMAT.get().parse(dateStr));
             }
             catch (ParseException | NumberFormatException e)
             {

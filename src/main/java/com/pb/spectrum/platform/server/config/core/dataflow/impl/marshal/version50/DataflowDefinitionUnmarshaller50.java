@@ -79,7 +79,7 @@ public class DataflowDefinitionUnmarshaller50 extends DataflowDefinitionUnmarsha
             try {
                 // A created_date that cannot be parsed is logged and left unset, and the import
                 // goes on. The same applies to last_modified_date.
-                dataflow.setCreatedDate(DATE_FORMAT.parse(dateStr));
+                dataflow.setCreatedDate(DATE_FORMAT.get().parse(dateStr));
             } catch (ParseException e) {
                 log.warn("Invalid created_date format specified in dataflow import [" + dateStr + "]");
             }
@@ -97,7 +97,7 @@ public class DataflowDefinitionUnmarshaller50 extends DataflowDefinitionUnmarsha
         dateStr = getNodeValue(rootNode, "last_modified_date", null);
         if (dateStr != null) {
             try {
-                dataflow.setLastModifiedDate(DATE_FORMAT.parse(dateStr));
+                dataflow.setLastModifiedDate(DATE_FORMAT.get().parse(dateStr));
             } catch (ParseException e) {
                 log.warn("Invalid last_modified_date format specified in dataflow import [" + dateStr + "]");
             }

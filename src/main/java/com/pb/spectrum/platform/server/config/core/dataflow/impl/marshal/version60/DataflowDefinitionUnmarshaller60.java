@@ -75,7 +75,7 @@ public class DataflowDefinitionUnmarshaller60 extends DataflowDefinitionUnmarsha
         // import still succeeds without it.
         if (dateStr != null) {
             try {
-                dataflow.setCreatedDate(DATE_FORMAT.parse(dateStr));
+                dataflow.setCreatedDate(DATE_FORMAT.get().parse(dateStr));
             } catch (ParseException e) {
                 log.warn("Invalid created_date format specified in dataflow import [" + dateStr + "]");
             }
@@ -94,7 +94,7 @@ public class DataflowDefinitionUnmarshaller60 extends DataflowDefinitionUnmarsha
         dateStr = getNodeValue(rootNode, "last_modified_date", null);
         if (dateStr != null) {
             try {
-                dataflow.setLastModifiedDate(DATE_FORMAT.parse(dateStr));
+                dataflow.setLastModifiedDate(DATE_FORMAT.get().parse(dateStr));
             } catch (ParseException e) {
                 log.warn("Invalid last_modified_date format specified in dataflow import [" + dateStr + "]");
             }

@@ -86,7 +86,7 @@ public class DataflowDefinitionUnmarshaller70 extends DataflowDefinitionUnmarsha
         // import continues.
         if (dateStr != null) {
             try {
-                dataflow.setCreatedDate(DATE_FORMAT.parse(dateStr));
+                dataflow.setCreatedDate(DATE_FORMAT.get().parse(dateStr));
             } catch (ParseException e) {
                 log.warn("Invalid created_date format specified in dataflow import [" + dateStr + "]");
             }
@@ -105,7 +105,7 @@ public class DataflowDefinitionUnmarshaller70 extends DataflowDefinitionUnmarsha
         dateStr = getNodeValue(rootNode, "last_modified_date", null);
         if (dateStr != null) {
             try {
-                dataflow.setLastModifiedDate(DATE_FORMAT.parse(dateStr));
+                dataflow.setLastModifiedDate(DATE_FORMAT.get().parse(dateStr));
             } catch (ParseException e) {
                 log.warn("Invalid last_modified_date format specified in dataflow import [" + dateStr + "]");
             }

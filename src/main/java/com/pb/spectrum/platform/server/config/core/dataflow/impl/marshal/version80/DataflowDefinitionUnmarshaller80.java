@@ -87,7 +87,7 @@ public class DataflowDefinitionUnmarshaller80 extends DataflowDefinitionUnmarsha
             try {
                 // A created_date that cannot be parsed is only logged; the import goes on with no
                 // created date set.
-                dataflow.setCreatedDate(DATE_FORMAT.parse(dateStr));   
+                dataflow.setCreatedDate(DATE_FORMAT.get().parse(dateStr));   
             } catch (ParseException e) {
                 log.warn("Invalid created_date format specified in dataflow import ["+dateStr+"]");
             }
@@ -99,7 +99,7 @@ public class DataflowDefinitionUnmarshaller80 extends DataflowDefinitionUnmarsha
         if(dateStr != null) {
             try {
                 // Same rule as created_date: a bad value is logged and left unset.
-                dataflow.setLastModifiedDate(DATE_FORMAT.parse(dateStr));
+                dataflow.setLastModifiedDate(DATE_FORMAT.get().parse(dateStr));
             } catch (ParseException e) {
                 log.warn("Invalid last_modified_date format specified in dataflow import ["+dateStr+"]");
             }
