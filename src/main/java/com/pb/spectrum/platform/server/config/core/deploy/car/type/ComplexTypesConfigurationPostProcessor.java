@@ -57,14 +57,13 @@ public class ComplexTypesConfigurationPostProcessor implements DestructionAwareB
 
     private void registerType(TypeSpecification type) throws TypeConfigurationException {
         TypeConfiguration typeConfiguration = buildConfiguration(type);
-        // buildConfiguration already registers this configuration, so a top-level type reaches
-        // register twice.
+        // The manager registers the child configurations along with their parent.
         this.typeConfigurationManager.register(typeConfiguration);
     }
 
     /**
-     * Registers the type's options and configuration, then recurses into child specifications, so
-     * every child is registered before it is attached to its parent.
+     * Registers the type's options and builds its configuration, then recurses into child
+     * specifications and attaches each child to its parent.
      */
     private TypeConfiguration buildConfiguration(final TypeSpecification type) throws TypeConfigurationException {
         final String typeName = type.getName();
@@ -80,9 +79,6 @@ public class ComplexTypesConfigurationPostProcessor implements DestructionAwareB
 
         TypeConfiguration typeConfiguration = new TypeConfiguration(type.getName(), type.getTypeClassName(),
                 type.getWebServiceAdapterClassName());
-        // Registration happens before children are built, so a parent is visible to the manager
-        // while its children are still being added.
-        typeConfigurationManager.register(typeConfiguration);
 
         List<TypeSpecification> childTypeSpecifications = type.getChildSpecifications();
         // A null child list means a leaf type; an empty list behaves the same.
