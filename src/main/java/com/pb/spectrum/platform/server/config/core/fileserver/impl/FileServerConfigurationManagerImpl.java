@@ -168,6 +168,7 @@ public class FileServerConfigurationManagerImpl implements FileServerConfigurati
             @ManagedOperationParameter(name="urlAsString",
                     description="FileServer URL represented as a String")})
     @Transactional
+    @PreAuthorize("hasPermission(#name, 'Resource Connection.File Server Connection', 'CREATE')")
     @Audit(module = "Platform", level = AuditLogger.Level.INFO, event = "Create", exceptionConvertsToError = true, objectId = "#name", objectType = OBJECT_TYPE, tags = "Configuration")
     public void addFileServerConnection(String name, String urlAsString) throws MalformedURLException,
             FileServerConfigurationException {

@@ -277,6 +277,7 @@ public class RemoteServerConfigurationManagerImpl implements RemoteServerConfigu
     //no-op
   }
   
+  @PostFilter("hasPermission(filterObject.name, '" + REMOTESERVER_ACL_TYPE + "', 'READ')")
   public List<RemoteServer> listRemoteServers()
   {
     StatementBuilder builder = entityManager.createStatementBuilder();
@@ -409,7 +410,6 @@ public class RemoteServerConfigurationManagerImpl implements RemoteServerConfigu
     return matchingServers.get(0);
   }
   
-  @PostFilter("hasPermission(filterObject.name, '" + REMOTESERVER_ACL_TYPE + "', 'READ')")
   private List<RemoteServer> queryServers(Select select)
   {
     Query<RemoteServer> query = entityManager.createQuery(select);
