@@ -9,7 +9,9 @@ public interface BaseXML {
 	String NAME_ATTR = "@"+NAME;
 
 	/**
-	 * One shared instance, using the JVM default locale's short date and time pattern.
+	 * One instance per thread, as a DateFormat is not thread-safe, using the JVM default locale's
+	 * short date and time pattern.
 	 */
-	DateFormat DATE_FORMAT = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+	ThreadLocal<DateFormat> DATE_FORMAT = ThreadLocal.withInitial(
+			() -> DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT));
 }

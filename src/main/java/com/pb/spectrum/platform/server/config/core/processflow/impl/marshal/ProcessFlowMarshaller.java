@@ -92,12 +92,12 @@ public class ProcessFlowMarshaller extends AbstractMarshaller implements Marshal
     }
 
     /**
-     * A null date writes no element. Text uses the shared DATE_FORMAT, so any reader must parse
+     * A null date writes no element. Text uses DATE_FORMAT, so any reader must parse
      * the same locale-dependent short pattern.
      */
     private void addDateElement(Element element, String name, Date date) {
         if (date != null) {
-            addElement(element, name, DATE_FORMAT.format(date));
+            addElement(element, name, DATE_FORMAT.get().format(date));
         }
     }
 

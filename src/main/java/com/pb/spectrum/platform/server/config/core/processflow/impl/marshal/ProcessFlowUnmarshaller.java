@@ -186,9 +186,7 @@ public class ProcessFlowUnmarshaller extends AbstractMarshaller implements Unmar
 		String dateStr = getStringValue(element, elementName);
 		if (dateStr != null) {
 			try {
-				// DATE_FORMAT is a shared constant; if it is a SimpleDateFormat, concurrent calls
-				// are not thread-safe.
-				date = DATE_FORMAT.parse(dateStr);
+				date = DATE_FORMAT.get().parse(dateStr);
 			} catch (ParseException e) {
 				// An unparseable date is logged and left null so that the import still goes on.
 				log.warn("Invalid date format specified in process flow import [" + dateStr + "]");
